@@ -1,0 +1,46 @@
+package com.evlazo.android.service;
+
+import com.evlazo.android.dialogfragment.AlertDialogFragment;
+import com.evlazo.android.dialogfragment.ConfirmDialogFragment;
+import com.evlazo.android.model.DialogAlertSetting;
+import com.evlazo.android.model.DialogConfirmSetting;
+
+/**
+ * Static factories that wrap a title and text in a settings object and build the dialog fragment.
+ * A null title or description becomes an empty string.
+ */
+public class DialogService {
+	
+	public static AlertDialogFragment getAlertDialog(String title, String description){		
+		 AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(new DialogAlertSetting(title, description));		  
+		 return alertDialog;		
+	}
+
+	public static ConfirmDialogFragment getConfirmDialog(String title, String description){
+		ConfirmDialogFragment confirmDialog = ConfirmDialogFragment.newInstance(new DialogConfirmSetting(title, description));
+		return confirmDialog;
+	}
+	
+	public static AlertDialogFragment getAlertDialog(String title, String description, int dialogId){		
+		 AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(new DialogAlertSetting(title, description, dialogId));		  
+		 return alertDialog;		
+	}	
+	
+	public static AlertDialogFragment getAlertDialogWithCheckbox(String title, String description, String checkboxText, int dialogId){		
+		 // The checkbox text is stored as given, so a null stays null, unlike the title and text.
+		 AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(new DialogAlertSetting(title, description, dialogId).setCheckboxText(checkboxText));		  
+		 return alertDialog;		
+	}
+
+	/**
+	 * The cancel and OK labels are set before newInstance so the fragment receives them.
+	 */
+	public static AlertDialogFragment getAlertDialogWithCancelBtn(String title, String description, String okButton, String cancelButton, int dialogId){
+		DialogAlertSetting dialogAlertSetting = new DialogAlertSetting(title, description, dialogId);
+		dialogAlertSetting.setCancelButton(cancelButton);
+		dialogAlertSetting.setOkButton(okButton);
+		AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(dialogAlertSetting);
+		return alertDialog;
+	}
+
+}
