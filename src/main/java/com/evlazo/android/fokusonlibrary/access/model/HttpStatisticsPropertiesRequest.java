@@ -1,0 +1,7 @@
+package com.evlazo.android.fokusonlibrary.access.model;
+
+/**
+ * GET of the statistics properties. Only the URL is used.
+ */
+public class HttpStatisticsPropertiesRequest extends HttpBaseRequest {
+}

@@ -1,0 +1,54 @@
+package com.evlazo.android.service;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+
+/**
+ * ItemTouchHelper callback for a vertical list that is reordered by dragging. Moves go to the
+ * ItemTouchHelperAdapter; a row holder implementing ItemTouchHelperViewHolder hears when its drag
+ * starts and ends. Swiping is off.
+ */
+public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
+
+	private final ItemTouchHelperAdapter mAdapter;
+
+	public SimpleItemTouchHelperCallback(ItemTouchHelperAdapter adapter) {
+		mAdapter = adapter;
+	}
+
+	@Override
+	public boolean isItemViewSwipeEnabled() {
+		return false;
+	}
+
+	@Override
+	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+		return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+	}
+
+	@Override
+	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+		return mAdapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
+	}
+
+	@Override
+	public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+		mAdapter.onItemDismiss(viewHolder.getAdapterPosition());
+	}
+
+	@Override
+	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+		if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof ItemTouchHelperViewHolder) {
+			((ItemTouchHelperViewHolder) viewHolder).onItemSelected();
+		}
+		super.onSelectedChanged(viewHolder, actionState);
+	}
+
+	@Override
+	public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+		super.clearView(recyclerView, viewHolder);
+		if (viewHolder instanceof ItemTouchHelperViewHolder) {
+			((ItemTouchHelperViewHolder) viewHolder).onItemClear();
+		}
+	}
+}

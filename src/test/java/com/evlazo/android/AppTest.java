@@ -1,0 +1,102 @@
+package com.evlazo.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStub;
+
+/**
+ * Base of the app's tests: a fresh backend stand-in on the port that url_base_client_portal names,
+ * and the library's singletons and static caches put back to their first state after each test,
+ * since Robolectric gives every test a new application and database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public static final int BACKEND_PORT = 18089;
+
+    private static final String[] STATIC_STATE_PACKAGES = {
+            "com/evlazo/android/fokusonlibrary/api", "com/evlazo/android/fokusonlibrary/service",
+            "com/evlazo/android/fokusonlibrary/access/http", "com/evlazo/fokuson/mediaplayer/fragment"};
+
+    private static Map<Field, Object> sFirstStaticState;
+
+    protected BackendStub backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        if (sFirstStaticState == null) {
+            sFirstStaticState = readStaticState();
+        }
+        backend = BackendStub.start(BACKEND_PORT);
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+        for (Map.Entry<Field, Object> entry : sFirstStaticState.entrySet()) {
+            entry.getKey().set(null, entry.getValue());
+        }
+    }
+
+    private Map<Field, Object> readStaticState() throws Exception {
+        Map<Field, Object> state = new HashMap<>();
+        for (String pkg : STATIC_STATE_PACKAGES) {
+            File dir = new File("target/classes/" + pkg);
+            for (String file : dir.list()) {
+                if (!file.endsWith(".class")) {
+                    continue;
+                }
+                Class<?> c = Class.forName(pkg.replace('/', '.') + "." + file.replace(".class", ""), true, getClass().getClassLoader());
+                for (Field field : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        state.put(field, field.get(null));
+                    }
+                }
+            }
+        }
+        return state;
+    }
+
+    /** Runs the main looper (and the clock, by the given step) until the condition holds. */
+    protected static void waitFor(String what, long clockStepMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockStepMillis));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, 0, condition);
+    }
+
+    protected static android.content.Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
