@@ -3,11 +3,16 @@ package com.evlazo.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.evlazo.android.activity.nativeviews.StartupActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -94,6 +99,17 @@ public abstract class AppTest {
 
     protected static void waitFor(String what, BooleanSupplier condition) {
         waitFor(what, 0, condition);
+    }
+
+    /** Logs in on the login form as a user does, and returns the intent of the screen it opens. */
+    protected static Intent logIn(String username, String password) {
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((EditText) activity.findViewById(R.id.usernameEt)).setText(username);
+        ((EditText) activity.findViewById(R.id.passwordEt)).setText(password);
+        activity.findViewById(R.id.loginButton).performClick();
+        waitFor("the login", activity::isFinishing);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     protected static android.content.Context context() {
