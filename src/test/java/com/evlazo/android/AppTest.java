@@ -3,7 +3,19 @@ package com.evlazo.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
+
+import com.evlazo.android.fokusonlibrary.access.http.NetworkStatus;
+import com.evlazo.android.fokusonlibrary.api.EpgController;
+import com.evlazo.android.fokusonlibrary.api.SettingController;
+import com.evlazo.android.fokusonlibrary.api.UserController;
+import com.evlazo.android.fokusonlibrary.model.Channel;
+import com.evlazo.android.fokusonlibrary.model.Program;
+import com.evlazo.android.fokusonlibrary.model.User;
+import com.evlazo.android.fokusonlibrary.service.ProgramService;
+import com.evlazo.android.fokusonlibrary.transformer.ProgramTransformer;
+import com.evlazo.fokuson.mediaplayer.fragment.FoMediaPlayerFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +27,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +108,104 @@ public abstract class AppTest {
 
     protected static void waitFor(String what, BooleanSupplier condition) {
         waitFor(what, 0, condition);
+    }
+
+    /**
+     * Logs in as StartupActivity.onLogin does (routing call first, then UserController.login with
+     * a new player fragment and "stay signed in" checked) and returns what the login listener got.
+     */
+    protected static NetworkStatus loginAs(final String user, final String password) {
+        final UserController userController = UserController.getInstance(context());
+        final NetworkStatus[] result = new NetworkStatus[1];
+        userController.registerUserLoginListener(new UserController.OnUserLoginListener() {
+            @Override
+            public void onUserLogin(NetworkStatus networkStatus, User loggedIn) {
+                result[0] = networkStatus;
+            }
+        });
+        SettingController.getInstance(context()).loadRequestRoutingData(new SettingController.OnSettingRequestServiceCallback() {
+            @Override
+            public void onSettingRequestServiceResponse(NetworkStatus networkStatus, String message, boolean isPortalClientUrlValid) {
+                if (isPortalClientUrlValid) {
+                    userController.login(user, password, true, new FoMediaPlayerFragment());
+                } else {
+                    result[0] = networkStatus;
+                }
+            }
+        });
+        waitFor("login of " + user, () -> result[0] != null);
+        userController.unRegisterUserLoginListener();
+        return result[0];
+    }
+
+    /** The player version the screens send with their EPG and recording calls. */
+    protected static String playerVersion() {
+        return new FoMediaPlayerFragment().getFoPlayerVersion();
+    }
+
+    /**
+     * Loads the channels as ChannelListActivity does (forceUpdate false from onResume, true from
+     * its refresh) and returns the status the EPG loader listener got.
+     */
+    protected static NetworkStatus loadChannels(boolean forceUpdate) {
+        final NetworkStatus[] result = new NetworkStatus[1];
+        EpgController.OnEpgLoaderListener listener = new EpgController.OnEpgLoaderListener() {
+            @Override
+            public void onEpgChannelsLoaded(NetworkStatus status) {
+                result[0] = status;
+            }
+
+            @Override
+            public void onEpgChannelProgramsLoaded(NetworkStatus status, Channel channel) {
+            }
+        };
+        EpgController epgController = EpgController.getInstance(context());
+        epgController.registerEpgLoaderListener(listener);
+        epgController.validateParentalLockSession(null);
+        epgController.loadChannels(playerVersion(), forceUpdate);
+        waitFor("channels", () -> result[0] != null);
+        epgController.unRegisterEpgLoaderListener(listener);
+        return result[0];
+    }
+
+    /**
+     * Loads a stored channel's programmes as ChannelProgramListActivity does (24 hours, no limit;
+     * paginate when the list is scrolled to its end) and returns the status the EPG loader
+     * listener got.
+     */
+    protected static NetworkStatus loadPrograms(long channelId, boolean paginate) {
+        final NetworkStatus[] result = new NetworkStatus[1];
+        EpgController.OnEpgLoaderListener listener = new EpgController.OnEpgLoaderListener() {
+            @Override
+            public void onEpgChannelsLoaded(NetworkStatus status) {
+            }
+
+            @Override
+            public void onEpgChannelProgramsLoaded(NetworkStatus status, Channel channel) {
+                result[0] = status;
+            }
+        };
+        EpgController epgController = EpgController.getInstance(context());
+        epgController.registerEpgLoaderListener(listener);
+        epgController.loadChannelPrograms(epgController.getChannelByChannelId(channelId), paginate, 24, -1);
+        waitFor("programmes of channel " + channelId, () -> result[0] != null);
+        epgController.unRegisterEpgLoaderListener(listener);
+        return result[0];
+    }
+
+    /** The stored programmes of a channel in time order, without the day dividers the provider adds. */
+    protected static List<Program> storedPrograms(long channelId) {
+        Cursor cursor = new ProgramService(context()).getChannlProgramListCursor(channelId, 0, true);
+        ProgramTransformer transformer = new ProgramTransformer();
+        List<Program> programs = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            Program program = transformer.cursorToProgram(cursor);
+            if (program.getItemType() == 1) {
+                programs.add(program);
+            }
+        }
+        cursor.close();
+        return programs;
     }
 
     protected static android.content.Context context() {

@@ -357,6 +357,9 @@ public class SettingController extends BaseController
                         // Logout runs while the old portal client URL is still stored, before the
                         // new one is set below.
                         userController.logout();
+                        // logout stores its own setting (no active user, version 0), so it is read
+                        // again; saving the copy read above would undo that.
+                        setting = sSettingService.getSetting();
 
                         Log.d(TAG, "onSettingRequestServiceResponse - LOGOUT");
                     }
