@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.util.Patterns;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -114,6 +115,11 @@ public final class Util {
         if (!lowerCaseUrl.startsWith("http://") && !lowerCaseUrl.startsWith("https://")) {
             return false;
         }
-        return Patterns.WEB_URL.matcher(url).matches();
+        // Any host counts, also one without a top-level domain such as localhost.
+        try {
+            return new URI(url).getHost() != null;
+        } catch (URISyntaxException e) {
+            return false;
+        }
     }
 }
