@@ -127,7 +127,7 @@ public class ChannelTransformer {
 
 
     public Channel cursorToChannel(Cursor c) {
-        return cursorToChannel(c, mHeight, mWidth);
+        return cursorToChannel(c, mWidth, mHeight);
     }
 
     /**

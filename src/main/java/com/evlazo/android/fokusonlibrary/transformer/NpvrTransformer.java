@@ -122,7 +122,7 @@ public class NpvrTransformer {
     }
 
     /**
-     * Writes every column except _id, long_text and ui_parental_locked. The recording type and
+     * Writes every column except _id and ui_parental_locked. The recording type and
      * parental lock must be non-null, or name() throws. Column names must match cursorToRecording.
      */
     public ContentValues recordingToContentValues(Recording recording) {
@@ -138,6 +138,7 @@ public class NpvrTransformer {
         contentValues.put("start_early_seconds", Long.valueOf(recording.getStartEarlySeconds()));
         contentValues.put("start_time", Long.valueOf(recording.getStartTime().getTime()));
         contentValues.put("title", recording.getTitle());
+        contentValues.put("long_text", recording.getLongText());
         contentValues.put("customer_recording_id",recording.getCustomerRecordingId());
         contentValues.put("update_timestamp", Long.valueOf(recording.getUpdateTimestamp()));
         contentValues.put("minimum_age", recording.getMinimumAge());
