@@ -197,6 +197,15 @@ public final class BackendStub {
         serviceStatus = status;
     }
 
+    /** Makes the channel's programmes of this title recordable or not from now on. */
+    public synchronized void setRecordable(long channelId, String title, boolean recordable) {
+        for (JsonElement e : channels.get(channelId).getAsJsonArray("programmes")) {
+            if (e.getAsJsonObject().get("title").getAsString().equals(title)) {
+                e.getAsJsonObject().addProperty("recordable", recordable);
+            }
+        }
+    }
+
     public synchronized int recordingCount(String username) {
         return accounts.get(username).recordingById.size();
     }

@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
+import com.evlazo.android.activity.nativeviews.ChannelListActivity;
 import com.evlazo.android.activity.nativeviews.StartupActivity;
+import com.evlazo.android.fokusonlibrary.access.http.VolleyQueueSingleton;
+import com.evlazo.android.fokusonlibrary.service.AsyncTaskThreadPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +27,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -110,6 +116,26 @@ public abstract class AppTest {
         activity.findViewById(R.id.loginButton).performClick();
         waitFor("the login", activity::isFinishing);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Logs in and opens the channel list it leads to, once the list shows the four channels. */
+    protected static ChannelListActivity openChannelList(String username, String password) {
+        ChannelListActivity channels = Robolectric.buildActivity(ChannelListActivity.class, logIn(username, password)).setup().get();
+        final ListView list = channels.findViewById(R.id.channelListView);
+        waitFor("the channel list", () -> list.getChildCount() == 4);
+        return channels;
+    }
+
+    /** Runs the main looper until the app has no request open and no store task of its library left. */
+    protected static void waitForQuiet() {
+        final RequestQueue queue = VolleyQueueSingleton.getInstance(context()).getRequestQueue();
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTaskThreadPool.FOKUSON_THREAD_EXECUTOR;
+        waitFor("the app to settle", () -> {
+            final int[] open = {0};
+            // A filter that keeps every request counts the open ones and cancels none.
+            queue.cancelAll((RequestQueue.RequestFilter) request -> ++open[0] < 0);
+            return open[0] == 0 && tasks.getTaskCount() == tasks.getCompletedTaskCount();
+        });
     }
 
     protected static android.content.Context context() {

@@ -1,0 +1,82 @@
+package com.evlazo.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evlazo.android.AppTest;
+import com.evlazo.android.R;
+import com.evlazo.android.activity.nativeviews.ChannelListActivity;
+import com.evlazo.android.activity.nativeviews.RecordingListActivity;
+import com.evlazo.android.activity.nativeviews.RecordingListEditActivity;
+import com.evlazo.android.activity.nativeviews.RecordingScheduledListActivity;
+import com.evlazo.android.activity.nativeviews.RecordingScheduledListEditActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/** The recordings and scheduled recordings lists, opened from the drawer, and their edit mode. */
+public class RecordingJobsTest extends AppTest {
+
+    @Test
+    public void editModeDeletesTheChosenRecordingOnTheStandInToo() {
+        Activity recordings = openFromDrawer(R.id.navigation_npvr_recordings, RecordingListActivity.class);
+        final ListView list = recordings.findViewById(R.id.recordingListView);
+        waitFor("the finished recording", () -> list.getChildCount() == 1);
+        assertTrue(title(list.getChildAt(0)).matches("Morning News|Talk Today|Weather|Documentary Hour"));
+
+        Activity editor = openEditMode(recordings, RecordingListEditActivity.class);
+        final ListView editList = editor.findViewById(R.id.recordingListView);
+        waitFor("the recording in edit mode", () -> editList.getChildCount() == 1);
+        editList.getChildAt(0).findViewById(R.id.recordingItemDelete).performClick();
+        waitFor("the deletion", () -> backend.recordingCount("anna") == 1 && editList.getChildCount() == 0);
+    }
+
+    @Test
+    public void editModeDeletesTheChosenScheduledRecordingOnTheStandInToo() {
+        Activity scheduled = openFromDrawer(R.id.navigation_npvr_recordings_scheduled, RecordingScheduledListActivity.class);
+        final ListView list = scheduled.findViewById(R.id.recordingScheduledListView);
+        waitFor("the scheduled recording", () -> list.getChildCount() == 1);
+        assertTrue(title(list.getChildAt(0)).matches("Feature Film|Short Films|Trailers"));
+
+        Activity editor = openEditMode(scheduled, RecordingScheduledListEditActivity.class);
+        final ListView editList = editor.findViewById(R.id.recordingScheduledListView);
+        waitFor("the scheduled recording in edit mode", () -> editList.getChildCount() == 1);
+        editList.getChildAt(0).findViewById(R.id.recordingScheduledItemDelete).performClick();
+        waitFor("the deletion", () -> backend.recordingCount("anna") == 1 && editList.getChildCount() == 0);
+    }
+
+    /** Opens anna's channel list and, through its drawer, the screen of the given item. */
+    private static Activity openFromDrawer(int item, Class<? extends Activity> screen) {
+        ChannelListActivity channels = openChannelList("anna", "anna-pass");
+        ((NavigationView) channels.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
+        // The screen starts once the drawer has closed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        Intent intent = shadowOf(channels).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Picks the list's edit menu item, once the list's own reload is done, and opens the edit screen. */
+    private static Activity openEditMode(Activity list, Class<? extends Activity> editor) {
+        waitForQuiet();
+        assertTrue(shadowOf(list).clickMenuItem(R.id.action_recording_open_editmode));
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(editor.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(editor, intent).setup().get();
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.recordingTitle)).getText().toString();
+    }
+}
