@@ -205,6 +205,12 @@ public final class BackendStub {
         return new LinkedHashMap<>(accounts.get(username).lockByChannel);
     }
 
+    /** A setting of the account's active profile as the stand-in holds it (e.g. "ageRating.ageLevels"). */
+    public synchronized String profileSetting(String username, String key) {
+        JsonElement value = accounts.get(username).profile.getAsJsonObject("settings").get(key);
+        return value == null ? null : value.getAsString();
+    }
+
     /** Channel ids of the account's list named "favourites", empty if it has none. */
     public synchronized List<Long> favouriteListOrder(String username) {
         List<Long> ids = new ArrayList<>();
