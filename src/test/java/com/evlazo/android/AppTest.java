@@ -3,11 +3,22 @@ package com.evlazo.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evlazo.android.activity.nativeviews.StartupActivity;
+import com.evlazo.android.fokusonlibrary.api.SettingController;
+import com.evlazo.android.fokusonlibrary.model.RenderingMethod;
+import com.evlazo.android.fokusonlibrary.model.Setting;
+import com.evlazo.android.fokusonlibrary.service.AsyncTaskThreadPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,13 +26,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -54,6 +73,12 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() throws Exception {
+        // The library's background tasks end here, so that none runs on into the next test's store
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTaskThreadPool.FOKUSON_THREAD_EXECUTOR;
+        long end = System.currentTimeMillis() + 15000;
+        while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         backend.stop();
         for (Map.Entry<Field, Object> entry : sFirstStaticState.entrySet()) {
             entry.getKey().set(null, entry.getValue());
@@ -103,16 +128,99 @@ public abstract class AppTest {
 
     /** Logs in on the login form as a user does, and returns the intent of the screen it opens. */
     protected static Intent logIn(String username, String password) {
-        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        ActivityController<StartupActivity> controller = Robolectric.buildActivity(StartupActivity.class).setup();
+        StartupActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((EditText) activity.findViewById(R.id.usernameEt)).setText(username);
         ((EditText) activity.findViewById(R.id.passwordEt)).setText(password);
         activity.findViewById(R.id.loginButton).performClick();
         waitFor("the login", activity::isFinishing);
+        // The finished login screen goes away as the system takes it down (it stops listening for logins)
+        controller.pause().stop().destroy();
         return shadowOf(activity).getNextStartedActivity();
     }
 
     protected static android.content.Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The text of the last toast, which the app's ToastService shows in a layout of its own. */
+    protected static String latestToastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    /** Stores the rendering method as the debug settings screen saves it (which marks the settings modified). */
+    protected static void setRenderingMethod(RenderingMethod renderingMethod) {
+        SettingController settingController = SettingController.getInstance(context());
+        Setting setting = settingController.getSetting();
+        setting.setRenderingMethod(renderingMethod);
+        setting.setSettingsModified(true);
+        settingController.update(setting);
+    }
+
+    /** Creates the player's video surface, as the window does once the player's screen is laid out. */
+    protected static void createPlayerSurface(Activity activity) {
+        SurfaceView surfaceView = activity.findViewById(com.evlazo.fokuson.mediaplayer.R.id.svMain);
+        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surfaceView.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The urls the WebView loaded while the last callPortal ran the main looper, in order. */
+    protected final List<String> portalLoads = new ArrayList<>();
+
+    /**
+     * Calls a method of the portal's JavaScript API object "Android" on a thread of its own, as the
+     * page's script does through the WebView's JavaBridge thread (Robolectric runs no page script),
+     * then runs the main looper task by task, noting each url the WebView loads. Returns the
+     * method's answer.
+     */
+    protected Object callPortal(WebView webView, String method, Object... args) {
+        Object api = shadowOf(webView).getJavascriptInterface("Android");
+        Method found = null;
+        for (Method m : api.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
+                found = m;
+            }
+        }
+        final Method target = found;
+        target.setAccessible(true);
+        final Object[] answer = new Object[2];
+        Thread bridge = new Thread(() -> {
+            // The WebView's JavaBridge thread has a looper; what the app posts to it is not run here
+            Looper.prepare();
+            try {
+                answer[0] = target.invoke(api, args);
+            } catch (InvocationTargetException e) {
+                answer[1] = e.getCause();
+            } catch (IllegalAccessException e) {
+                answer[1] = e;
+            }
+            Looper.myLooper().quit();
+        }, "JavaBridge");
+        bridge.start();
+        try {
+            bridge.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (answer[1] != null) {
+            throw new AssertionError("Android." + method + " failed", (Throwable) answer[1]);
+        }
+        portalLoads.clear();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        String last = shadowOf(webView).getLastLoadedUrl();
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            String url = shadowOf(webView).getLastLoadedUrl();
+            // Each load hands the WebView a string of its own
+            if (url != last) {
+                portalLoads.add(url);
+                last = url;
+            }
+        }
+        return answer[0];
     }
 }
