@@ -805,6 +805,11 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
 
     @Override
     public Download onWidgetPortalUpdateDownload(Download download) {
+        // The portal's JSON has no image download id; keep the stored one, or the next sync fails on it
+        Download stored = mDownloadService.getDownloadByUuid(download.getUuid());
+        if (stored != null) {
+            download.setImageId(stored.getImageId());
+        }
         mDownloadService.updateDownload(download);
         return download;
     }
