@@ -223,7 +223,8 @@ public class HybridMultiscreenJobsTest extends AppTest {
         // It fails again and the user leaves: the stale portal is reloaded when they come back
         webViewClient.onReceivedError(portal, WebViewClient.ERROR_TIMEOUT, "timeout", PORTAL_URL);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(errorText.isShown());
+        assertEquals(activity.getString(R.string.widgetportal_error_timeout), errorText.getText().toString());
+        assertEquals(activity.getString(R.string.generic_error), ((TextView) activity.findViewById(R.id.fragmentErrorHeadline)).getText().toString());
         controller.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, shadowOf(portal).getReloadInvocations());

@@ -344,6 +344,7 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
             ft.replace(R.id.fragment_dialog_container, mErrorFragment, FRAGMENT_TAG_ERROR);
         } else {
             mErrorFragment = (ErrorFragment) fragment;
+            mErrorFragment.setErrorTitle(title);
             mErrorFragment.setErrorText(errorMessage);
             ft.show(mErrorFragment);
         }
