@@ -344,6 +344,7 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
             ft.replace(R.id.fragment_dialog_container, mErrorFragment, FRAGMENT_TAG_ERROR);
         } else {
             mErrorFragment = (ErrorFragment) fragment;
+            mErrorFragment.setErrorTitle(title);
             mErrorFragment.setErrorText(errorMessage);
             ft.show(mErrorFragment);
         }
@@ -805,6 +806,11 @@ public abstract class AbstractMultiscreenActivity extends AppCompatActivity impl
 
     @Override
     public Download onWidgetPortalUpdateDownload(Download download) {
+        // The portal's JSON has no image download id; keep the stored one, or the next sync fails on it
+        Download stored = mDownloadService.getDownloadByUuid(download.getUuid());
+        if (stored != null) {
+            download.setImageId(stored.getImageId());
+        }
         mDownloadService.updateDownload(download);
         return download;
     }
