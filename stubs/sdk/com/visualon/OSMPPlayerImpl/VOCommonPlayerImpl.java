@@ -40,10 +40,12 @@ import java.util.Locale;
  * The stand-in player.
  * <ul>
  * <li>Events are posted to the main thread, never delivered inside the call that caused them.
- * After open: the licence check, then VO_OSMP_SRC_CB_OPEN_FINISHED (p1 = ERR_NONE), or
- * VO_OSMP_CB_LICENSE_FAIL when no licence file {@value #LICENSE_FILE_NAME} lies in the directory
- * given to setLicenseFilePath. The first start() after an open posts VO_OSMP_CB_VIDEO_RENDER_START
- * once. A recorded stream posts VO_OSMP_CB_PLAY_COMPLETE when its clock reaches the end.</li>
+ * The stream given to open is the player's stream until close. Its open takes
+ * {@value #OPEN_TIME_MS} ms of the clock and ends with the licence check: then
+ * VO_OSMP_SRC_CB_OPEN_FINISHED (p1 = ERR_NONE), or VO_OSMP_CB_LICENSE_FAIL when no licence file
+ * {@value #LICENSE_FILE_NAME} lies in the directory given to setLicenseFilePath. The first start()
+ * after an open posts VO_OSMP_CB_VIDEO_RENDER_START once. A recorded stream posts
+ * VO_OSMP_CB_PLAY_COMPLETE when its clock reaches the end.</li>
  * <li>The stream is described by its url: an ".m3u8" url that contains "live" or has no
  * "duration=&lt;seconds&gt;" query parameter is live (duration 0, cannot be paused or sought);
  * any other url is recorded, with that duration or {@value #DEFAULT_DURATION_MS} ms. Subtitle
@@ -57,6 +59,9 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
 
     /** Name of the licence file looked for in the directory given to setLicenseFilePath. */
     static final String LICENSE_FILE_NAME = "voVidDec.dat";
+
+    /** Clock time from open to the open's result event. */
+    static final long OPEN_TIME_MS = 500L;
 
     /** Duration of a recorded stream whose url has no duration parameter. */
     static final long DEFAULT_DURATION_MS = 60000L;
@@ -89,8 +94,6 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
 
     // The stream opened last; mUrl is null when none is.
     private String mUrl;
-    /** True once OPEN_FINISHED was delivered for the current stream. */
-    private boolean mOpened = false;
     private boolean mLive = false;
     private long mDurationMs = 0;
     private List<String> mSubtitleNames = Collections.emptyList();
@@ -115,7 +118,6 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
                 dispatch(VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_LICENSE_FAIL, VO_OSMP_RETURN_CODE.VO_OSMP_ERR_LICENSE.getValue(), 0);
                 return;
             }
-            mOpened = true;
             dispatch(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_OPEN_FINISHED, VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE.getValue(), 0);
         }
     };
@@ -312,17 +314,17 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
         if (mHandler == null) {
             mHandler = new Handler(Looper.getMainLooper());
         }
-        mHandler.post(mOpenRunnable);
+        mHandler.postDelayed(mOpenRunnable, OPEN_TIME_MS);
         return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
     }
 
     /**
      * Plays the opened stream from the current position (from 0 when a recorded stream stands at
-     * its end). Fails while no stream has finished opening.
+     * its end). Fails while no stream is open.
      */
     @Override
     public VO_OSMP_RETURN_CODE start() {
-        if (!mOpened) {
+        if (mUrl == null) {
             return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_STATUS;
         }
         mSuspended = false;
@@ -373,7 +375,6 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
     public VO_OSMP_RETURN_CODE close() {
         stop();
         mUrl = null;
-        mOpened = false;
         mLive = false;
         mDurationMs = 0;
         mSubtitleNames = Collections.emptyList();
@@ -386,13 +387,13 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
     /** True for an opened recorded stream, false for a live one. */
     @Override
     public boolean canBePaused() {
-        return mOpened && !mLive;
+        return mUrl != null && !mLive;
     }
 
     /** Seeks an opened recorded stream; the position is clamped to 0..duration. */
     @Override
     public VO_OSMP_RETURN_CODE setPosition(long ms) {
-        if (!mOpened || mLive) {
+        if (mUrl == null || mLive) {
             return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_STATUS;
         }
         mPositionMs = Math.max(0, Math.min(ms, mDurationMs));
@@ -405,12 +406,12 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
 
     @Override
     public long getPosition() {
-        return mOpened ? currentPosition() : 0;
+        return mUrl != null ? currentPosition() : 0;
     }
 
     @Override
     public long getDuration() {
-        return mOpened ? mDurationMs : 0;
+        return mUrl != null ? mDurationMs : 0;
     }
 
     @Override
@@ -428,7 +429,7 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
 
     @Override
     public int getSubtitleCount() {
-        return mOpened ? mSubtitleNames.size() : 0;
+        return mUrl != null ? mSubtitleNames.size() : 0;
     }
 
     @Override
