@@ -52,6 +52,8 @@ public final class BackendStub {
     private final Map<Long, Device> devices = new LinkedHashMap<>();
     private final List<String> forgotPasswordRequests = new ArrayList<>();
     private final List<String> statisticsRequests = new ArrayList<>();
+    /** "METHOD path" of every request received, in order. */
+    private final List<String> requests = new ArrayList<>();
     private String serviceStatus = "ok";
     /** Source of new device, favourite list and recording ids. */
     private long nextId = 9000;
@@ -223,6 +225,11 @@ public final class BackendStub {
         return accounts.get(username).devices.size();
     }
 
+    /** "METHOD path" of every request received so far, e.g. "PUT /fokuson/auth/rs/channels/1/playing". */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     // ---------------------------------------------------------------- HTTP plumbing
 
     private void handle(HttpExchange ex) throws IOException {
@@ -230,6 +237,7 @@ public final class BackendStub {
         try {
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             synchronized (this) {
+                requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
                 res = route(ex, body);
             }
         } catch (RuntimeException e) {
@@ -478,7 +486,8 @@ public final class BackendStub {
             JsonObject nn = obj("currentProgramId", nowNext.size() > 0 ? nowNext.get(0).id() : null,
                     "nextProgramId", nowNext.size() > 1 ? nowNext.get(1).id() : null, "stationId", ch.get("epgStationId").getAsString());
             JsonArray streams = new JsonArray();
-            streams.add(obj("url", "http://" + host + "/streams/" + m.group(1) + "/live.m3u8"));
+            String subtitles = ch.has("subtitles") ? "?subtitles=" + String.join(",", GSON.fromJson(ch.get("subtitles"), String[].class)) : "";
+            streams.add(obj("url", "http://" + host + "/streams/" + m.group(1) + "/live.m3u8" + subtitles));
             return json(200, obj("channelId", ch.get("id"), "requestTime", date(now), "nowNext", nn, "streams", streams)).header("X-Playback-Lease-Lifetime", String.valueOf(account.leaseLifetimeMillis));
         }
         if ((m = match("GET /rs/recordings/(.+)/play", key)) != null) {
