@@ -1,0 +1,162 @@
+package com.evlazo.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.evlazo.android.R;
+import com.evlazo.android.activity.nativeviews.ChannelListActivity;
+import com.evlazo.android.activity.nativeviews.PlayerChannelActivity;
+import com.evlazo.android.fokusonlibrary.model.Channel;
+import com.evlazo.android.fragment.PlayerChannelFragment;
+import com.visualon.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.time.Duration;
+
+public class ChannelPlaybackJobsTest extends PlayerTest {
+
+    @Test
+    public void watchingAChannelFromTheListPlaysItsStreamKeepsItsLeaseAndEndsInTheLicenceFailure() {
+        ActivityController<PlayerChannelActivity> controller = playTheFirstChannelOfTheList();
+        PlayerChannelActivity activity = controller.get();
+        ViewPager pages = activity.findViewById(R.id.player_channel_pager);
+        assertEquals(4, pages.getAdapter().getCount());
+        assertEquals(0, pages.getCurrentItem());
+        // A tap shows the overlay: the favourite channels as pages, the playing one in front.
+        activity.findViewById(R.id.activity_player_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, pages.getVisibility());
+        assertEquals(1, channelOfTheShownPage(activity));
+        createSurface(activity);
+
+        waitFor("the channel's stream", () -> streamUrl() != null);
+        assertEquals("http://localhost:" + backend.port() + "/streams/1/live.m3u8?subtitles=en,de", streamUrl());
+
+        waitFor("the licence failure", 100, () -> toastText() != null);
+        assertTrue(toastText(), toastText().startsWith(activity.getString(R.string.mediaplayer_internal_error)));
+        assertTrue(toastText(), toastText().contains("VO_OSMP_CB_LICENSE_FAIL"));
+        assertNull(streamUrl());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
+        assertFalse(backendReceived("PUT", "channels/1/playing"));
+        waitFor("the lease heartbeat", 1000, () -> backendReceived("PUT", "channels/1/playing"));
+
+        controller.pause();
+        waitFor("the lease release", () -> backendReceived("DELETE", "channels/1/playing"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void swipingToALockedChannelAsksForThePinAndSwitchesToIt() throws Exception {
+        PlayerChannelActivity activity = playTheFirstChannelOfTheList().get();
+        ViewPager pages = activity.findViewById(R.id.player_channel_pager);
+        createSurface(activity);
+        waitFor("the licence failure", 100, () -> toastText() != null);
+
+        // A swipe comes later than the player's 50 ms gate between two channel starts.
+        Thread.sleep(60);
+        pages.setCurrentItem(3);
+        waitFor("the first channel's lease release", () -> backendReceived("DELETE", "channels/1/playing"));
+        enterPassword(activity.getFragmentManager(), "wrong");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(backendReceived("GET", "channels/4/play"));
+        enterPassword(activity.getFragmentManager(), "anna-pass");
+        waitFor("the locked channel's stream", () -> streamUrl() != null);
+        assertEquals("http://localhost:" + backend.port() + "/streams/4/live.m3u8", streamUrl());
+        activity.findViewById(R.id.activity_player_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, channelOfTheShownPage(activity));
+    }
+
+    @Test
+    public void theSubtitlePickerOffersTheStreamsSubtitlesAndSetsTheChoice() {
+        PlayerChannelActivity activity = playTheFirstChannelOfTheList().get();
+        createSurface(activity);
+        waitFor("the channel's stream", () -> streamUrl() != null);
+        fireSdkEvent(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_OPEN_FINISHED);
+
+        Spinner choices = pickSubtitles(activity);
+        assertEquals(3, choices.getCount());
+        assertEquals(activity.getString(R.string.mediaplayer_subtitles_none), choices.getItemAtPosition(0));
+        assertEquals("en", choices.getItemAtPosition(1));
+        assertEquals("de", choices.getItemAtPosition(2));
+        choices.setSelection(2);
+        pressOk(activity);
+        assertEquals(1, sdkPlayer().getPlayingAsset().getSubtitleIndex());
+
+        pickSubtitles(activity).setSelection(0);
+        pressOk(activity);
+        assertEquals(-1, sdkPlayer().getPlayingAsset().getSubtitleIndex());
+    }
+
+    @Test
+    public void aChannelBeyondTheAccountsConcurrentStreamsShowsTheLeaseLimitMessage() throws Exception {
+        PlayerChannelActivity activity = playTheFirstChannelOfTheList().get();
+        watchOnAnotherDevice("anna", "anna-pass", "channels/2/play", "tablet");
+        watchOnAnotherDevice("anna", "anna-pass", "channels/3/play", "phone");
+        createSurface(activity);
+
+        waitFor("the error dialog", () -> activity.getFragmentManager().findFragmentByTag("TAG_OKKO_SERVICE") != null);
+        assertEquals(activity.getString(R.string.mediaplayer_max_playback_leases_exceeded_concurrent, 2),
+                dialogMessage(activity.getFragmentManager(), "TAG_OKKO_SERVICE"));
+        assertNull(streamUrl());
+    }
+
+    /**
+     * Logs anna in and presses play on the first channel of her list once the list shows what is
+     * on air; her programmes without an age rating are behind the parental PIN (the account
+     * password), as is channel 4, which she has locked.
+     */
+    private ActivityController<PlayerChannelActivity> playTheFirstChannelOfTheList() {
+        ChannelListActivity channels = logInToTheChannelList("anna", "anna-pass");
+        final ListView list = channels.findViewById(R.id.channelListView);
+        waitFor("the programme on air and the locked channel", () -> list.getAdapter().getCount() == 4
+                && list.getAdapter().getView(0, null, list).findViewById(R.id.programNowTitle).getVisibility() == View.VISIBLE
+                && list.getAdapter().getView(3, null, list).findViewById(R.id.parentalLock).getVisibility() == View.VISIBLE);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.channelItemPlay).performClick();
+        enterPassword(channels.getFragmentManager(), "anna-pass");
+        Intent play = nextScreen(channels);
+        assertEquals(1, ((Channel) play.getSerializableExtra(PlayerChannelActivity.BUNDLE_KEY_CHANNEL)).getChannelId());
+        return Robolectric.buildActivity(PlayerChannelActivity.class, play).setup();
+    }
+
+    private static long channelOfTheShownPage(PlayerChannelActivity activity) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof PlayerChannelFragment && fragment.getUserVisibleHint()) {
+                return ((Channel) fragment.getArguments().getSerializable(PlayerChannelFragment.BUNDLE_KEY_CHANNEL)).getChannelId();
+            }
+        }
+        throw new AssertionError("no channel page is shown");
+    }
+
+    private static Spinner pickSubtitles(PlayerChannelActivity activity) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_player_subtitle));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("TAG_FRAGMENT_DIALOG_SUBTITLES");
+        return picker.getDialog().findViewById(R.id.assetPlayerPickerSubtitlesSpinner);
+    }
+
+    private static void pressOk(PlayerChannelActivity activity) {
+        DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("TAG_FRAGMENT_DIALOG_SUBTITLES");
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
