@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -44,7 +45,7 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
         activity.findViewById(R.id.activity_player_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, pages.getVisibility());
-        assertEquals(1, channelOfTheShownPage(activity));
+        assertEquals(1, channelOf(shownPage(activity)));
         createSurface(activity);
 
         waitFor("the channel's stream", () -> streamUrl() != null);
@@ -83,7 +84,9 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
         assertEquals("http://localhost:" + backend.port() + "/streams/4/live.m3u8", streamUrl());
         activity.findViewById(R.id.activity_player_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, channelOfTheShownPage(activity));
+        PlayerChannelFragment page = shownPage(activity);
+        assertEquals(4, channelOf(page));
+        assertEquals(View.GONE, page.getView().findViewById(R.id.playerParentallockcontainer).getVisibility());
     }
 
     @Test
@@ -120,6 +123,22 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
         assertNull(streamUrl());
     }
 
+    @Test
+    public void theOperatorsServiceWarningKeepsTheChannelFromPlaying() {
+        PlayerChannelActivity activity = playTheFirstChannelOfTheList().get();
+        backend.setServiceStatus("maintenance");
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        waitFor("the service warning", () -> activity.getFragmentManager().findFragmentByTag("TAG_OKKO_SERVICE") != null);
+        assertEquals(activity.getString(R.string.okko_service_alert_dialog_text),
+                dialogMessage(activity.getFragmentManager(), "TAG_OKKO_SERVICE"));
+        createSurface(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.okko_service_alert_dialog_text), toastText());
+        assertFalse(backendReceived("GET", "channels/1/play"));
+        assertNull(streamUrl());
+    }
+
     /**
      * Logs anna in and presses play on the first channel of her list once the list shows what is
      * on air; her programmes without an age rating are behind the parental PIN (the account
@@ -138,13 +157,17 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
         return Robolectric.buildActivity(PlayerChannelActivity.class, play).setup();
     }
 
-    private static long channelOfTheShownPage(PlayerChannelActivity activity) {
+    private static PlayerChannelFragment shownPage(PlayerChannelActivity activity) {
         for (Fragment fragment : activity.getFragmentManager().getFragments()) {
             if (fragment instanceof PlayerChannelFragment && fragment.getUserVisibleHint()) {
-                return ((Channel) fragment.getArguments().getSerializable(PlayerChannelFragment.BUNDLE_KEY_CHANNEL)).getChannelId();
+                return (PlayerChannelFragment) fragment;
             }
         }
         throw new AssertionError("no channel page is shown");
+    }
+
+    private static long channelOf(PlayerChannelFragment page) {
+        return ((Channel) page.getArguments().getSerializable(PlayerChannelFragment.BUNDLE_KEY_CHANNEL)).getChannelId();
     }
 
     private static Spinner pickSubtitles(PlayerChannelActivity activity) {
