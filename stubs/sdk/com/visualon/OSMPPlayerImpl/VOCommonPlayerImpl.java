@@ -115,6 +115,8 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
                 return;
             }
             if (!isLicenseFilePresent()) {
+                // A refused licence leaves no stream open.
+                close();
                 dispatch(VO_OSMP_CB_EVENT_ID.VO_OSMP_CB_LICENSE_FAIL, VO_OSMP_RETURN_CODE.VO_OSMP_ERR_LICENSE.getValue(), 0);
                 return;
             }

@@ -152,7 +152,7 @@ public class HybridMultiscreenJobsTest extends AppTest {
 
         // No player licence ships, so the stand-in player refuses the stream
         callPortal(portal, "play", "http://localhost:18089/media/movie-1.mp4");
-        assertEquals("javascript:nativeTablet.onStateChanged(11,0,0);", shadowOf(portal).getLastLoadedUrl());
+        waitFor("the licence failure", 100, () -> "javascript:nativeTablet.onStateChanged(11,0,0);".equals(shadowOf(portal).getLastLoadedUrl()));
         assertTrue(latestToastText().startsWith(activity.getString(R.string.mediaplayer_internal_error)));
         assertFalse(activity.findViewById(R.id.player_buffer_container).isShown());
 

@@ -92,8 +92,8 @@ public class HybridPortalJobsTest extends AppTest {
         // No player licence ships, so the stand-in player refuses the stream; the portal's other
         // controls then leave the player stopped
         callPortal(portal, "play", "http://localhost:18089/media/movie-1.mp4");
+        waitFor("the licence failure", 100, () -> "javascript:nativeTablet.onStateChanged(11,0,0);".equals(shadowOf(portal).getLastLoadedUrl()));
         assertTrue(latestToastText().startsWith(activity.getString(R.string.mediaplayer_internal_error)));
-        assertEquals("javascript:nativeTablet.onStateChanged(11,0,0);", shadowOf(portal).getLastLoadedUrl());
         callPortal(portal, "pause");
         callPortal(portal, "resume", 30000L);
         callPortal(portal, "setPosition", 15000);

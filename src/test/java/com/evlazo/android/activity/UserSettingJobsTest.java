@@ -254,6 +254,9 @@ public class UserSettingJobsTest extends AppTest {
         ChannelListActivity channels = backToChannelList(activity);
         final ListView list = channels.findViewById(R.id.channelListView);
         waitFor("the channel list in the new order", () -> "[Two, One, Four]".equals(channelsOf(list)));
+        // The main screen's first update clears and reloads the favourites; the guide is opened once that has settled
+        waitForQuiet();
+        waitFor("the channel list in the new order", () -> "[Two, One, Four]".equals(channelsOf(list)));
 
         list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
         Intent guide = shadowOf(channels).getNextStartedActivity();
