@@ -36,6 +36,7 @@ public class RecordingJobsTest extends AppTest {
         assertTrue(title(list.getChildAt(0)).matches("Morning News|Talk Today|Weather|Documentary Hour"));
 
         Activity editor = openEditMode(recordings, RecordingListEditActivity.class);
+        assertTrue(((NavigationView) editor.findViewById(R.id.navigation)).getMenu().findItem(R.id.navigation_npvr_recordings).isChecked());
         final ListView editList = editor.findViewById(R.id.recordingListView);
         waitFor("the recording in edit mode", () -> editList.getChildCount() == 1);
         editList.getChildAt(0).findViewById(R.id.recordingItemDelete).performClick();

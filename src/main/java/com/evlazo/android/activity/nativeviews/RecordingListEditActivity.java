@@ -101,7 +101,7 @@ public class RecordingListEditActivity extends BaseNativeActivityNav implements
 
     @Override
     protected int getSelfNavDrawerItem() {
-        return R.id.navigation_npvr_recordings_scheduled;
+        return R.id.navigation_npvr_recordings;
     }
 
     @Override
