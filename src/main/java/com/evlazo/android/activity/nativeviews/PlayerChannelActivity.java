@@ -1,13 +1,10 @@
 package com.evlazo.android.activity.nativeviews;
 
-import android.annotation.TargetApi;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.media.AudioManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
@@ -96,12 +93,6 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 	private static final int TAG_DIALOG_FAIR_WARNING = 110;
 
 	/**
-	 * Milliseconds the menu stays up after showMenu, or after a touch on a channel page.
-	 */
-	private static final long MENU_VISIBILITY_DELAY = 5000;
-	private Handler mMenuHandler;
-	private Runnable mMenuRunnable;
-	/**
 	 * The channel playing, or about to play. Starts as the channel from the intent and follows
 	 * the selected page.
 	 */
@@ -127,7 +118,6 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 	private ChannelTransformer mChannelTransformer;
 	private SettingController mSettingController;
 	private UserController mUserController;
-	private boolean mMenuVisible = false;
 	private ToastService mToastService;
 	private ApplicationController mApplicationController;
 	private StatisticsController mStatisticsController;
@@ -567,118 +557,10 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 		fragmentTransaction.commit();
 	}
 
-	/**
-	 * Method to show custom menu
-	 */
-	@TargetApi(19)
-	public void showMenu()
+	@Override
+	protected View getMenuControls()
 	{
-        /* Update flag */
-		mMenuVisible = true;
-
-        /* Remove handler */
-		mMenuHandler.removeCallbacks(mMenuRunnable);
-
-		/*Declare and schedule hide menu */
-		mMenuRunnable = new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				/*Hide menu */
-				hideMenu();
-
-			}
-		};
-
-		/* Post runnable */
-		mMenuHandler.postDelayed(
-				mMenuRunnable, MENU_VISIBILITY_DELAY
-		);
-
-        /*Show actionbar */
-		getSupportActionBar().show();
-
-        /* Setup immersive mode */
-		if (
-				Build.VERSION.SDK_INT >= 19
-						&&
-						getResources().getConfiguration().orientation
-								== Configuration.ORIENTATION_LANDSCAPE)
-		{
-			// In landscape on API 19+ content is laid out behind the bars, but the bars stay
-			// visible while the menu is shown.
-			getWindow().getDecorView().setSystemUiVisibility
-					(
-							View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-									| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-									| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-					);
-
-		} else
-		{
-			getWindow().
-					setFlags(
-							WindowManager.LayoutParams.FLAG_FULLSCREEN,
-							WindowManager.LayoutParams.FLAG_FULLSCREEN
-					);
-
-			getWindow().getDecorView().
-					setSystemUiVisibility(0);
-		}
-
-		/* Show channel pages */
-		mViewPager.setVisibility(View.VISIBLE);
-	}
-
-	/**
-	 * Method to hide custom menu
-	 */
-	@TargetApi(19)
-	public void hideMenu()
-	{
-		/* Hide actionbar */
-		getSupportActionBar().hide();
-
-		/*Setup immersive mode */
-		if (Build.VERSION.SDK_INT >= 19
-				&& getResources().getConfiguration().orientation
-				== Configuration.ORIENTATION_LANDSCAPE)
-		{
-			// Without IMMERSIVE the first touch would clear HIDE_NAVIGATION and be consumed, so
-			// container taps would not reach onClick.
-			getWindow().getDecorView().setSystemUiVisibility
-					(
-							View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-									| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-									| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-									| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-									| View.SYSTEM_UI_FLAG_FULLSCREEN
-									| View.SYSTEM_UI_FLAG_LOW_PROFILE
-									| View.SYSTEM_UI_FLAG_IMMERSIVE
-					);
-		} else
-		{
-			getWindow().
-					setFlags(
-							WindowManager.LayoutParams.FLAG_FULLSCREEN,
-							WindowManager.LayoutParams.FLAG_FULLSCREEN
-					);
-
-			getWindow().getDecorView().setSystemUiVisibility(
-					View.SYSTEM_UI_FLAG_LOW_PROFILE
-			);
-		}
-
-	    /* Remove runnable */
-		mMenuHandler.removeCallbacks(mMenuRunnable);
-
-        /* Update flag */
-		mMenuVisible = false;
-
-		// With the pages gone, taps reach the player container, whose onClick shows the menu
-		// again.
-		mViewPager.setVisibility(View.GONE);
+		return mViewPager;
 	}
 
 	/**

@@ -1,12 +1,9 @@
 package com.evlazo.android.activity.nativeviews;
 
-import android.annotation.TargetApi;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.media.AudioManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBar;
@@ -77,14 +74,8 @@ public class PlayerRecordingActivity extends PlayerBaseActivity
 	 */
 	private static final long SEEKBAR_UPDATE_DELAY = 250;
 
-	/**
-	 * Milliseconds the menu stays up after showMenu, or after a seek drag ends.
-	 */
-	private static final long MENU_VISIBILITY_DELAY = 5000;
 	private Handler mSeekbarHandler;
 	private Runnable mSeekbarRunnable;
-	private Handler mMenuHandler;
-	private Runnable mMenuRunnable;
 	private Recording mRecording;
 	private TextView mBufferingTextView;
 	private ProgressBar mBufferingProgressBar;
@@ -104,7 +95,6 @@ public class PlayerRecordingActivity extends PlayerBaseActivity
 	private TextView mElapsedTime;
 	private SeekBar mPlayerSeekbar;
 	private LinearLayout mSeekContainer;
-	private boolean mMenuVisible = false;
 	private ToastService mToastService;
 	private ApplicationController mApplicationController;
 	private StatisticsController mStatisticsController;
@@ -524,123 +514,11 @@ public class PlayerRecordingActivity extends PlayerBaseActivity
 		fragmentTransaction.commit();
 	}
 
-	/**
-	 * Method to show custom menu
-	 */
-	@TargetApi(19)
-	public void showMenu()
+	@Override
+	protected View getMenuControls()
 	{
-        /* Update flag */
-		mMenuVisible = true;
-
-        /* Remove handler */
-		mMenuHandler.removeCallbacks(mMenuRunnable);
-
-		/*Declare and schedule hide menu */
-		mMenuRunnable = new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				/*Hide menu */
-				hideMenu();
-
-			}
-		};
-
-		/* Post runnable */
-		mMenuHandler.postDelayed(
-				mMenuRunnable, MENU_VISIBILITY_DELAY
-		);
-
-        /*Show actionbar */
-		getSupportActionBar().show();
-
-        /* Setup immersive mode */
-		if (
-				Build.VERSION.SDK_INT >= 19
-						&&
-						getResources().getConfiguration().orientation
-								== Configuration.ORIENTATION_LANDSCAPE)
-		{
-			// In landscape on API 19+ content is laid out behind the bars, but the bars stay
-			// visible while the menu is shown.
-			getWindow().getDecorView().setSystemUiVisibility
-					(
-							View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-									| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-									| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-					);
-
-		} else
-		{
-			// Other cases use the window fullscreen flag and clear the system UI flags, which
-			// shows the navigation bar.
-			getWindow().
-					setFlags(
-							WindowManager.LayoutParams.FLAG_FULLSCREEN,
-							WindowManager.LayoutParams.FLAG_FULLSCREEN
-					);
-
-			getWindow().getDecorView().
-					setSystemUiVisibility(0);
-		}
-
-		/* Show Seekbar */
-		mSeekContainer.setVisibility(View.VISIBLE);
+		return mSeekContainer;
 	}
-
-	/**
-	 * Method to hide custom menu
-	 */
-	@TargetApi(19)
-	public void hideMenu()
-	{
-		/* Hide actionbar */
-		getSupportActionBar().hide();
-
-		/*Setup immersive mode */
-		if (Build.VERSION.SDK_INT >= 19
-				&& getResources().getConfiguration().orientation
-				== Configuration.ORIENTATION_LANDSCAPE)
-		{
-			// Hides the status and navigation bars. Without IMMERSIVE the first touch would clear
-			// HIDE_NAVIGATION and be consumed, so container taps would not reach onClick.
-			getWindow().getDecorView().setSystemUiVisibility
-					(
-							View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-									| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-									| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-									| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-									| View.SYSTEM_UI_FLAG_FULLSCREEN
-									| View.SYSTEM_UI_FLAG_LOW_PROFILE
-									| View.SYSTEM_UI_FLAG_IMMERSIVE
-					);
-		} else
-		{
-			getWindow().
-					setFlags(
-							WindowManager.LayoutParams.FLAG_FULLSCREEN,
-							WindowManager.LayoutParams.FLAG_FULLSCREEN
-					);
-
-			// Low profile only dims the bars instead of hiding them.
-			getWindow().getDecorView().setSystemUiVisibility(
-					View.SYSTEM_UI_FLAG_LOW_PROFILE
-			);
-		}
-
-	    /* Remove runnable */
-		mMenuHandler.removeCallbacks(mMenuRunnable);
-
-        /* Update flag */
-		mMenuVisible = false;
-
-		/* Hide Seekbar */
-		mSeekContainer.setVisibility(View.GONE);
-
-	}
-
 
 	/*****************************************************************
 	 * Implemented player interface
