@@ -51,7 +51,6 @@ public final class BackendStub {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<Long, Device> devices = new LinkedHashMap<>();
     private final List<String> forgotPasswordRequests = new ArrayList<>();
-    private final List<String> statisticsRequests = new ArrayList<>();
     /** "METHOD path" of every request received, in order. */
     private final List<String> requests = new ArrayList<>();
     private String serviceStatus = "ok";
@@ -183,11 +182,6 @@ public final class BackendStub {
         return new ArrayList<>(forgotPasswordRequests);
     }
 
-    /** The body parameters received at /statistics, in order. */
-    public synchronized List<String> statisticsRequests() {
-        return new ArrayList<>(statisticsRequests);
-    }
-
     /** Queues a heartbeat event (e.g. ON_CHANNEL_DATA_CHANGED) for every device of the account. */
     public synchronized void queueEvent(String username, String eventType) {
         for (Device d : accounts.get(username).devices) {
@@ -286,7 +280,6 @@ public final class BackendStub {
             return new Res(200, "application/vnd.apple.mpegurl", bytes(playlist));
         }
         if (path.equals("/statistics")) {
-            statisticsRequests.add(query.get("body"));
             return json(200, new JsonObject());
         }
         if (!path.startsWith(BASE + "/")) {
