@@ -53,6 +53,8 @@ public final class BackendStub {
     private final List<String> forgotPasswordRequests = new ArrayList<>();
     /** "METHOD path" of every request received, in order. */
     private final List<String> requests = new ArrayList<>();
+    /** The statistics batches received (master data and events), in order. */
+    private final List<JsonObject> statistics = new ArrayList<>();
     private String serviceStatus = "ok";
     /** Source of new device, favourite list and recording ids. */
     private long nextId = 9000;
@@ -239,6 +241,10 @@ public final class BackendStub {
         return new ArrayList<>(requests);
     }
 
+    public synchronized List<JsonObject> statistics() {
+        return new ArrayList<>(statistics);
+    }
+
     // ---------------------------------------------------------------- HTTP plumbing
 
     private void handle(HttpExchange ex) throws IOException {
@@ -280,6 +286,7 @@ public final class BackendStub {
             return new Res(200, "application/vnd.apple.mpegurl", bytes(playlist));
         }
         if (path.equals("/statistics")) {
+            statistics.add(JsonParser.parseString(query.get("body")).getAsJsonObject());
             return json(200, new JsonObject());
         }
         if (!path.startsWith(BASE + "/")) {

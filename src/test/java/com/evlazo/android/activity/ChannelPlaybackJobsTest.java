@@ -21,8 +21,13 @@ import android.widget.Spinner;
 import com.evlazo.android.R;
 import com.evlazo.android.activity.nativeviews.ChannelListActivity;
 import com.evlazo.android.activity.nativeviews.PlayerChannelActivity;
+import com.evlazo.android.activity.nativeviews.StartupActivity;
 import com.evlazo.android.fokusonlibrary.model.Channel;
+import com.evlazo.android.fokusonlibrary.model.StatisticEvent;
+import com.evlazo.android.fokusonlibrary.service.StatisticsService;
 import com.evlazo.android.fragment.PlayerChannelFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.visualon.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID;
 
 import org.junit.Test;
@@ -31,6 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class ChannelPlaybackJobsTest extends PlayerTest {
 
@@ -139,13 +147,71 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
         assertNull(streamUrl());
     }
 
+    @Test
+    public void watchingAChannelSendsItsLiveUsageWithTheLoginInTheNextStatisticsBatch() {
+        ActivityController<ChannelListActivity> channels = startAgainSignedIn();
+        ActivityController<PlayerChannelActivity> player = playTheFirstChannelOf(channels.get());
+        createSurface(player.get());
+        waitFor("the channel's stream", () -> streamUrl() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        player.pause();
+        channels.pause().resume();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        waitFor("the statistics batch", () -> !backend.statistics().isEmpty());
+        JsonObject batch = backend.statistics().get(0);
+        assertEquals("C-1001", batch.getAsJsonObject("masterData").get("cusRef").getAsString());
+        JsonArray events = batch.getAsJsonArray("events");
+        assertEquals(2, events.size());
+        assertEquals("AndroidLogin", events.get(0).getAsJsonObject().get("type").getAsString());
+        JsonObject liveUsage = events.get(1).getAsJsonObject();
+        assertEquals("LiveUsage", liveUsage.get("type").getAsString());
+        assertEquals(11000, liveUsage.get("duration").getAsLong());
+        assertEquals("One", liveUsage.get("name").getAsString());
+        assertEquals("ch-one", liveUsage.get("ref").getAsString());
+        assertTrue(storedStatisticTypes().isEmpty());
+    }
+
+    @Test
+    public void aViewOfTheMinimumDurationIsNotRecorded() {
+        PlayerChannelActivity activity = playTheFirstChannelOf(startAgainSignedIn().get()).get();
+        createSurface(activity);
+        waitFor("the channel's stream", () -> streamUrl() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        activity.onPause();
+        assertEquals(Collections.singletonList("AndroidLogin"), storedStatisticTypes());
+    }
+
     /**
-     * Logs anna in and presses play on the first channel of her list once the list shows what is
-     * on air; her programmes without an age rating are behind the parental PIN (the account
-     * password), as is channel 4, which she has locked.
+     * Logs anna in, then starts the app again, which signs her in without the form, and opens the
+     * channel list it leads to.
      */
+    private ActivityController<ChannelListActivity> startAgainSignedIn() {
+        logInToTheChannelList("anna", "anna-pass");
+        ActivityController<StartupActivity> start = Robolectric.buildActivity(StartupActivity.class).setup();
+        waitFor("the automatic login", 100, start.get()::isFinishing);
+        start.pause().stop().destroy();
+        return Robolectric.buildActivity(ChannelListActivity.class, shadowOf(start.get()).getNextStartedActivity()).setup();
+    }
+
+    private static List<String> storedStatisticTypes() {
+        List<String> types = new ArrayList<>();
+        for (StatisticEvent event : new StatisticsService(context()).getStatisticEvents(context(), 10)) {
+            types.add(event.getType());
+        }
+        return types;
+    }
+
     private ActivityController<PlayerChannelActivity> playTheFirstChannelOfTheList() {
-        ChannelListActivity channels = logInToTheChannelList("anna", "anna-pass");
+        return playTheFirstChannelOf(logInToTheChannelList("anna", "anna-pass"));
+    }
+
+    /**
+     * Presses play on the first channel of anna's list once the list shows what is on air; her
+     * programmes without an age rating are behind the parental PIN (the account password), as is
+     * channel 4, which she has locked.
+     */
+    private ActivityController<PlayerChannelActivity> playTheFirstChannelOf(ChannelListActivity channels) {
         final ListView list = channels.findViewById(R.id.channelListView);
         waitFor("the programme on air and the locked channel", () -> list.getAdapter().getCount() == 4
                 && list.getAdapter().getView(0, null, list).findViewById(R.id.programNowTitle).getVisibility() == View.VISIBLE

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
@@ -36,6 +37,7 @@ import com.evlazo.android.fokusonlibrary.model.ApplicationServiceAccess;
 import com.evlazo.android.fokusonlibrary.model.Channel;
 import com.evlazo.android.fokusonlibrary.model.PlaybackInfoChannel;
 import com.evlazo.android.fokusonlibrary.model.PlaybackInfoError;
+import com.evlazo.android.fokusonlibrary.model.StatisticEvent;
 import com.evlazo.android.fokusonlibrary.model.User;
 import com.evlazo.android.fokusonlibrary.transformer.ChannelTransformer;
 import com.evlazo.android.fokusonlibrary.util.Util;
@@ -121,6 +123,10 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 	private ToastService mToastService;
 	private ApplicationController mApplicationController;
 	private StatisticsController mStatisticsController;
+	/**
+	 * Elapsed real time at which the current channel's stream was started, 0 while none plays.
+	 */
+	private long mLiveUsageStartTime = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -297,6 +303,8 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 			mFoMediaPlayer.stop();
 		}
 
+		recordLiveUsage();
+
 		mChannel = channel;
 
 		//If channel is parental locked
@@ -369,6 +377,24 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 					);
 
 			Log.e(TAG, "Playback disabled by OKKO service");
+		}
+	}
+
+	/**
+	 * Records the live usage of the current channel, from the start of its stream until now. The
+	 * statistics controller drops a view at or under its minimum duration.
+	 */
+	private void recordLiveUsage()
+	{
+		if (mLiveUsageStartTime > 0)
+		{
+			StatisticEvent event = mStatisticsController.getStreamingEvent();
+			event.setDuration(SystemClock.elapsedRealtime() - mLiveUsageStartTime);
+			event.setName(mChannel.getName());
+			event.setRef(mChannel.getOperatorRef());
+			event.setExtra("");
+			mStatisticsController.recordEvent(event);
+			mLiveUsageStartTime = 0;
 		}
 	}
 
@@ -451,6 +477,8 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 		mApplicationController.stopUpdateService();
 
 		mStatisticsController.stopStatisticsService();
+
+		recordLiveUsage();
 
 		/* Stop lease heartbeat and release the lease */
 		mPlayerChannelController.stopPlaybackHeartbeat();
@@ -711,6 +739,8 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 								(
 										playbackInfoChannel
 												.getStreamUrl());
+
+				mLiveUsageStartTime = SystemClock.elapsedRealtime();
 			}
 
 		} else

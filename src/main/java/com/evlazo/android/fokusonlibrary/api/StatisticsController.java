@@ -1,6 +1,7 @@
 package com.evlazo.android.fokusonlibrary.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -249,9 +250,9 @@ public class StatisticsController extends BaseController {
         // Create service url
         String jsonPayload = new Gson().toJson(httpRequest);
         RequestQueue requestQueue = VolleyQueueSingleton.getInstance(getContext()).getRequestQueue();
-        // The whole payload goes in the query string of a GET. The dc value makes each URL
-        // distinct.
-        String url = mStatisticProperty.getUrl() + "?body=" + jsonPayload + "&dc=" + System.currentTimeMillis();
+        // The whole payload goes percent-encoded in the query string of a GET. The dc value makes
+        // each URL distinct.
+        String url = mStatisticProperty.getUrl() + "?body=" + Uri.encode(jsonPayload) + "&dc=" + System.currentTimeMillis();
         httpRequest.setUrl(url);
         
         // Create json request
