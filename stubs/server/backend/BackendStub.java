@@ -2,7 +2,7 @@
  * Stand-in for the operator's backend, for tests and the local start. It serves only the endpoints
  * the app calls (the services in fokusonlibrary/service and api), under the portal base path
  * http://localhost:<port>/fokuson, plus the routing answer at /routing, the statistics sink at
- * /statistics and fake HLS playlists under /streams/. State lives in memory and is seeded from
+ * /statistics. State lives in memory and is seeded from
  * backend-data.json (next to this class on the class path); it is not part of the app.
  */
 package backend;
@@ -78,9 +78,8 @@ public final class BackendStub {
 
     private static final class Device {
         long id;
-        String serial, name, accessKey, mac;
+        String serial, accessKey, mac;
         Account account;
-        JsonObject info;
         final Set<String> events = new LinkedHashSet<>();
     }
 
@@ -281,10 +280,6 @@ public final class BackendStub {
         if (path.equals("/routing")) {
             return json(200, obj("status", 0, "protocol", "http://", "fokusonHost", host, "path", BASE, "errormessage", ""));
         }
-        if (path.startsWith("/streams/")) {
-            String playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:10.0,\nsegment0.ts\n";
-            return new Res(200, "application/vnd.apple.mpegurl", bytes(playlist));
-        }
         if (path.equals("/statistics")) {
             statistics.add(JsonParser.parseString(query.get("body")).getAsJsonObject());
             return json(200, new JsonObject());
@@ -385,13 +380,12 @@ public final class BackendStub {
             return json(200, obj("customerNumber", account.customerNumber)).header("Fokuson-Version", version);
         }
         if (key.equals("POST /rs/device/register2")) {
-            return register(account, query.get("serial"), query.get("name")).header("Fokuson-Version", version);
+            return register(account, query.get("serial")).header("Fokuson-Version", version);
         }
         if (key.equals("POST /rs/device/updatedevice2")) {
             if (device == null) {
                 return error(400, "device-required", "log in with the device id and access key");
             }
-            device.info = JsonParser.parseString(body).getAsJsonObject();
             return json(200, new JsonObject());
         }
         if ((m = match("GET /rs/device/(\\d+)/heartbeat", key)) != null) {
@@ -561,7 +555,7 @@ public final class BackendStub {
 
     // ---------------------------------------------------------------- the work behind the endpoints
 
-    private Res register(Account account, String serial, String name) {
+    private Res register(Account account, String serial) {
         if (serial == null || serial.isEmpty()) {
             return error(400, "serial-missing", "serial is required");
         }
@@ -585,7 +579,6 @@ public final class BackendStub {
             account.devices.add(device);
             devices.put(device.id, device);
         }
-        device.name = name;
         return json(200, obj("id", device.id, "accessKey", device.accessKey, "mac", device.mac));
     }
 

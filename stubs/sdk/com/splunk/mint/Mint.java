@@ -1,15 +1,12 @@
 /*
  * Stand-in for the outside crash-reporting library com.splunk.mint, written for this project.
- * It has only the static members the project calls and only remembers whether a session is
- * open; it sends nothing.
+ * It has only the static members the project calls; it records and sends nothing.
  */
 package com.splunk.mint;
 
 import android.content.Context;
 
 public final class Mint {
-
-    private static boolean sSessionStarted = false;
 
     private Mint() {
     }
@@ -21,7 +18,6 @@ public final class Mint {
      * @param apiKey the reporting API key
      */
     public static synchronized void initAndStartSession(Context context, String apiKey) {
-        sSessionStarted = true;
     }
 
     /**
@@ -30,6 +26,5 @@ public final class Mint {
      * @param context a Context (an Activity or the Application)
      */
     public static synchronized void closeSession(Context context) {
-        sSessionStarted = false;
     }
 }

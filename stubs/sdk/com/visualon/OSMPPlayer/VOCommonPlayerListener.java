@@ -51,17 +51,7 @@ public interface VOCommonPlayerListener {
     }
 
     enum VO_OSMP_CB_SYNC_EVENT_ID {
-        VO_OSMP_SRC_CB_DRM_INIT_DATA(1);
-
-        private final int mValue;
-
-        VO_OSMP_CB_SYNC_EVENT_ID(int value) {
-            mValue = value;
-        }
-
-        public int getValue() {
-            return mValue;
-        }
+        VO_OSMP_SRC_CB_DRM_INIT_DATA
     }
 
     /** p1 of VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_INFO. */

@@ -35,47 +35,17 @@ public final class VOOSMPType {
     }
 
     public enum VO_OSMP_STATUS {
-        VO_OSMP_STATUS_STOPPED(0),
-        VO_OSMP_STATUS_PLAYING(1),
-        VO_OSMP_STATUS_PAUSED(2);
-
-        private final int mValue;
-
-        VO_OSMP_STATUS(int value) {
-            mValue = value;
-        }
-
-        public int getValue() {
-            return mValue;
-        }
+        VO_OSMP_STATUS_STOPPED,
+        VO_OSMP_STATUS_PLAYING,
+        VO_OSMP_STATUS_PAUSED
     }
 
     public enum VO_OSMP_PLAYER_ENGINE {
-        VO_OSMP_VOME2_PLAYER(0);
-
-        private final int mValue;
-
-        VO_OSMP_PLAYER_ENGINE(int value) {
-            mValue = value;
-        }
-
-        public int getValue() {
-            return mValue;
-        }
+        VO_OSMP_VOME2_PLAYER
     }
 
     public enum VO_OSMP_ASPECT_RATIO {
-        VO_OSMP_RATIO_AUTO(0);
-
-        private final int mValue;
-
-        VO_OSMP_ASPECT_RATIO(int value) {
-            mValue = value;
-        }
-
-        public int getValue() {
-            return mValue;
-        }
+        VO_OSMP_RATIO_AUTO
     }
 
     /**
@@ -103,46 +73,16 @@ public final class VOOSMPType {
     }
 
     public enum VO_OSMP_SRC_FLAG {
-        VO_OSMP_FLAG_SRC_OPEN_ASYNC(0x01);
-
-        private final int mValue;
-
-        VO_OSMP_SRC_FLAG(int value) {
-            mValue = value;
-        }
-
-        public int getValue() {
-            return mValue;
-        }
+        VO_OSMP_FLAG_SRC_OPEN_ASYNC
     }
 
     public enum VO_OSMP_SRC_FORMAT {
-        VO_OSMP_SRC_AUTO_DETECT(0);
-
-        private final int mValue;
-
-        VO_OSMP_SRC_FORMAT(int value) {
-            mValue = value;
-        }
-
-        public int getValue() {
-            return mValue;
-        }
+        VO_OSMP_SRC_AUTO_DETECT
     }
 
     public enum VO_OSMP_ZOOM_MODE {
-        VO_OSMP_ZOOM_LETTERBOX(0),
-        VO_OSMP_ZOOM_PANSCAN(1),
-        VO_OSMP_ZOOM_FITWINDOW(2);
-
-        private final int mValue;
-
-        VO_OSMP_ZOOM_MODE(int value) {
-            mValue = value;
-        }
-
-        public int getValue() {
-            return mValue;
-        }
+        VO_OSMP_ZOOM_LETTERBOX,
+        VO_OSMP_ZOOM_PANSCAN,
+        VO_OSMP_ZOOM_FITWINDOW
     }
 }

@@ -46,10 +46,6 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
     public abstract Fragment getItem(int position);
 
     @Override
-    public void startUpdate(ViewGroup container) {
-    }
-
-    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if (position < mFragments.size()) {
             Fragment kept = mFragments.get(position);

@@ -134,7 +134,7 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_player_channel);
 
-			/* Get data sent with start intent */
+		/* Get data sent with start intent */
 		Bundle bundle = getIntent().getExtras();
 
 		// The caller has already asked for the parental PIN and validated the lock session for
@@ -204,7 +204,7 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 		/* Enable home button */
 		mActionBar.setDisplayHomeAsUpEnabled(true);
 
-        /* Inflate actionbar_player custom layout in view */
+		/* Inflate actionbar_player custom layout in view */
 		View layout =
 				LayoutInflater.from(this).inflate(R.layout.actionbar_player, null);
 
@@ -537,7 +537,7 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 
 	/**
 	 * Method to load the FoMediaPlayer
-     */
+	 */
 	public void loadMediaPlayerFragment()
 	{
 		/* Get fragment manager */
@@ -581,7 +581,7 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 		/* Set callback listener */
 		mFoMediaPlayer.registerFoMediaPlayerCallbackListener(this);
 
-        /* Commit changes */
+		/* Commit changes */
 		fragmentTransaction.commit();
 	}
 
@@ -948,7 +948,7 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 		// ticked. Whether it was cancelled is ignored.
 		if (id == TAG_DIALOG_FAIR_WARNING && checked)
 		{
-	    /*Get user from database and update */
+			/*Get user from database and update */
 			User user =
 					mUserController
 							.getActiveUser();
@@ -956,7 +956,7 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 			/* Check if user is not null */
 			if (user != null)
 			{
-	        	/*Update value*/
+				/*Update value*/
 				user.setShowFairWarning(false);
 				mUserController.updateUser(user);
 			}

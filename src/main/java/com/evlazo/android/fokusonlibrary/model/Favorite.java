@@ -15,10 +15,6 @@ public class Favorite {
     private boolean selected;
     private List<Long> favoriteListOrder;
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }

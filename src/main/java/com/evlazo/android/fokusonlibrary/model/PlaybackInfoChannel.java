@@ -22,40 +22,20 @@ public class PlaybackInfoChannel {
         this.streamUrl = streamUrl;
     }
 
-    public long getChannelId() {
-        return channelId;
-    }
-
     public void setChannelId(long channelId) {
         this.channelId = channelId;
-    }
-
-    public String getCurrentProgramId() {
-        return currentProgramId;
     }
 
     public void setCurrentProgramId(String currentProgramId) {
         this.currentProgramId = currentProgramId;
     }
 
-    public String getNextProgramId() {
-        return nextProgramId;
-    }
-
     public void setNextProgramId(String nextProgramId) {
         this.nextProgramId = nextProgramId;
     }
 
-    public String getStationId() {
-        return stationId;
-    }
-
     public void setStationId(String stationId) {
         this.stationId = stationId;
-    }
-
-    public Date getRequestTime() {
-        return requestTime;
     }
 
     public void setRequestTime(Date requestTime) {

@@ -17,16 +17,8 @@ public class PlaybackInfoRecording {
         this.url = url;
     }
 
-    public String getFormat() {
-        return format;
-    }
-
     public void setFormat(String format) {
         this.format = format;
-    }
-
-    public String getAsset() {
-        return asset;
     }
 
     public void setAsset(String asset) {

@@ -53,10 +53,6 @@ public class Program implements Serializable, Cloneable {
         this.channelId = channelId;
     }
 
-    public long getEpgStationId() {
-        return epgStationId;
-    }
-
     public void setEpgStationId(long epgStationId) {
         this.epgStationId = epgStationId;
     }

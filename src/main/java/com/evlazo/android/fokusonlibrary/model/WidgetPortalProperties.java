@@ -17,10 +17,6 @@ public class WidgetPortalProperties {
         this.nativeBackEventSupport = nativeBackEventSupport;
     }
 
-    public boolean isTypeDetailHlsPlayer() {
-        return typeDetailHlsPlayer;
-    }
-
     public void setTypeDetailHlsPlayer(boolean typeDetailHlsPlayer) {
         this.typeDetailHlsPlayer = typeDetailHlsPlayer;
     }
