@@ -1,9 +1,13 @@
 package com.evlazo.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -295,10 +299,21 @@ public abstract class AppTest {
     /** Creates the player's video surface, as the window does once the player's screen is laid out. */
     protected static void createPlayerSurface(Activity activity) {
         SurfaceView surfaceView = activity.findViewById(com.evlazo.fokuson.mediaplayer.R.id.svMain);
-        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks())) {
             callback.surfaceCreated(surfaceView.getHolder());
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the PIN into the screen's shown PIN dialog and confirms it. */
+    protected static AlertDialog enterPin(Activity activity, String pin) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("TAG_FRAGMENT_DIALOG_PASSWORD")).getDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.fragmentDialogPasswordEditText)).setText(pin);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 
     /** The urls the WebView loaded while the last callPortal ran the main looper, in order. */

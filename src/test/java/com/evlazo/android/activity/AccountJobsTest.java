@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evlazo.android.AppTest;
 import com.evlazo.android.R;
@@ -36,7 +35,6 @@ import com.evlazo.android.fokusonlibrary.model.Setting;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -55,9 +53,9 @@ public class AccountJobsTest extends AppTest {
     public void loginErrorPathsShowTheirToastsAndTheAuthFailureDialog() {
         StartupActivity activity = loginForm();
         submit(activity, "", "anna-pass");
-        assertEquals(context().getString(R.string.login_username_missing), latestToast());
+        assertEquals(context().getString(R.string.login_username_missing), latestToastText());
         submit(activity, "anna", "   ");
-        assertEquals(context().getString(R.string.login_password_missing), latestToast());
+        assertEquals(context().getString(R.string.login_password_missing), latestToastText());
         assertTrue(activity.findViewById(R.id.loginButton).isShown());
 
         submit(activity, "anna", "wrong-pass");
@@ -90,7 +88,7 @@ public class AccountJobsTest extends AppTest {
         activity.findViewById(R.id.forgotPasswordResendButton).performClick();
         waitFor("the screen to close", () -> activity.getFragmentManager().findFragmentByTag("FRAGMENT_TAG_FORGOT_PASSWORD") == null);
         assertEquals("anna@example.com", backend.forgotPasswordRequests().get(0));
-        assertEquals(context().getString(R.string.forgotpassword_sending_success), latestToast());
+        assertEquals(context().getString(R.string.forgotpassword_sending_success), latestToastText());
         assertTrue(activity.findViewById(R.id.loginButton).isShown());
     }
 
@@ -103,13 +101,13 @@ public class AccountJobsTest extends AppTest {
 
         address.setText("anna");
         activity.findViewById(R.id.forgotPasswordResendButton).performClick();
-        assertEquals(context().getString(R.string.forgotpassword_sending_invalid_username), latestToast());
+        assertEquals(context().getString(R.string.forgotpassword_sending_invalid_username), latestToastText());
         assertTrue(backend.forgotPasswordRequests().isEmpty());
 
         address.setText("nobody@example.com");
         activity.findViewById(R.id.forgotPasswordResendButton).performClick();
         String unknown = context().getString(R.string.forgotpassword_sending_unknown_username, "nobody@example.com");
-        waitFor("the unknown address toast", () -> unknown.equals(latestToast()));
+        waitFor("the unknown address toast", () -> unknown.equals(latestToastText()));
         assertEquals("nobody@example.com", backend.forgotPasswordRequests().get(0));
         assertTrue(activity.getFragmentManager().findFragmentByTag("FRAGMENT_TAG_FORGOT_PASSWORD").isVisible());
         assertTrue(activity.findViewById(R.id.forgotPasswordResendButton).isShown());
@@ -162,7 +160,7 @@ public class AccountJobsTest extends AppTest {
         EditText url = debug.findViewById(R.id.fragment_debug_setting_portalurl_et);
         url.setText("http://not a url");
         debug.findViewById(R.id.fragment_debug_setting_save).performClick();
-        assertEquals(context().getString(R.string.debugsetting_toast_error_invalidclientportal), latestToast());
+        assertEquals(context().getString(R.string.debugsetting_toast_error_invalidclientportal), latestToastText());
         assertFalse(debug.isFinishing());
 
         url.setText("http://localhost:18089/other");
@@ -280,11 +278,5 @@ public class AccountJobsTest extends AppTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the latest toast; ToastService shows it in its own layout. */
-    private static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 }

@@ -54,14 +54,14 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, pages.getVisibility());
         assertEquals(1, channelOf(shownPage(activity)));
-        createSurface(activity);
+        createPlayerSurface(activity);
 
         waitFor("the channel's stream", () -> streamUrl() != null);
         assertEquals("http://localhost:" + backend.port() + "/streams/1/live.m3u8?subtitles=en,de", streamUrl());
 
-        waitFor("the licence failure", 100, () -> toastText() != null);
-        assertTrue(toastText(), toastText().startsWith(activity.getString(R.string.mediaplayer_internal_error)));
-        assertTrue(toastText(), toastText().contains("VO_OSMP_CB_LICENSE_FAIL"));
+        waitFor("the licence failure", 100, () -> latestToastText() != null);
+        assertTrue(latestToastText(), latestToastText().startsWith(activity.getString(R.string.mediaplayer_internal_error)));
+        assertTrue(latestToastText(), latestToastText().contains("VO_OSMP_CB_LICENSE_FAIL"));
         assertNull(streamUrl());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
@@ -77,17 +77,17 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
     public void swipingToALockedChannelAsksForThePinAndSwitchesToIt() throws Exception {
         PlayerChannelActivity activity = playTheFirstChannelOfTheList().get();
         ViewPager pages = activity.findViewById(R.id.player_channel_pager);
-        createSurface(activity);
-        waitFor("the licence failure", 100, () -> toastText() != null);
+        createPlayerSurface(activity);
+        waitFor("the licence failure", 100, () -> latestToastText() != null);
 
         // A swipe comes later than the player's 50 ms gate between two channel starts.
         Thread.sleep(60);
         pages.setCurrentItem(3);
         waitFor("the first channel's lease release", () -> backendReceived("DELETE", "channels/1/playing"));
-        enterPassword(activity.getFragmentManager(), "wrong");
+        enterPin(activity, "wrong");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(backendReceived("GET", "channels/4/play"));
-        enterPassword(activity.getFragmentManager(), "anna-pass");
+        enterPin(activity, "anna-pass");
         waitFor("the locked channel's stream", () -> streamUrl() != null);
         assertEquals("http://localhost:" + backend.port() + "/streams/4/live.m3u8", streamUrl());
         activity.findViewById(R.id.activity_player_container).performClick();
@@ -100,7 +100,7 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
     @Test
     public void theSubtitlePickerOffersTheStreamsSubtitlesAndSetsTheChoice() {
         PlayerChannelActivity activity = playTheFirstChannelOfTheList().get();
-        createSurface(activity);
+        createPlayerSurface(activity);
         waitFor("the channel's stream", () -> streamUrl() != null);
         fireSdkEvent(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_OPEN_FINISHED);
 
@@ -123,7 +123,7 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
         PlayerChannelActivity activity = playTheFirstChannelOfTheList().get();
         watchOnAnotherDevice("anna", "anna-pass", "channels/2/play", "tablet");
         watchOnAnotherDevice("anna", "anna-pass", "channels/3/play", "phone");
-        createSurface(activity);
+        createPlayerSurface(activity);
 
         waitFor("the error dialog", () -> activity.getFragmentManager().findFragmentByTag("TAG_OKKO_SERVICE") != null);
         assertEquals(activity.getString(R.string.mediaplayer_max_playback_leases_exceeded_concurrent, 2),
@@ -140,9 +140,9 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
         waitFor("the service warning", () -> activity.getFragmentManager().findFragmentByTag("TAG_OKKO_SERVICE") != null);
         assertEquals(activity.getString(R.string.okko_service_alert_dialog_text),
                 dialogMessage(activity.getFragmentManager(), "TAG_OKKO_SERVICE"));
-        createSurface(activity);
+        createPlayerSurface(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.okko_service_alert_dialog_text), toastText());
+        assertEquals(activity.getString(R.string.okko_service_alert_dialog_text), latestToastText());
         assertFalse(backendReceived("GET", "channels/1/play"));
         assertNull(streamUrl());
     }
@@ -151,7 +151,7 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
     public void watchingAChannelSendsItsLiveUsageWithTheLoginInTheNextStatisticsBatch() {
         ActivityController<ChannelListActivity> channels = startAgainSignedIn();
         ActivityController<PlayerChannelActivity> player = playTheFirstChannelOf(channels.get());
-        createSurface(player.get());
+        createPlayerSurface(player.get());
         waitFor("the channel's stream", () -> streamUrl() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         player.pause();
@@ -175,7 +175,7 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
     @Test
     public void aViewOfTheMinimumDurationIsNotRecorded() {
         PlayerChannelActivity activity = playTheFirstChannelOf(startAgainSignedIn().get()).get();
-        createSurface(activity);
+        createPlayerSurface(activity);
         waitFor("the channel's stream", () -> streamUrl() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         activity.onPause();
@@ -187,7 +187,7 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
      * channel list it leads to.
      */
     private ActivityController<ChannelListActivity> startAgainSignedIn() {
-        logInToTheChannelList("anna", "anna-pass");
+        openChannelList("anna", "anna-pass");
         ActivityController<StartupActivity> start = Robolectric.buildActivity(StartupActivity.class).setup();
         waitFor("the automatic login", 100, start.get()::isFinishing);
         start.pause().stop().destroy();
@@ -203,7 +203,7 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
     }
 
     private ActivityController<PlayerChannelActivity> playTheFirstChannelOfTheList() {
-        return playTheFirstChannelOf(logInToTheChannelList("anna", "anna-pass"));
+        return playTheFirstChannelOf(openChannelList("anna", "anna-pass"));
     }
 
     /**
@@ -217,7 +217,7 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
                 && list.getAdapter().getView(0, null, list).findViewById(R.id.programNowTitle).getVisibility() == View.VISIBLE
                 && list.getAdapter().getView(3, null, list).findViewById(R.id.parentalLock).getVisibility() == View.VISIBLE);
         list.getAdapter().getView(0, null, list).findViewById(R.id.channelItemPlay).performClick();
-        enterPassword(channels.getFragmentManager(), "anna-pass");
+        enterPin(channels, "anna-pass");
         Intent play = nextScreen(channels);
         assertEquals(1, ((Channel) play.getSerializableExtra(PlayerChannelActivity.BUNDLE_KEY_CHANNEL)).getChannelId());
         return Robolectric.buildActivity(PlayerChannelActivity.class, play).setup();

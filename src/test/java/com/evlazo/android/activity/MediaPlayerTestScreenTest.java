@@ -16,7 +16,7 @@ public class MediaPlayerTestScreenTest extends PlayerTest {
     public void theTestScreenOpensItsSampleStreamUntilTheLicenceFailureStopsIt() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FoMediaPlayer player = (FoMediaPlayer) activity.getFragmentManager().findFragmentByTag("FRAGMENT_TAG_MEDIAPLAYER");
-        createSurface(activity);
+        createPlayerSurface(activity);
 
         assertEquals("http://devimages.apple.com/iphone/samples/bipbop/bipbopall.m3u8", streamUrl());
         waitFor("the licence failure", 100, () -> streamUrl() == null);

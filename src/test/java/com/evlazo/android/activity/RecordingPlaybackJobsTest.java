@@ -35,16 +35,16 @@ public class RecordingPlaybackJobsTest extends PlayerTest {
     @Test
     public void watchingARecordingPlaysItsStreamKeepsItsLeaseAndEndsInTheLicenceFailure() {
         ActivityController<PlayerRecordingActivity> controller = openThePlayerOfTheFinishedRecording();
-        createSurface(controller.get());
+        createPlayerSurface(controller.get());
 
         waitFor("the recording's stream", () -> streamUrl() != null);
         assertEquals("http://localhost:" + backend.port() + "/streams/rec/" + mRecording.getRecordingId() + ".m3u8?duration="
                 + mRecording.getDurationSeconds(), streamUrl());
 
         // The project has no player licence: the SDK says so, the player stops and the screen tells.
-        waitFor("the licence failure", 100, () -> toastText() != null);
-        assertTrue(toastText(), toastText().startsWith(controller.get().getString(R.string.mediaplayer_internal_error)));
-        assertTrue(toastText(), toastText().contains("VO_OSMP_CB_LICENSE_FAIL"));
+        waitFor("the licence failure", 100, () -> latestToastText() != null);
+        assertTrue(latestToastText(), latestToastText().startsWith(controller.get().getString(R.string.mediaplayer_internal_error)));
+        assertTrue(latestToastText(), latestToastText().contains("VO_OSMP_CB_LICENSE_FAIL"));
         assertNull(streamUrl());
 
         String playing = "recordings/" + mRecording.getRecordingId() + "/playing";
@@ -62,7 +62,7 @@ public class RecordingPlaybackJobsTest extends PlayerTest {
         ActivityController<PlayerRecordingActivity> controller = openThePlayerOfTheFinishedRecording();
         watchOnAnotherDevice("anna", "anna-pass", "channels/2/play", "tablet");
         watchOnAnotherDevice("anna", "anna-pass", "channels/3/play", "phone");
-        createSurface(controller.get());
+        createPlayerSurface(controller.get());
 
         waitFor("the error dialog", () -> controller.get().getFragmentManager().findFragmentByTag("TAG_OKKO_SERVICE") != null);
         assertEquals(controller.get().getString(R.string.mediaplayer_too_many_concurrent_recording_streams_error),
@@ -76,7 +76,7 @@ public class RecordingPlaybackJobsTest extends PlayerTest {
         FoMediaPlayer player = (FoMediaPlayer) activity.getFragmentManager().findFragmentByTag("FRAGMENT_TAG_MEDIAPLAYER");
         ImageButton playPause = activity.findViewById(R.id.activity_player_recording_pauseplay_button);
         SeekBar seekBar = activity.findViewById(R.id.activity_player_recording_time_seekbar);
-        createSurface(activity);
+        createPlayerSurface(activity);
         waitFor("the recording's stream", () -> streamUrl() != null);
 
         // The SDK's part while the stream opens: it has opened, and (after start) renders.
@@ -114,7 +114,7 @@ public class RecordingPlaybackJobsTest extends PlayerTest {
      * recording; unrated recordings are behind the parental PIN (the account password).
      */
     private ActivityController<PlayerRecordingActivity> openThePlayerOfTheFinishedRecording() {
-        ChannelListActivity channels = logInToTheChannelList("anna", "anna-pass");
+        ChannelListActivity channels = openChannelList("anna", "anna-pass");
         ((NavigationView) channels.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.navigation_npvr_recordings, 0);
         RecordingListActivity recordings = Robolectric.buildActivity(RecordingListActivity.class, nextScreen(channels)).setup().get();
         final ListView list = recordings.findViewById(R.id.recordingListView);
@@ -122,7 +122,7 @@ public class RecordingPlaybackJobsTest extends PlayerTest {
                 && list.getAdapter().getView(0, null, list).findViewById(R.id.recordingParentalLocked).getVisibility() == View.VISIBLE);
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.recordingItemPlay).performClick();
-        enterPassword(recordings.getFragmentManager(), "anna-pass");
+        enterPin(recordings, "anna-pass");
         Intent play = nextScreen(recordings);
         mRecording = (Recording) play.getSerializableExtra(PlayerRecordingActivity.BUNDLE_KEY_RECORDING);
         return Robolectric.buildActivity(PlayerRecordingActivity.class, play).setup();

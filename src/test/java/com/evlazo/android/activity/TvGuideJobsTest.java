@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -16,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +32,6 @@ import com.evlazo.android.fokusonlibrary.model.Program;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -201,9 +197,8 @@ public class TvGuideJobsTest extends AppTest {
         backend.setRecordable(1, program.getTitle(), false);
 
         details.findViewById(R.id.programScheduleNewRecording).performClick();
-        waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
-        assertEquals(context().getString(R.string.fragment_schedule_toast_program_not_recordable),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        waitFor("the toast", () -> latestToastText() != null);
+        assertEquals(context().getString(R.string.fragment_schedule_toast_program_not_recordable), latestToastText());
         assertTrue(details.findViewById(R.id.programScheduleNewRecording).isShown());
         assertEquals(2, backend.recordingCount("anna"));
     }
@@ -236,9 +231,7 @@ public class TvGuideJobsTest extends AppTest {
         int position = programmes.getFirstVisiblePosition() + row;
         programmes.performItemClick(programmes.getChildAt(row), position, programmes.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment pin = (DialogFragment) guide.getFragmentManager().findFragmentByTag(ChannelProgramListActivity.TAG_FRAGMENT_DIALOG_PASSWORD);
-        ((EditText) pin.getDialog().findViewById(R.id.fragmentDialogPasswordEditText)).setText("anna-pass");
-        ((AlertDialog) pin.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        enterPin(guide, "anna-pass");
         Intent details = shadowOf(guide).getNextStartedActivity();
         return Robolectric.buildActivity(ProgramActivity.class, details).setup();
     }

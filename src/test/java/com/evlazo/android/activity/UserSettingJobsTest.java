@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -41,7 +39,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,23 +98,6 @@ public class UserSettingJobsTest extends AppTest {
         return activity.findViewById(row).findViewById(R.id.includeSwitch);
     }
 
-    /** Types the PIN into the open PIN dialog and confirms it. */
-    private static AlertDialog enterPin(Activity activity, String pin) {
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("TAG_FRAGMENT_DIALOG_PASSWORD");
-        AlertDialog alert = (AlertDialog) dialog.getDialog();
-        assertTrue(alert.isShowing());
-        ((EditText) alert.findViewById(R.id.fragmentDialogPasswordEditText)).setText(pin);
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return alert;
-    }
-
-    /** The text of the last toast (null if none); the app's toasts carry their text in their own view. */
-    private static String toastText() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
     @Test
     public void generalSettingsAreStoredAndShownAgain() {
         UserSettingActivity activity = openSettings();
@@ -135,7 +115,7 @@ public class UserSettingJobsTest extends AppTest {
         assertTrue(fairWarning.isChecked());
         autoLogin.performClick();
         fairWarning.performClick();
-        assertEquals(activity.getString(R.string.usersetting_toast_save), toastText());
+        assertEquals(activity.getString(R.string.usersetting_toast_save), latestToastText());
 
         assertEquals(!autoLoginBefore, SettingController.getInstance(activity).getSetting().isAutomaticLogin());
         user = users.getActiveUser();
@@ -216,12 +196,12 @@ public class UserSettingJobsTest extends AppTest {
 
         backend.stop();
         ages.setSelection(2);
-        waitFor("the age rating failure", () -> activity.getString(R.string.usersetting_parental_control_agerating_change_failed).equals(toastText()));
+        waitFor("the age rating failure", () -> activity.getString(R.string.usersetting_parental_control_agerating_change_failed).equals(latestToastText()));
         assertEquals("18", ages.getSelectedItem());
         assertEquals(18, UserController.getInstance(activity).getActiveUser().getAgeRating());
 
         ((CheckBox) locks.getChildAt(1).findViewById(R.id.itemChannelLockedCheckBox)).performClick();
-        waitFor("the lock failure", () -> activity.getString(R.string.usersetting_parental_control_lock_channel_failed).equals(toastText()));
+        waitFor("the lock failure", () -> activity.getString(R.string.usersetting_parental_control_lock_channel_failed).equals(latestToastText()));
         waitFor("the lock undone", () -> locks.getChildCount() == 4
                 && !((CheckBox) locks.getChildAt(1).findViewById(R.id.itemChannelLockedCheckBox)).isChecked());
     }
@@ -293,7 +273,7 @@ public class UserSettingJobsTest extends AppTest {
         again.getChildAt(0).findViewById(R.id.itemChannelLockedCheckBox).performClick();
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor("the failure", () -> activity.getString(R.string.usersetting_favorites_saving_failed).equals(toastText()));
+        waitFor("the failure", () -> activity.getString(R.string.usersetting_favorites_saving_failed).equals(latestToastText()));
         assertEquals(View.GONE, saving.getVisibility());
     }
 

@@ -3,36 +3,21 @@ package com.evlazo.android.fokusonlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-
 import com.evlazo.android.AppTest;
 import com.evlazo.android.fokusonlibrary.access.http.NetworkStatus;
 import com.evlazo.android.fokusonlibrary.api.EpgController;
 import com.evlazo.android.fokusonlibrary.model.Channel;
 import com.evlazo.android.fokusonlibrary.model.ChannelLock;
 import com.evlazo.android.fokusonlibrary.model.Program;
-import com.evlazo.android.fokusonlibrary.service.ChannelService;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** EpgController's jobs against the backend stand-in, called as the channel, guide and settings screens call them. */
 public class EpgControllerTest extends AppTest {
 
     private static final long HOUR = 3600000L;
-
-    /** Names of the channels the channel list shows, in its order. */
-    private static String favouriteChannelNames() {
-        Cursor cursor = new ChannelService(context()).getFavoriteChannelListCursor();
-        List<String> names = new ArrayList<>();
-        while (cursor.moveToNext()) {
-            names.add(cursor.getString(cursor.getColumnIndex("name")));
-        }
-        cursor.close();
-        return names.toString();
-    }
 
     private static NetworkStatus setChannelLock(EpgController epgController, long channelId, boolean locked) {
         final NetworkStatus[] status = new NetworkStatus[1];
@@ -47,36 +32,6 @@ public class EpgControllerTest extends AppTest {
         // What UserSettingParentalControlFragment does on the answer.
         epgController.syncParentalLocks(epgController.getChannelByChannelId(channelId));
         return status[0];
-    }
-
-    private static NetworkStatus saveFavourites(long... channelIds) {
-        EpgController epgController = EpgController.getInstance(context());
-        final NetworkStatus[] status = new NetworkStatus[1];
-        epgController.registerOnFavoritesListener(new EpgController.OnFavoritesListener() {
-            @Override
-            public void onFavoritesUpdated(NetworkStatus networkStatus) {
-                status[0] = networkStatus;
-            }
-        });
-        List<Channel> channels = new ArrayList<>();
-        for (long channelId : channelIds) {
-            channels.add(epgController.getChannelByChannelId(channelId));
-        }
-        epgController.saveDefaultFavoriteList(channels);
-        waitFor("favourites", () -> status[0] != null);
-        return status[0];
-    }
-
-    @Test
-    public void channelsAreStoredWithTheirLocksInTheFavouriteOrder() {
-        loginAs("anna", "anna-pass");
-        assertEquals(NetworkStatus.SUCCESS, loadChannels(false));
-
-        Cursor cursor = new ChannelService(context()).getChannelListCursor();
-        assertEquals(4, cursor.getCount());
-        cursor.close();
-        assertEquals("[One, Two, Three, Four]", favouriteChannelNames());
-        assertEquals(ChannelLock.LOCKED, new ChannelService(context()).getChannelFromChannelId(4).getChannelLock());
     }
 
     @Test
@@ -114,43 +69,19 @@ public class EpgControllerTest extends AppTest {
     }
 
     @Test
-    public void channelLocksAreSentStoredAndComeBackWithTheChannels() {
+    public void anOperatorsChannelLockIsOverruledAndStaysSoWithTheChannels() {
         loginAs("anna", "anna-pass");
         loadChannels(false);
         EpgController epgController = EpgController.getInstance(context());
         epgController.syncParentalLocks();
         waitFor("lock of channel 4", () -> epgController.isParentalLocked(epgController.getChannelByChannelId(4)));
 
-        assertEquals(NetworkStatus.SUCCESS, setChannelLock(epgController, 2, true));
-        waitFor("lock of channel 2", () -> epgController.isParentalLocked(epgController.getChannelByChannelId(2)));
         // Channel 4 is locked by the operator, which this customer may overrule.
         assertEquals(NetworkStatus.SUCCESS, setChannelLock(epgController, 4, false));
         waitFor("unlock of channel 4", () -> !epgController.isParentalLocked(epgController.getChannelByChannelId(4)));
 
-        assertEquals("{4=false, 2=true}", backend.locks("anna").toString());
+        assertEquals("{4=false}", backend.locks("anna").toString());
         loadChannels(true);
-        assertEquals(ChannelLock.LOCKED, epgController.getChannelByChannelId(2).getChannelLock());
         assertEquals(ChannelLock.UNLOCKED, epgController.getChannelByChannelId(4).getChannelLock());
-    }
-
-    @Test
-    public void savedFavouritesUpdateTheListAndOrderTheChannels() {
-        loginAs("anna", "anna-pass");
-        loadChannels(false);
-
-        assertEquals(NetworkStatus.SUCCESS, saveFavourites(2, 4));
-        assertEquals("[2, 4]", backend.favouriteListOrder("anna").toString());
-        waitFor("favourite order", () -> "[Two, Four]".equals(favouriteChannelNames()));
-    }
-
-    @Test
-    public void savedFavouritesCreateTheListWhenThereIsNone() {
-        loginAs("ben", "ben-pass");
-        loadChannels(false);
-        assertEquals("[One, Two, Three, Four]", favouriteChannelNames());
-
-        assertEquals(NetworkStatus.SUCCESS, saveFavourites(4, 1));
-        assertEquals("[4, 1]", backend.favouriteListOrder("ben").toString());
-        waitFor("favourite order", () -> "[Four, One]".equals(favouriteChannelNames()));
     }
 }

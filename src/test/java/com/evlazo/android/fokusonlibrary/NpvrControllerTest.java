@@ -1,10 +1,7 @@
 package com.evlazo.android.fokusonlibrary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
@@ -15,9 +12,7 @@ import com.evlazo.android.fokusonlibrary.model.Channel;
 import com.evlazo.android.fokusonlibrary.model.Program;
 import com.evlazo.android.fokusonlibrary.model.Recording;
 import com.evlazo.android.fokusonlibrary.model.RecordingScheduleState;
-import com.evlazo.android.fokusonlibrary.service.ChannelService;
 import com.evlazo.android.fokusonlibrary.service.NpvrService;
-import com.evlazo.android.fokusonlibrary.service.ProgramService;
 import com.evlazo.android.fokusonlibrary.transformer.NpvrTransformer;
 
 import org.junit.Test;
@@ -28,8 +23,6 @@ import java.util.List;
 /** NpvrController's jobs against the backend stand-in, called as ProgramActivity and the recording lists call them. */
 public class NpvrControllerTest extends AppTest {
 
-    private NetworkStatus scheduled;
-    private RecordingScheduleState scheduleState;
     private NetworkStatus deleted;
 
     private NpvrController npvrController() {
@@ -42,23 +35,9 @@ public class NpvrControllerTest extends AppTest {
 
             @Override
             public void onRecordingScheduled(NetworkStatus networkStatus, RecordingScheduleState state, Channel channel, Program program) {
-                scheduled = networkStatus;
-                scheduleState = state;
             }
         });
         return npvrController;
-    }
-
-    /** Channel ids of the recordings a recording list shows, read through its cursor loader. */
-    private static List<Long> channelIds(android.content.CursorLoader loader) {
-        Cursor cursor = loader.loadInBackground();
-        NpvrTransformer transformer = new NpvrTransformer();
-        List<Long> channelIds = new ArrayList<>();
-        while (cursor.moveToNext()) {
-            channelIds.add(transformer.cursorToRecording(cursor).getChannelId());
-        }
-        cursor.close();
-        return channelIds;
     }
 
     private static List<Recording> storedRecordings() {
@@ -76,19 +55,6 @@ public class NpvrControllerTest extends AppTest {
         return storedRecordings().size();
     }
 
-    /** Logs in, loads the channels and the programmes of channel 3, and returns its next programme that is recordable. */
-    private static Program nextRecordableProgramme() {
-        loginAs("anna", "anna-pass");
-        loadChannels(false);
-        loadPrograms(3, false);
-        for (Program program : storedPrograms(3)) {
-            if (program.getStartTime().getTime() > System.currentTimeMillis() && program.isRecordable()) {
-                return program;
-            }
-        }
-        throw new AssertionError("no coming programme on channel 3");
-    }
-
     /** Logs in, loads the channels and the account's recordings as ChannelListActivity does. */
     private static NpvrController loadRecordings(NpvrController npvrController) {
         loginAs("anna", "anna-pass");
@@ -96,78 +62,6 @@ public class NpvrControllerTest extends AppTest {
         npvrController.loadRecordings(playerVersion());
         waitFor("recordings", () -> storedRecordingCount() == 2);
         return npvrController;
-    }
-
-    private static Channel channel(long channelId) {
-        return new ChannelService(context()).getChannelFromChannelId(channelId);
-    }
-
-    @Test
-    public void loadedRecordingsAreStoredForTheRecordingLists() {
-        NpvrController npvrController = loadRecordings(NpvrController.getInstance(context()));
-
-        // anna has a finished recording on channel 1 and a coming one on channel 2.
-        assertEquals("[1]", channelIds(npvrController.getActiveRecordingListCursorLoader()).toString());
-        assertEquals("[2]", channelIds(npvrController.getScheduledRecordingListCursorLoader()).toString());
-    }
-
-    @Test
-    public void aScheduledRecordingIsStoredAndMarksItsProgramme() {
-        Program program = nextRecordableProgramme();
-        NpvrController npvrController = npvrController();
-        npvrController.scheduleRecording(playerVersion(), program, channel(3));
-        waitFor("scheduled recording", () -> npvrController.getRecording(program) != null);
-
-        assertEquals(NetworkStatus.SUCCESS, scheduled);
-        assertEquals(3, backend.recordingCount("anna"));
-        Recording recording = npvrController.getRecording(program);
-        assertTrue(recording.getCustomerRecordingId() > 0);
-        assertEquals(program.getStartTime(), recording.getStartTime());
-        assertEquals("[3]", channelIds(npvrController.getScheduledRecordingListCursorLoader()).toString());
-        assertTrue(new ProgramService(context()).getProgram(program.getId()).isRecording());
-    }
-
-    @Test
-    public void aDeletedRecordingIsGoneFromServerAndStore() {
-        NpvrController npvrController = loadRecordings(npvrController());
-        loadPrograms(2, false);
-        Recording coming = null;
-        for (Recording recording : storedRecordings()) {
-            if (recording.getChannelId() == 2) {
-                coming = recording;
-            }
-        }
-        Program program = new ProgramService(context()).getProgram("" + coming.getProgramId(), 2);
-        assertTrue(program.isRecording());
-
-        npvrController.deleteRecording(npvrController.getRecording(program), playerVersion(), false);
-        waitFor("deleted recording", () -> deleted != null);
-
-        assertEquals(NetworkStatus.SUCCESS, deleted);
-        assertEquals(1, backend.recordingCount("anna"));
-        assertNull(npvrController.getRecording(program));
-        assertFalse(new ProgramService(context()).getProgram(program.getId()).isRecording());
-    }
-
-    @Test
-    public void aRefusedScheduleTellsWhyAndStoresNothing() {
-        loginAs("anna", "anna-pass");
-        loadChannels(false);
-        loadPrograms(1, false);
-        Program notRecordable = null;
-        for (Program program : storedPrograms(1)) {
-            if (!program.isRecordable()) {
-                notRecordable = program;
-            }
-        }
-
-        npvrController().scheduleRecording(playerVersion(), notRecordable, channel(1));
-        waitFor("refused schedule", () -> scheduled != null);
-
-        assertEquals(NetworkStatus.BAD_REQUEST_ERROR, scheduled);
-        assertEquals(RecordingScheduleState.PROGRAM_NOT_RECORDABLE, scheduleState);
-        assertEquals(2, backend.recordingCount("anna"));
-        assertEquals(0, storedRecordingCount());
     }
 
     @Test

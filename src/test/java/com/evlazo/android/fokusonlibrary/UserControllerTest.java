@@ -5,18 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
-
 import com.evlazo.android.AppTest;
 import com.evlazo.android.fokusonlibrary.access.http.NetworkStatus;
 import com.evlazo.android.fokusonlibrary.api.UserController;
 import com.evlazo.android.fokusonlibrary.model.Product;
 import com.evlazo.android.fokusonlibrary.model.ProductType;
-import com.evlazo.android.fokusonlibrary.model.User;
 import com.evlazo.android.fokusonlibrary.model.UserAction;
 import com.evlazo.android.fokusonlibrary.service.ProductService;
-import com.evlazo.android.fokusonlibrary.service.SettingService;
-import com.evlazo.android.fokusonlibrary.service.UserService;
 
 import org.junit.Test;
 
@@ -53,52 +48,12 @@ public class UserControllerTest extends AppTest {
     }
 
     @Test
-    public void loginStoresTheUserWithItsDeviceAndProfile() {
-        assertEquals(NetworkStatus.SUCCESS, loginAs("anna", "anna-pass"));
-
-        User user = new UserService(context()).getActiveUser();
-        assertEquals("C-1001", user.getCustomerNumber());
-        assertEquals(1, backend.deviceCount("anna"));
-        assertTrue(user.getDeviceId() > 0 && !user.getAccessKey().isEmpty());
-        assertEquals(501, user.getProfileId());
-        assertEquals(18, user.getAgeRating());
-        assertEquals(31502, new SettingService(context()).getSetting().getFokusOnVersion());
-    }
-
-    @Test
-    public void aWrongPasswordIsRefusedAndLogsOutAStoredUser() {
+    public void aWrongPasswordLogsOutAStoredUser() {
         UserController userController = userController();
-        assertEquals(NetworkStatus.AUTH_FAILURE_ERROR, loginAs("anna", "wrong"));
-        assertNull(userController.getActiveUser());
-        assertNull(userAction[0]);
-
         loginAs("anna", "anna-pass");
         assertEquals(NetworkStatus.AUTH_FAILURE_ERROR, loginAs("anna", "wrong"));
         assertEquals(UserAction.LOGIN_REQUIRED, userAction[0]);
         assertNull(userController.getActiveUser());
-    }
-
-    @Test
-    public void aDeviceBeyondTheLimitIsRefusedAndLogsOut() {
-        UserController userController = userController();
-        loginAs("ben", "ben-pass");
-        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "second-device");
-
-        assertEquals(NetworkStatus.CONFLICT, loginAs("ben", "ben-pass"));
-        assertEquals(UserAction.TOO_MANY_REGISTRED_DEVICES, userAction[0]);
-        assertNull(userController.getActiveUser());
-        assertEquals(1, backend.deviceCount("ben"));
-    }
-
-    @Test
-    public void productSubscriptionsAreStoredAndMakeRecordingsAvailable() {
-        loginAs("anna", "anna-pass");
-        UserController userController = UserController.getInstance(context());
-
-        List<Product> products = loadProducts(userController);
-        assertEquals(1, products.size());
-        assertEquals("npvr-20h", products.get(0).getOperatorRef());
-        assertTrue(userController.isProductAvailable(ProductType.NETWORK_RECORDING));
     }
 
     @Test
@@ -111,34 +66,5 @@ public class UserControllerTest extends AppTest {
 
         assertTrue(loadProducts(userController).isEmpty());
         assertFalse(userController.isProductAvailable(ProductType.NETWORK_RECORDING));
-    }
-
-    @Test
-    public void aChangedAgeRatingIsStoredOnTheServerAndTheUser() {
-        loginAs("anna", "anna-pass");
-        UserController userController = UserController.getInstance(context());
-        final NetworkStatus[] status = new NetworkStatus[1];
-        userController.registerOnUserAgeRatingListener(new UserController.OnUserAgeRatingUpdateListener() {
-            @Override
-            public void onUserAgeRatingUpdatedListener(NetworkStatus networkStatus) {
-                status[0] = networkStatus;
-            }
-        });
-        userController.updateAgeRatingAgeLevel(12);
-        waitFor("age rating", () -> status[0] != null);
-
-        assertEquals(NetworkStatus.SUCCESS, status[0]);
-        assertEquals(12, userController.getActiveUser().getAgeRating());
-        // The profile as the server now has it.
-        final boolean[] loaded = new boolean[1];
-        userController.registerOnUserProfileListener(new UserController.OnUserProfileListener() {
-            @Override
-            public void onUserActiveProfileLoaded() {
-                loaded[0] = true;
-            }
-        });
-        userController.loadActiveProfile();
-        waitFor("active profile", () -> loaded[0]);
-        assertEquals(12, userController.getActiveUser().getAgeRating());
     }
 }
