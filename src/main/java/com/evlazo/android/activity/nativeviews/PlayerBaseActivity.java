@@ -10,14 +10,35 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.evlazo.android.R;
+import com.evlazo.android.dialogfragment.AlertDialogFragment;
+import com.evlazo.android.fokusonlibrary.api.ApplicationController;
+import com.evlazo.android.fokusonlibrary.api.UserController;
+import com.evlazo.android.fokusonlibrary.model.ApplicationServiceAccess;
+import com.evlazo.android.fokusonlibrary.model.User;
 import com.evlazo.android.fokusonlibrary.service.Analytics;
 import com.evlazo.android.service.AnalyticsImpl;
+import com.evlazo.android.service.DialogService;
+import com.evlazo.fokuson.mediaplayer.FoMediaPlayer;
 
 // Player base activity
 public abstract class PlayerBaseActivity extends AppCompatActivity
+        implements View.OnClickListener, ApplicationController.OnApplicationServiceStatusListener,
+        AlertDialogFragment.OnAlertDialogListener
 {
+    protected static final String TAG_FRAGMENT_DIALOG_ERROR =
+            "TAG_OKKO_SERVICE";
+
+    /**
+     * Id passed to the fair-warning dialog and matched in onAlertDialogClosed to pick out its
+     * close event.
+     */
+    private static final int TAG_DIALOG_FAIR_WARNING = 110;
+
     // Analytics
     protected Analytics mAnalytics;
+
+    protected FoMediaPlayer mFoMediaPlayer;
+    protected UserController mUserController;
 
     /**
      * Milliseconds the menu stays up after showMenu, or after the player's controls are used.
@@ -182,5 +203,98 @@ public abstract class PlayerBaseActivity extends AppCompatActivity
         /* Hide the player's own controls */
         getMenuControls().setVisibility(View.GONE);
 
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        // Taps on the player container toggle the menu.
+        if (!mMenuVisible)
+        {
+            showMenu();
+        } else
+        {
+            hideMenu();
+        }
+    }
+
+    /**
+     * This method receives application service status callback
+     *
+     * @param applicationServiceAccess new application service access state
+     */
+    @Override
+    public void onApplicationServiceAccessChanged(
+            ApplicationServiceAccess applicationServiceAccess)
+    {
+        /*Check status code*/
+        switch (applicationServiceAccess)
+        {
+            case OKKO_WARNING:
+                /*Show error dialog and stop player if playing*/
+                /*Show dialog*/
+                AlertDialogFragment alertDialogOkko =
+                        DialogService
+                                .getAlertDialog(
+                                        getString(R.string.okko_service_alert_dialog_title),
+                                        getString(R.string.okko_service_alert_dialog_text)
+                                );
+
+                // Uses the same fragment tag as the other error dialogs.
+                alertDialogOkko.show(getFragmentManager(), TAG_FRAGMENT_DIALOG_ERROR);
+
+                /* Stop playback if already playing */
+                if
+                        (
+                        mFoMediaPlayer != null &&
+                                (
+                                        mFoMediaPlayer.isPlaying()))
+                {
+                    mFoMediaPlayer.stop();
+                }
+
+                break;
+            case MOBILE_NETWORK_WARNING:
+                /*Show dialog with option*/
+                AlertDialogFragment alertDialogNetworkWarning =
+                        DialogService
+                                .getAlertDialogWithCheckbox(
+                                        getString(R.string.ooh_fair_warning_network_title),
+                                        getString(R.string.ooh_fair_warning_network_text),
+                                        getString(R.string.generic_do_not_show_again),
+                                        TAG_DIALOG_FAIR_WARNING
+                                );
+
+                // The result comes back through onAlertDialogClosed with TAG_DIALOG_FAIR_WARNING.
+                alertDialogNetworkWarning.show(getFragmentManager(), TAG_FRAGMENT_DIALOG_ERROR);
+
+
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onAlertDialogClosed(boolean cancelled, boolean checked, int id)
+    {
+        // The setting is only saved when the fair-warning dialog closes with "do not show again"
+        // ticked. Whether it was cancelled is ignored.
+        if (id == TAG_DIALOG_FAIR_WARNING && checked)
+        {
+            /*Get user from database and update */
+            User user =
+                    mUserController
+                            .getActiveUser();
+
+            /* Check if user is not null */
+            if (user != null)
+            {
+                /*Update value*/
+                user.setShowFairWarning(false);
+                mUserController.updateUser(user);
+            }
+        }
     }
 }

@@ -33,12 +33,10 @@ import com.evlazo.android.fokusonlibrary.api.PlayerChannelController;
 import com.evlazo.android.fokusonlibrary.api.SettingController;
 import com.evlazo.android.fokusonlibrary.api.StatisticsController;
 import com.evlazo.android.fokusonlibrary.api.UserController;
-import com.evlazo.android.fokusonlibrary.model.ApplicationServiceAccess;
 import com.evlazo.android.fokusonlibrary.model.Channel;
 import com.evlazo.android.fokusonlibrary.model.PlaybackInfoChannel;
 import com.evlazo.android.fokusonlibrary.model.PlaybackInfoError;
 import com.evlazo.android.fokusonlibrary.model.StatisticEvent;
-import com.evlazo.android.fokusonlibrary.model.User;
 import com.evlazo.android.fokusonlibrary.transformer.ChannelTransformer;
 import com.evlazo.android.fokusonlibrary.util.Util;
 import com.evlazo.android.fragment.PlayerChannelFragment;
@@ -63,9 +61,7 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 		implements FoMediaPlayerCallback,
 		PlayerChannelController.OnPlayerChannelControllerPlaybackInfoListener,
 		PlayerChannelFragment.OnPlayerChannelFragmentInterface,
-		AssetPlayerPickerDialogFragment.OnAssetPlayerPickerDialogListener,
-		View.OnClickListener, ApplicationController.OnApplicationServiceStatusListener,
-		AlertDialogFragment.OnAlertDialogListener
+		AssetPlayerPickerDialogFragment.OnAssetPlayerPickerDialogListener
 {
 	/**
 	 * Intent extra key; the value is read back with getSerializable and cast to Channel.
@@ -79,20 +75,11 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 	private static final String TAG_FRAGMENT_MEDIAPLAYER =
 			"FRAGMENT_TAG_MEDIAPLAYER";
 
-	private static final String TAG_FRAGMENT_DIALOG_ERROR =
-			"TAG_OKKO_SERVICE";
-
 	private static final String TAG_FRAGMENT_DIALOG_PASSWORD =
 			"TAG_FRAGMENT_DIALOG_PASSWORD";
 
 	private static final String TAG_FRAGMENT_DIALOG_SUBTITLES =
 			"TAG_FRAGMENT_DIALOG_SUBTITLES";
-
-	/**
-	 * Id passed to the fair-warning dialog and matched in onAlertDialogClosed to pick out its
-	 * close event.
-	 */
-	private static final int TAG_DIALOG_FAIR_WARNING = 110;
 
 	/**
 	 * The channel playing, or about to play. Starts as the channel from the intent and follows
@@ -110,7 +97,6 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 	 */
 	private boolean mPlayerInitialized = false;
 	private FoMediaPlayerFragment mFoMediaPlayerFragment;
-	private FoMediaPlayer mFoMediaPlayer;
 	private PlayerChannelController mPlayerChannelController;
 	private EpgController mEpgController;
 	private ActionBar mActionBar;
@@ -119,7 +105,6 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 	private PlayerChannelAdapter mPlayerChannelAdapter;
 	private ChannelTransformer mChannelTransformer;
 	private SettingController mSettingController;
-	private UserController mUserController;
 	private ToastService mToastService;
 	private ApplicationController mApplicationController;
 	private StatisticsController mStatisticsController;
@@ -868,98 +853,6 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 		} else
 		{
 			mFoMediaPlayer.enableSubtitles(false);
-		}
-	}
-
-	@Override
-	public void onClick(View v)
-	{
-		// Taps on the player container toggle the menu.
-		if (!mMenuVisible)
-		{
-			showMenu();
-		} else
-		{
-			hideMenu();
-		}
-	}
-
-	/**
-	 * This method receives application service status callback
-	 *
-	 * @param applicationServiceAccess new application service access state
-	 */
-	@Override
-	public void onApplicationServiceAccessChanged(
-			ApplicationServiceAccess applicationServiceAccess)
-	{
-		/*Check status code*/
-		switch (applicationServiceAccess)
-		{
-			case OKKO_WARNING:
-				/*Show error dialog and stop player if playing*/
-				/*Show dialog*/
-				AlertDialogFragment alertDialogOkko =
-						DialogService
-								.getAlertDialog(
-										getString(R.string.okko_service_alert_dialog_title),
-										getString(R.string.okko_service_alert_dialog_text)
-								);
-
-				alertDialogOkko.show(getFragmentManager(), TAG_FRAGMENT_DIALOG_ERROR);
-
-				/* Stop playback if already playing */
-				if
-						(
-						mFoMediaPlayer != null &&
-								(
-										mFoMediaPlayer.isPlaying()))
-				{
-					mFoMediaPlayer.stop();
-				}
-
-				break;
-			case MOBILE_NETWORK_WARNING:
-				/*Show dialog with option*/
-				AlertDialogFragment alertDialogNetworkWarning =
-						DialogService
-								.getAlertDialogWithCheckbox(
-										getString(R.string.ooh_fair_warning_network_title),
-										getString(R.string.ooh_fair_warning_network_text),
-										getString(R.string.generic_do_not_show_again),
-										TAG_DIALOG_FAIR_WARNING
-								);
-
-				// The result comes back through onAlertDialogClosed with TAG_DIALOG_FAIR_WARNING.
-				alertDialogNetworkWarning.show(getFragmentManager(), TAG_FRAGMENT_DIALOG_ERROR);
-
-
-				break;
-
-			default:
-				break;
-		}
-	}
-
-	@Override
-	public void onAlertDialogClosed(boolean cancelled, boolean checked, int id)
-	{
-		// The setting is only saved when the fair-warning dialog closes with "do not show again"
-		// ticked. Whether it was cancelled is ignored.
-		if (id == TAG_DIALOG_FAIR_WARNING && checked)
-		{
-			/*Get user from database and update */
-			User user =
-					mUserController
-							.getActiveUser();
-
-			/* Check if user is not null */
-			if (user != null)
-			{
-				/*Update value*/
-				user.setShowFairWarning(false);
-				mUserController.updateUser(user);
-			}
 		}
 	}
 

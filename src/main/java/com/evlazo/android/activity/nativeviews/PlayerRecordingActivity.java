@@ -29,7 +29,6 @@ import com.evlazo.android.fokusonlibrary.api.PlayerRecordingController;
 import com.evlazo.android.fokusonlibrary.api.SettingController;
 import com.evlazo.android.fokusonlibrary.api.StatisticsController;
 import com.evlazo.android.fokusonlibrary.api.UserController;
-import com.evlazo.android.fokusonlibrary.model.ApplicationServiceAccess;
 import com.evlazo.android.fokusonlibrary.model.PlaybackInfoRecording;
 import com.evlazo.android.fokusonlibrary.model.Recording;
 import com.evlazo.android.fokusonlibrary.model.User;
@@ -46,9 +45,7 @@ import java.util.List;
 
 public class PlayerRecordingActivity extends PlayerBaseActivity
 		implements FoMediaPlayerCallback,
-		PlayerRecordingController.OnPlayerRecordingControllerListener,
-		View.OnClickListener, ApplicationController.OnApplicationServiceStatusListener,
-		AlertDialogFragment.OnAlertDialogListener
+		PlayerRecordingController.OnPlayerRecordingControllerListener
 {
 	/**
 	 * Intent extra key; the value is read back with getSerializable and cast to Recording.
@@ -59,15 +56,6 @@ public class PlayerRecordingActivity extends PlayerBaseActivity
 
 	private static final String TAG_FRAGMENT_MEDIAPLAYER =
 			"FRAGMENT_TAG_MEDIAPLAYER";
-
-	private static final String TAG_FRAGMENT_DIALOG_ERROR =
-			"TAG_OKKO_SERVICE";
-
-	/**
-	 * Id passed to the fair-warning dialog and matched in onAlertDialogClosed to pick out its
-	 * close event.
-	 */
-	private static final int TAG_DIALOG_FAIR_WARNING = 110;
 
 	/**
 	 * Milliseconds between seekbar refreshes, so about four updates per second.
@@ -84,12 +72,10 @@ public class PlayerRecordingActivity extends PlayerBaseActivity
 	 */
 	private boolean mPlayerInitialized = false;
 	private FoMediaPlayerFragment mFoMediaPlayerFragment;
-	private FoMediaPlayer mFoMediaPlayer;
 	private PlayerRecordingController mPlayerRecordingController;
 	private ActionBar mActionBar;
 	private View mPlayerContainerView;
 	private SettingController mSettingController;
-	private UserController mUserController;
 	private User mUser;
 	private TextView mDurationTextView;
 	private TextView mElapsedTime;
@@ -759,99 +745,6 @@ public class PlayerRecordingActivity extends PlayerBaseActivity
 				break;
 
 
-		}
-	}
-
-	@Override
-	public void onClick(View v)
-	{
-		// Taps on the player container toggle the menu.
-		if (!mMenuVisible)
-		{
-			showMenu();
-		} else
-		{
-			hideMenu();
-		}
-	}
-
-	/**
-	 * This method receives application service status callback
-	 *
-	 * @param applicationServiceAccess new application service access state
-	 */
-	@Override
-	public void onApplicationServiceAccessChanged(
-			ApplicationServiceAccess applicationServiceAccess)
-	{
-		/*Check status code*/
-		switch (applicationServiceAccess)
-		{
-			case OKKO_WARNING:
-				/*Show error dialog and stop player if playing*/
-				/*Show dialog*/
-				AlertDialogFragment alertDialogOkko =
-						DialogService
-								.getAlertDialog(
-										getString(R.string.okko_service_alert_dialog_title),
-										getString(R.string.okko_service_alert_dialog_text)
-								);
-
-				// Uses the same fragment tag as the other error dialogs.
-				alertDialogOkko.show(getFragmentManager(), TAG_FRAGMENT_DIALOG_ERROR);
-
-				/* Stop playback if already playing */
-				if
-						(
-						mFoMediaPlayer != null &&
-								(
-										mFoMediaPlayer.isPlaying()))
-				{
-					mFoMediaPlayer.stop();
-				}
-
-				break;
-			case MOBILE_NETWORK_WARNING:
-				/*Show dialog with option*/
-				AlertDialogFragment alertDialogNetworkWarning =
-						DialogService
-								.getAlertDialogWithCheckbox(
-										getString(R.string.ooh_fair_warning_network_title),
-										getString(R.string.ooh_fair_warning_network_text),
-										getString(R.string.generic_do_not_show_again),
-										TAG_DIALOG_FAIR_WARNING
-								);
-
-				// The result comes back through onAlertDialogClosed with TAG_DIALOG_FAIR_WARNING.
-				alertDialogNetworkWarning.show(getFragmentManager(), TAG_FRAGMENT_DIALOG_ERROR);
-
-
-				break;
-
-			default:
-				break;
-		}
-	}
-
-	@Override
-	public void onAlertDialogClosed(boolean cancelled, boolean checked, int id)
-	{
-		// The setting is only saved when the fair-warning dialog closes with "do not show again"
-		// ticked. Whether it was cancelled is ignored.
-		if (id == TAG_DIALOG_FAIR_WARNING && checked)
-		{
-	    /*Get user from database and update */
-			User user =
-					mUserController
-							.getActiveUser();
-
-			/* Check if user is not null */
-			if (user != null)
-			{
-	        	/*Update value*/
-				user.setShowFairWarning(false);
-				mUserController.updateUser(user);
-			}
 		}
 	}
 
