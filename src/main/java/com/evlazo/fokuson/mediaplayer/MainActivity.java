@@ -37,8 +37,9 @@ public class MainActivity extends Activity implements FoMediaPlayerCallback {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         }
 
-        // Runs only on first creation. On recreation the fragment manager restores the fragment
-        // itself, and adding it again would put a second player in the container.
+        // The fragment is added only on first creation. On recreation the fragment manager restores
+        // it itself, and adding it again would put a second player in the container; the restored
+        // one is looked up by its tag and gets this activity as its listener again.
         if (savedInstanceState == null) {
 
             FoMediaPlayerProperties foMediaPlayerProperties = new FoMediaPlayerProperties();
@@ -53,6 +54,10 @@ public class MainActivity extends Activity implements FoMediaPlayerCallback {
             // The tag lets the fragment be looked up again with findFragmentByTag.
             ft.replace(R.id.testplayercontainer, mFoMediaPlayerFragment, FRAGMENT_TAG_MEDIAPLAYER);
             ft.commit();
+        } else {
+            mFoMediaPlayerFragment = (FoMediaPlayerFragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG_MEDIAPLAYER);
+            mFoMediaPlayer = mFoMediaPlayerFragment;
+            mFoMediaPlayer.registerFoMediaPlayerCallbackListener(this);
         }
     }
 

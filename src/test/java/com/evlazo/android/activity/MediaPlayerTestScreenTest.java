@@ -8,6 +8,7 @@ import com.evlazo.fokuson.mediaplayer.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The media player module's own test screen. */
 public class MediaPlayerTestScreenTest extends PlayerTest {
@@ -21,5 +22,18 @@ public class MediaPlayerTestScreenTest extends PlayerTest {
         assertEquals("http://devimages.apple.com/iphone/samples/bipbop/bipbopall.m3u8", streamUrl());
         waitFor("the licence failure", 100, () -> streamUrl() == null);
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void theTestScreenOpensItsSampleStreamAgainAfterARotation() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        createPlayerSurface(controller.get());
+        waitFor("the licence failure", 100, () -> streamUrl() == null);
+
+        // A rotation comes later than the player's 50 ms gate between two stream starts.
+        Thread.sleep(60);
+        controller.recreate();
+        createPlayerSurface(controller.get());
+        assertEquals("http://devimages.apple.com/iphone/samples/bipbop/bipbopall.m3u8", streamUrl());
     }
 }
