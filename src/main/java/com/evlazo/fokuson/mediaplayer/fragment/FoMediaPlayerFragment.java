@@ -340,10 +340,12 @@ public class FoMediaPlayerFragment extends Fragment implements SurfaceHolder.Cal
                 init.setContext(getActivity());
                 init.setLibraryPath(apkPath);
 
-                // On init failure this reports INTERNAL "Init" and returns before
-                // mPlayerInitialized is set or the callback is told the player is ready.
+                // On init failure this reports INTERNAL "Init", drops the player so the next
+                // surface creates a new one, and returns before mPlayerInitialized is set or the
+                // callback is told the player is ready.
                 VO_OSMP_RETURN_CODE nRet = m_sdkPlayer.init(eEngineType, init);
                 if (nRet != VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE) {
+                    m_sdkPlayer = null;
                     if (mFoMediaPlayerCallback != null) {
                         mFoMediaPlayerCallback.onPlayerError(FoMediaPlayerError.INTERNAL, "Init");
                     }
@@ -522,8 +524,8 @@ public class FoMediaPlayerFragment extends Fragment implements SurfaceHolder.Cal
     /**
      * The subtitle list is rebuilt from the SDK. Entries without properties are labelled from a
      * counter starting at 0, and others use property 1. A change is detected when the stored list
-     * is null, when the new list is empty but the stored one is not, or when any new entry is
-     * missing from the stored list. For example, stored [A, B] and new [A] counts as no change.
+     * is null, when the two lists differ in size, or when any new entry is missing from the stored
+     * list. For example, stored [A, B] and new [A] counts as a change.
      * The selected index and the callback update only on a detected change.
      */
     private void updateSubtitleData(int id) {
@@ -560,7 +562,7 @@ public class FoMediaPlayerFragment extends Fragment implements SurfaceHolder.Cal
         boolean changes = false;
         if (mSubtitles == null) {
             changes = true;
-        } else if (subtitleList.isEmpty() && !mSubtitles.isEmpty()) {
+        } else if (subtitleList.size() != mSubtitles.size()) {
             changes = true;
         }
 
@@ -1269,8 +1271,9 @@ public class FoMediaPlayerFragment extends Fragment implements SurfaceHolder.Cal
 
     /**
      * On an emulator, detected by the model name, a fixed id is returned. Otherwise the id comes
-     * from the shared player, or from a temporary player when none exists yet. If that temporary
-     * player fails to initialize, "NOT_INITIALIZED_IN_CLIENT" is returned.
+     * from the shared player, or from a temporary player when none exists yet, which is destroyed
+     * once the id is read. If that temporary player fails to initialize,
+     * "NOT_INITIALIZED_IN_CLIENT" is returned.
      */
     @Override
     public String getDrmUniqueIdentifier(Context context) {
@@ -1308,7 +1311,9 @@ public class FoMediaPlayerFragment extends Fragment implements SurfaceHolder.Cal
 
                 }
                 Log.e(TAG, "SDK player is null " + tmpPlayer.getDRMUniqueIdentifier());
-                return tmpPlayer.getDRMUniqueIdentifier();
+                String drmId = tmpPlayer.getDRMUniqueIdentifier();
+                tmpPlayer.destroy();
+                return drmId;
             }
 
         }
