@@ -127,8 +127,8 @@ public class FoMediaPlayerFragmentWithDestroy extends Fragment implements Surfac
     /**
      * Create a new player fragment, initialized with the given player properties.
      */
-    public static FoMediaPlayerFragment newInstance(FoMediaPlayerProperties foMediaPlayerProperties) {
-        FoMediaPlayerFragment mediaPlayerFragment = new FoMediaPlayerFragment();
+    public static FoMediaPlayerFragmentWithDestroy newInstance(FoMediaPlayerProperties foMediaPlayerProperties) {
+        FoMediaPlayerFragmentWithDestroy mediaPlayerFragment = new FoMediaPlayerFragmentWithDestroy();
 
         Bundle args = new Bundle();
         args.putSerializable(BUNDLE_KEY_FO_MEDIAPLAYER_PROPERTIES, foMediaPlayerProperties);
@@ -283,7 +283,7 @@ public class FoMediaPlayerFragmentWithDestroy extends Fragment implements Surfac
                     mFoMediaPlayerCallback.onPlayerInitialized();
                 }
 
-            } else {
+            } else if (mFoMediaPlayerCallback != null) {
                 mFoMediaPlayerCallback.onPlayerError(FoMediaPlayerError.INTERNAL, "Init");
             }
         }
@@ -795,10 +795,10 @@ public class FoMediaPlayerFragmentWithDestroy extends Fragment implements Surfac
 
         if (mSubtitles == null) {
             changes = true;
-        } else if (newSubtitleList.isEmpty() && !mSubtitles.isEmpty()) {
+        } else if (newSubtitleList.size() != mSubtitles.size()) {
             changes = true;
         } else {
-            for (int i = 1; i < newSubtitleList.size(); i++) {
+            for (int i = 0; i < newSubtitleList.size(); i++) {
                 FoMediaPlayerSubtitle subtitle = newSubtitleList.get(i);
                 if (mSubtitles != null && !mSubtitles.contains(subtitle)) {
                     changes = true;
@@ -939,10 +939,14 @@ public class FoMediaPlayerFragmentWithDestroy extends Fragment implements Surfac
             VO_OSMP_RETURN_CODE nRet = m_sdkPlayer.open(url, eSourceFlag, format, openParam);
             if (nRet == VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE) {
                 Log.e(TAG, "MediaPlayer is Opened (Async Open).");
-                mFoMediaPlayerCallback.onPlayerBuffering(0);
+                if (mFoMediaPlayerCallback != null) {
+                    mFoMediaPlayerCallback.onPlayerBuffering(0);
+                }
             } else {
                 Log.e(TAG, "Mediaplayer failed.");
-                mFoMediaPlayerCallback.onPlayerError(FoMediaPlayerError.IO_EXCEPTION, "Play failure");
+                if (mFoMediaPlayerCallback != null) {
+                    mFoMediaPlayerCallback.onPlayerError(FoMediaPlayerError.IO_EXCEPTION, "Play failure");
+                }
                 m_sdkPlayer.stop();
                 m_sdkPlayer.close();
             }
@@ -1069,8 +1073,8 @@ public class FoMediaPlayerFragmentWithDestroy extends Fragment implements Surfac
 
     /**
      * On an emulator a fixed id is returned. Otherwise the id comes from the live player, or from
-     * a temporary player initialised only to read it. If that init fails, the result is
-     * "NOT_INITIALIZED_IN_CLIENT".
+     * a temporary player initialised only to read it and destroyed after. If that init fails, the
+     * result is "NOT_INITIALIZED_IN_CLIENT".
      */
     @Override
     public String getDrmUniqueIdentifier(Context context) {
@@ -1096,6 +1100,7 @@ public class FoMediaPlayerFragmentWithDestroy extends Fragment implements Surfac
             if (nRet == VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE) {
                 Log.e(TAG, "SDK player is null " + tmpPlayer.getDRMUniqueIdentifier());
                 uniqueIdentifier = tmpPlayer.getDRMUniqueIdentifier();
+                tmpPlayer.destroy();
             } else {
                 uniqueIdentifier = "NOT_INITIALIZED_IN_CLIENT";
             }
