@@ -22,6 +22,7 @@ import com.evlazo.android.R;
 import com.evlazo.android.activity.nativeviews.ChannelListActivity;
 import com.evlazo.android.activity.nativeviews.PlayerChannelActivity;
 import com.evlazo.android.activity.nativeviews.StartupActivity;
+import com.evlazo.android.fokusonlibrary.api.PlayerChannelController;
 import com.evlazo.android.fokusonlibrary.model.Channel;
 import com.evlazo.android.fokusonlibrary.model.StatisticEvent;
 import com.evlazo.android.fokusonlibrary.service.StatisticsService;
@@ -64,13 +65,20 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
         assertTrue(latestToastText(), latestToastText().contains("VO_OSMP_CB_LICENSE_FAIL"));
         assertNull(streamUrl());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
+        // The stand-in's lease lasts 30 s: the heartbeat renews it halfway.
         assertFalse(backendReceived("PUT", "channels/1/playing"));
-        waitFor("the lease heartbeat", 1000, () -> backendReceived("PUT", "channels/1/playing"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitFor("the lease heartbeat", () -> backendReceived("PUT", "channels/1/playing"));
 
+        // A screen that fetches the controller again leaves the pending heartbeat where the release finds it.
+        PlayerChannelController.getInstance(activity);
         controller.pause();
         waitFor("the lease release", () -> backendReceived("DELETE", "channels/1/playing"));
         assertTrue(activity.isFinishing());
+        int released = backend.requests().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitForQuiet();
+        assertFalse(backendReceived(released, "PUT", "channels/1/playing"));
     }
 
     @Test

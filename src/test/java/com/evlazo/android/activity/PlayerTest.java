@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 
 /**
  * What the playback tests share: the steps the player SDK takes around the app (its events) and
@@ -64,6 +65,12 @@ public abstract class PlayerTest extends AppTest {
     /** The "METHOD path" requests the backend received for the path below /fokuson/auth/rs/. */
     protected boolean backendReceived(String method, String path) {
         return backend.requests().contains(method + " /fokuson/auth/rs/" + path);
+    }
+
+    /** Whether that request came after the backend's first {@code from} requests. */
+    protected boolean backendReceived(int from, String method, String path) {
+        List<String> requests = backend.requests();
+        return requests.subList(from, requests.size()).contains(method + " /fokuson/auth/rs/" + path);
     }
 
     /** The intent of the next screen the activity started, once it has started one. */

@@ -18,6 +18,7 @@ import com.evlazo.android.R;
 import com.evlazo.android.activity.nativeviews.ChannelListActivity;
 import com.evlazo.android.activity.nativeviews.PlayerRecordingActivity;
 import com.evlazo.android.activity.nativeviews.RecordingListActivity;
+import com.evlazo.android.fokusonlibrary.api.PlayerRecordingController;
 import com.evlazo.android.fokusonlibrary.model.Recording;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayer;
 import com.visualon.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID;
@@ -48,13 +49,20 @@ public class RecordingPlaybackJobsTest extends PlayerTest {
         assertNull(streamUrl());
 
         String playing = "recordings/" + mRecording.getRecordingId() + "/playing";
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
+        // The stand-in's lease lasts 30 s: the heartbeat renews it halfway.
         assertFalse(backendReceived("PUT", playing));
-        waitFor("the lease heartbeat", 1000, () -> backendReceived("PUT", playing));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitFor("the lease heartbeat", () -> backendReceived("PUT", playing));
 
+        // A screen that fetches the controller again leaves the pending heartbeat where the release finds it.
+        PlayerRecordingController.getInstance(controller.get());
         controller.pause();
         waitFor("the lease release", () -> backendReceived("DELETE", playing));
         assertTrue(controller.get().isFinishing());
+        int released = backend.requests().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitForQuiet();
+        assertFalse(backendReceived(released, "PUT", playing));
     }
 
     @Test

@@ -58,8 +58,10 @@ public class PlayerChannelController extends BaseController {
 	private String mDeviceModel = "";
 
 	/**
-	 * Every call replaces the services and both handlers. new Handler() binds to the calling
-	 * thread's Looper, so this must be called on a thread that has one.
+	 * Every call replaces the services; both handlers are made by the first call only, so a
+	 * pending heartbeat stays on the handler that stopPlaybackHeartbeat removes it from. new
+	 * Handler() binds to the calling thread's Looper, so this must be called on a thread that has
+	 * one.
 	 */
 	public static PlayerChannelController getInstance(Context context) {
 		setContext(context);
@@ -76,8 +78,10 @@ public class PlayerChannelController extends BaseController {
 		sChannelService = new ChannelService(getContext());
 		sUserService = new UserService(getContext());
 		sPlaybackInfoTransformer = new PlaybackInfoChannelTransformer();
-		sPlaybackHeartBeatHandler = new Handler();
-		sParentalControlSessionRefreshHandler = new Handler();
+		if (sPlaybackHeartBeatHandler == null) {
+			sPlaybackHeartBeatHandler = new Handler();
+			sParentalControlSessionRefreshHandler = new Handler();
+		}
 
 		return sInstance;
 	}
@@ -120,8 +124,9 @@ public class PlayerChannelController extends BaseController {
 							"X-Playback-Lease-Lifetime")) {
 
 						// The header is read as milliseconds and clamped to at least 10000. For
-						// example, "4000" becomes a 10 s interval and "30000" stays 30 s. A
-						// non-numeric value makes parseLong throw.
+						// example, "4000" becomes a 10 s lifetime and "30000" stays 30 s; the
+						// heartbeat goes out every half lifetime. A non-numeric value makes
+						// parseLong throw.
 						mPlaybackLeaseLifeTime = Long
 								.parseLong(httpPlaybackInfoResponse
 										.getHeaders()
@@ -270,20 +275,21 @@ public class PlayerChannelController extends BaseController {
 				heartBeatRequest.addHeader("X-Guest-Login", "false");
 				rq.add(heartBeatRequest);
 
-				// The runnable reschedules itself using the current lifetime, so a value updated
-				// by a heartbeat response applies from the next cycle. Once stopPlaybackHeartbeat
-				// sets the lifetime to -1, the loop ends.
+				// The runnable reschedules itself at half the current lifetime, so the renewal
+				// reaches the server before the lease ends, and a value updated by a heartbeat
+				// response applies from the next cycle. Once stopPlaybackHeartbeat sets the
+				// lifetime to -1, the loop ends.
 				if (mPlaybackLeaseLifeTime > 0) {
 					sPlaybackHeartBeatHandler.postDelayed(
-							mPlaybackHeartBeatRunnable, mPlaybackLeaseLifeTime);
+							mPlaybackHeartBeatRunnable, mPlaybackLeaseLifeTime / 2);
 				}
 			}
 		};
-		// The first heartbeat is sent one lifetime after start, not immediately. Playback info has
-		// just acquired the lease.
+		// The first heartbeat is sent half a lifetime after start, not immediately. Playback info
+		// has just acquired the lease.
 		if (mPlaybackLeaseLifeTime > 0) {
 			sPlaybackHeartBeatHandler.postDelayed(mPlaybackHeartBeatRunnable,
-					mPlaybackLeaseLifeTime);
+					mPlaybackLeaseLifeTime / 2);
 		}
 
 	}

@@ -73,9 +73,10 @@ public class PlayerRecordingController extends BaseController
      */
     public static PlayerRecordingController getInstance(Context applicationContext)
     {
-        // Every call refreshes the shared context, user service, session id and heartbeat handler,
-        // even when the singleton already exists. The session id is the device's ANDROID_ID, so it
-        // is the same for every playback from this device.
+        // Every call refreshes the shared context, user service and session id, even when the
+        // singleton already exists. The heartbeat handler is made once, so a pending heartbeat
+        // stays where stopPlaybackHeartbeat removes it. The session id is the device's
+        // ANDROID_ID, so it is the same for every playback from this device.
         setContext(applicationContext);
 
         if (sInstance == null) {
@@ -90,11 +91,13 @@ public class PlayerRecordingController extends BaseController
                 Settings.Secure.ANDROID_ID);
 
         // create handler and heartbeat
-        sPlaybackHeartBeatHandler = new Handler();
+        if (sPlaybackHeartBeatHandler == null) {
+            sPlaybackHeartBeatHandler = new Handler();
+        }
 
-        // The no-argument Handler created above binds to the calling thread's Looper. getInstance
-        // must therefore run on a thread that has one, and heartbeat runnables execute on that
-        // thread.
+        // The no-argument Handler created above binds to the calling thread's Looper. The first
+        // getInstance must therefore run on a thread that has one, and heartbeat runnables execute
+        // on that thread.
         return sInstance;
     }
 
@@ -184,7 +187,7 @@ public class PlayerRecordingController extends BaseController
                 // start heartbeat if not already started - playback lease lifetime found
                 if (leaseHeaderLifeTimeFound && mPlaybackHeartbeatStarted == false) {
                     // The started flag keeps repeated playback info calls from resetting the
-                    // timer. The first heartbeat goes out one lease period after this, not
+                    // timer. The first heartbeat goes out half a lease period after this, not
                     // immediately.
                     startPlaybackHeartbeatThread();
                 }
@@ -287,18 +290,19 @@ public class PlayerRecordingController extends BaseController
                 if (mPlaybackLeaseLifeTime > 0) {
                     // The next run is scheduled when the request is queued, not when it is
                     // answered, so a failed or slow heartbeat does not stop the cycle. The delay
-                    // is read here, so a lease value updated by the previous response takes effect
+                    // is half the lease, read here, so the renewal reaches the server before the
+                    // lease ends and a lease value updated by the previous response takes effect
                     // on this reschedule.
-                    sPlaybackHeartBeatHandler.postDelayed(mPlaybackHeartBeatRunnable, mPlaybackLeaseLifeTime);
+                    sPlaybackHeartBeatHandler.postDelayed(mPlaybackHeartBeatRunnable, mPlaybackLeaseLifeTime / 2);
                 }
             }
         };
 
         // run playback heartbeat async with defined PlaybackLeaseLifetime
         if (mPlaybackLeaseLifeTime > 0) {
-            // The initial delay equals the lease lifetime, which is at least 10000 ms because of
+            // The initial delay is half the lease lifetime, which is at least 10000 ms because of
             // the clamp in the playback info listener.
-            sPlaybackHeartBeatHandler.postDelayed(mPlaybackHeartBeatRunnable, mPlaybackLeaseLifeTime);
+            sPlaybackHeartBeatHandler.postDelayed(mPlaybackHeartBeatRunnable, mPlaybackLeaseLifeTime / 2);
         }
     }
 
