@@ -1,6 +1,7 @@
 package com.evlazo.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +18,8 @@ import com.evlazo.android.fokusonlibrary.access.model.ContentProviderContractCha
 import com.evlazo.android.fokusonlibrary.access.model.ContentProviderContractRecordings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The heartbeat and service-status loops that run while the channel list is resumed. */
 public class MainScreenLoopsJobsTest extends AppTest {
@@ -35,6 +38,18 @@ public class MainScreenLoopsJobsTest extends AppTest {
         backend.queueEvent("anna", "ON_RECORDING_CHANGED");
         // The next heartbeat is due within the 30 s interval the stand-in gives.
         waitFor("the reloaded channels and recordings", 1000, () -> list.getChildCount() == 4 && recordingCount() == 2);
+    }
+
+    @Test
+    public void aChannelListLeftBeforeTheHeartbeatIntervalArrivesSendsNoHeartbeat() {
+        ActivityController<ChannelListActivity> channels = Robolectric.buildActivity(ChannelListActivity.class, logIn("anna", "anna-pass")).create().start();
+        // Resumed and paused at once: the interval is still on its way when the list stops its heartbeat.
+        channels.get().onResume();
+        channels.get().onPause();
+        waitForQuiet();
+        for (String request : backend.requests()) {
+            assertFalse(request, request.endsWith("/heartbeat"));
+        }
     }
 
     @Test

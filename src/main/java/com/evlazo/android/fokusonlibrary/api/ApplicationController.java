@@ -58,6 +58,8 @@ public class ApplicationController extends BaseController {
      * the postDelayed delay in milliseconds.
      */
     private long mHeartbeatInterval = -1;
+    /** Set by stopHeartBeat, so that an interval answering afterwards starts no heartbeat. */
+    private boolean mHeartBeatStopped = false;
     private long mHeartbeatTimestampWithInterval = 0l;
     private long mUpdateTimestampWithInterval = 0l;
     private long mServiceCheckTimestamp = 0l;
@@ -599,6 +601,7 @@ public class ApplicationController extends BaseController {
      */
     public void startHeartBeat(String playerVersion) {
         this.mPlayerVersion = playerVersion;
+        mHeartBeatStopped = false;
         // If the interval fetch fails, no heartbeat is scheduled. Calling this again while a fetch
         // is still pending sends another fetch.
         if (this.mHeartbeatInterval == -1) {
@@ -611,6 +614,7 @@ public class ApplicationController extends BaseController {
     public void stopHeartBeat() {
         // Like stopUpdateService, this keeps the stored due time, so a restart honours the
         // remaining interval.
+        mHeartBeatStopped = true;
         if (mHeartBeatHandler != null) {
             mHeartBeatHandler.removeCallbacks(mHeartBeatRunnable);
         }
@@ -809,10 +813,12 @@ public class ApplicationController extends BaseController {
             @Override
             public void onResponse(HttpHeartBeatIntervalResponse httpHeartBeatIntervalResponse, final HttpHeartBeatIntervalRequest httpHeartBeatRequest) {
                 // This replaces the -1 marker, so later startHeartBeat calls skip the fetch and
-                // schedule straight away.
+                // schedule straight away. A heartbeat stopped meanwhile stays stopped.
                 mHeartbeatInterval = httpHeartBeatIntervalResponse.getValue();
 
-                createAndStartHeartBeatAsyncTask();
+                if (!mHeartBeatStopped) {
+                    createAndStartHeartBeatAsyncTask();
+                }
             }
         };
     }
