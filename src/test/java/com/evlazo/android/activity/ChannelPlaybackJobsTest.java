@@ -24,7 +24,9 @@ import com.evlazo.android.activity.nativeviews.PlayerChannelActivity;
 import com.evlazo.android.activity.nativeviews.StartupActivity;
 import com.evlazo.android.fokusonlibrary.api.PlayerChannelController;
 import com.evlazo.android.fokusonlibrary.model.Channel;
+import com.evlazo.android.fokusonlibrary.model.Product;
 import com.evlazo.android.fokusonlibrary.model.StatisticEvent;
+import com.evlazo.android.fokusonlibrary.service.ProductService;
 import com.evlazo.android.fokusonlibrary.service.StatisticsService;
 import com.evlazo.android.fragment.PlayerChannelFragment;
 import com.google.gson.JsonArray;
@@ -164,11 +166,17 @@ public class ChannelPlaybackJobsTest extends PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         player.pause();
         channels.pause().resume();
+        // A subscription without an operator reference is stored with an empty one, after anna's.
+        waitForQuiet();
+        Product withoutReference = new Product();
+        withoutReference.setOperatorRef("");
+        new ProductService(context()).insertProduct(withoutReference);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         waitFor("the statistics batch", () -> !backend.statistics().isEmpty());
         JsonObject batch = backend.statistics().get(0);
         assertEquals("C-1001", batch.getAsJsonObject("masterData").get("cusRef").getAsString());
+        assertEquals("[npvr-20h]", batch.getAsJsonObject("masterData").get("cusGroupRefs").getAsString());
         JsonArray events = batch.getAsJsonArray("events");
         assertEquals(2, events.size());
         assertEquals("AndroidLogin", events.get(0).getAsJsonObject().get("type").getAsString());

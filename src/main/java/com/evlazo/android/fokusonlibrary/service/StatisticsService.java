@@ -189,18 +189,14 @@ public class StatisticsService extends BaseService {
 
         //Null check
         if(products!=null){
-            int i = 0;
             for(Product product : products){
 
-                i++;
                 if(!product.getOperatorRef().equalsIgnoreCase("")){
-                    cusGroupRefs += product.getOperatorRef();
-
-                    // i counts every product, empty refs included, so a comma follows each ref
-                    // that does not come from the last product.
-                    if(i<products.size()){
+                    // A comma goes before each ref but the first, so empty refs leave none behind.
+                    if(cusGroupRefs.length() > 1){
                         cusGroupRefs += ",";
                     }
+                    cusGroupRefs += product.getOperatorRef();
                 }
             }
         }
