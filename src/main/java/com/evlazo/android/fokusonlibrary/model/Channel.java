@@ -349,8 +349,9 @@ public class Channel implements Serializable {
     private boolean uiParentalLocked = false;
 
     /**
-     * Uses the usual 31-multiplier scheme. The program now/next, lock, parental, timeshift and
-     * unixTimeEndHour fields are left out, so updating them never changes the hash. Mutating a
+     * Uses the usual 31-multiplier scheme over the fields equals compares. The program now/next,
+     * lock, parental, timeshift, unixTimeEndHour and favourite fields are left out, so updating
+     * them never changes the hash. Mutating a
      * hashed field while the channel is a HashSet member or HashMap key makes it unreachable
      * there.
      */
@@ -373,8 +374,6 @@ public class Channel implements Serializable {
 		result = prime * result + ((operatorRef != null ? operatorRef.hashCode() : 0));
 		result = prime * result + (int) (sortOrderChannel);
 		result = prime * result + (int) (updateTimestamp ^ (updateTimestamp >>> 32));
-		// 1231 and 1237 are the values Boolean.hashCode returns for true and false.
-		result = prime * result + (visibleFavorite ? 1231 : 1237);
 		return result;
 	}
 

@@ -316,7 +316,7 @@ public class SettingService extends BaseService {
         boolean allowMobileAccess;
 
         // Unlike the other flags, the comparison is case-sensitive, so only exactly "true" enables
-        // it. A missing resource yields true here rather than false.
+        // it. A missing resource yields true here rather than false, and is cached as true.
         if (sSettingBootstrapped) {
             return sAllowMobileAccess;
         }
@@ -327,6 +327,7 @@ public class SettingService extends BaseService {
             sAllowMobileAccess = "true".equals(allowMobileAccessString);
             allowMobileAccess = sAllowMobileAccess;
         } else {
+            sAllowMobileAccess = true;
             allowMobileAccess = true;
         }
 

@@ -85,6 +85,7 @@ public class NpvrTransformer {
             }
         } catch (ParseException e) {
             Log.e(TAG, "ParseException", e);
+            recording = null;
         }
 
         return recording;
