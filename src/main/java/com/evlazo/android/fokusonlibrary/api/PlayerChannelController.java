@@ -168,7 +168,7 @@ public class PlayerChannelController extends BaseController {
 							.getVolleyErrorNetworkStatus(volleyError);
 
 					// On a bad request the body is parsed as a JSON error. An error key other than
-					// the three below produces no callback.
+					// the three below is reported like other failures, with limit -1.
 					if (networkStatus == NetworkStatus.BAD_REQUEST_ERROR) {
 						Gson gson = new GsonBuilder().create();
 						try {
@@ -210,6 +210,12 @@ public class PlayerChannelController extends BaseController {
 														.getVolleyErrorNetworkStatus(volleyError),
 												PlaybackInfoError.MAX_PLAYBACK_LEASES_EXCEEDED_DEVICE,
 												elements.getMaxDevices());
+							} else {
+								mOnPlayerControllerPlaybackInfoListener
+										.onPlayerchannelControllerPlaybackInfoFailed(
+												networkStatus,
+												PlaybackInfoError.MAX_PLAYBACK_LEASES_EXCEEDED_DEVICE,
+												-1);
 							}
 						} catch (Exception e) {
 							mOnPlayerControllerPlaybackInfoListener

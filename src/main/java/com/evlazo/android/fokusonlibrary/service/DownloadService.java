@@ -166,57 +166,61 @@ public class DownloadService extends BaseService {
 
             Cursor c = manager.query(query);
 
-            while (c.moveToNext()) {
+            try {
+                while (c.moveToNext()) {
 
-                int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                int status = c.getInt(columnIndex);
+                    int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                    int status = c.getInt(columnIndex);
 
-                long downloadId = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+                    long downloadId = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
 
-                Download download = findDownloadFile(downloadsFromDb, downloadId);
-                if (download != null) {
+                    Download download = findDownloadFile(downloadsFromDb, downloadId);
+                    if (download != null) {
 
-                    download.setDownloadManagerStatus(status);
+                        download.setDownloadManagerStatus(status);
 
-                    switch (status) {
-                        case DownloadManager.STATUS_PAUSED:
-                        case DownloadManager.STATUS_PENDING:
-                        case DownloadManager.STATUS_RUNNING:
-                            int bytesDownloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                            int bytesTotal = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        switch (status) {
+                            case DownloadManager.STATUS_PAUSED:
+                            case DownloadManager.STATUS_PENDING:
+                            case DownloadManager.STATUS_RUNNING:
+                                long bytesDownloaded = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                                long bytesTotal = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                            // The 100L keeps the multiplication in long, so large byte counts do
-                            // not overflow int. For example, 250 of 1000 bytes gives 25.
-                            int progress = (int) ((bytesDownloaded * 100L) / bytesTotal);
+                                // Byte counts are read as long, so downloads past 2 GB keep their
+                                // size. For example, 250 of 1000 bytes gives 25; an unknown total
+                                // (-1 or 0) gives 0.
+                                int progress = bytesTotal > 0 ? (int) ((bytesDownloaded * 100L) / bytesTotal) : 0;
 
-                            download.setSize(bytesTotal);
-                            download.setDownloadProgress(progress);
-                            download.setDownloadStatus(1);
+                                download.setSize(bytesTotal);
+                                download.setDownloadProgress(progress);
+                                download.setDownloadStatus(1);
 
-                            break;
-                        case DownloadManager.STATUS_SUCCESSFUL:
+                                break;
+                            case DownloadManager.STATUS_SUCCESSFUL:
 
-                            download.setDownloadProgress(100);
-                            download.setSize(c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
-                            // Both the path and the asset URL point to the local file, so later
-                            // reads use the downloaded copy.
-                            download.setAssetLocalPath(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
-                            download.setAssetUrl(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+                                download.setDownloadProgress(100);
+                                download.setSize(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
+                                // Both the path and the asset URL point to the local file, so later
+                                // reads use the downloaded copy.
+                                download.setAssetLocalPath(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+                                download.setAssetUrl(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
 
-                            download.setDownloadStatus(0);
+                                download.setDownloadStatus(0);
 
-                            break;
-                        case DownloadManager.STATUS_FAILED:
-                            download.setDownloadStatus(10);
-                            break;
+                                break;
+                            case DownloadManager.STATUS_FAILED:
+                                download.setDownloadStatus(10);
+                                break;
 
+                        }
+
+                        updatedDownloadList.add(download);
                     }
 
-                    updatedDownloadList.add(download);
                 }
-
+            } finally {
+                c.close();
             }
-            c.close();
 
             // Entries no longer known to the DownloadManager are removed
             for (Download download : downloadsFromDb) {

@@ -119,11 +119,12 @@ public class ProductService extends BaseService {
                 rc = false;
             }
             else {
-                // Equality relies on Product.equals and ignores order. Duplicates are not counted,
-                // so [a, a] and [a, b] compare equal: removing every element of [a, b] from [a, a]
-                // leaves nothing.
+                // Equality relies on Product.equals and ignores order. Each element of two takes
+                // away one match from one, so duplicates count: [a, a] and [a, b] differ.
                 List<Product> modOne = new ArrayList<>(one);
-                modOne.removeAll(two);
+                for (Product product : two) {
+                    modOne.remove(product);
+                }
                 if (modOne.size() > 0) {
                     rc = false;
                 }

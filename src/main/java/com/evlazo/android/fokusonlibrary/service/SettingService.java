@@ -87,14 +87,16 @@ public class SettingService extends BaseService {
 
     /**
      * Stored values are kept or replaced by client resources, one policy per field. Missing
-     * required string resources throw EndpointServiceException. Because the cursor is only closed
-     * near the end, a throw here leaves it open.
+     * required string resources throw EndpointServiceException.
      */
     public Setting getSetting() {
         final Cursor cursor = mContext.getContentResolver().query(
                 ContentProviderContractSetting.CONTENT_URI, ContentProviderContractSetting.SETTING_PROJECTION, null, null, null);
 
         final Setting setting = mSettingTransformer.cursorToSetting(cursor);
+        // cursorToSetting has already read the cursor; closed here, it stays closed when a policy
+        // below throws.
+        cursor.close();
 
         // Policies
         setting.setPortalClientUrl(getPortalClientBaseUrl(setting));
@@ -121,9 +123,6 @@ public class SettingService extends BaseService {
 
         // Also records the flag in sPortalUrlModified as a side effect.
         setting.setPortalClientUrlModified(isPortalUrlModified(setting) );
-
-        // cursorToSetting has already read the cursor, so it can only be closed after that call.
-        cursor.close();
 
         // Set only after every flag getter has run, so the first full call reads the resources and
         // fills the statics that later calls reuse.

@@ -153,6 +153,7 @@ public class ChannelTransformer {
             channel.setEpgStationId(c.getLong(c.getColumnIndex("epg_station_id")));
             channel.setId(c.getLong(c.getColumnIndex("_id")));
             channel.setIconImageRef(c.getString(c.getColumnIndex("icon_ref")));
+            channel.setIconImageExt(c.getString(c.getColumnIndex("icon_ext")));
             channel.setIconImageId(c.getString(c.getColumnIndex("icon_id")));
             channel.setName(c.getString(c.getColumnIndex("name")));
             channel.setOperatorRef(c.getString(c.getColumnIndex("operator_ref")));

@@ -137,7 +137,7 @@ public class FokusOnContentProvider extends ContentProvider
 		AppCreationService service = new AppCreationService();
 		service.createAppSettings(mFokusOnDatabase.getWritableDatabase());
 
-		return false;
+		return true;
 	}
 
 	/**
@@ -161,6 +161,9 @@ public class FokusOnContentProvider extends ContentProvider
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		switch (sURIMatcher.match(uri))
 		{
+			// A single-row code adds its row id to the where clause, then goes on as its collection.
+			case USER_ID:
+				qb.appendWhere("user._id=" + uri.getLastPathSegment());
 			case USER:
 				// This is a LEFT JOIN, so every user row is returned. The setting columns are null
 				// unless that user is the active one.
@@ -229,20 +232,28 @@ public class FokusOnContentProvider extends ContentProvider
 				qb.setTables("stations");
 
 				break;
+			case RECORDING_ID:
+				qb.appendWhere("recordings._id=" + uri.getLastPathSegment());
 			case RECORDING:
 				// This is an INNER JOIN, so recordings whose channel_id has no row in channels are
 				// not returned.
 				qb.setTables("recordings INNER JOIN channels ON (recordings.channel_id=channels.channel_id)");
 				break;
+			case STATISTICS_ID:
+				qb.appendWhere("_id=" + uri.getLastPathSegment());
 			case STATISTICS:
 				qb.setTables("statistics");
 				break;
+			case PRODUCTS_ID:
+				qb.appendWhere("_id=" + uri.getLastPathSegment());
 			case PRODUCTS:
 				qb.setTables("products");
 				break;
 			case PROPERTIES:
 				qb.setTables("systemproperties");
 				break;
+			case FAVORITES_ID:
+				qb.appendWhere("_id=" + uri.getLastPathSegment());
 			case FAVORITES:
 				qb.setTables("favorites");
 				break;

@@ -19,6 +19,7 @@ public class ContentProviderContractChannels {
             "description",
             "epg_station_id",
             "icon_ref",
+            "icon_ext",
             "icon_id",
             "name",
             "operator_ref",
