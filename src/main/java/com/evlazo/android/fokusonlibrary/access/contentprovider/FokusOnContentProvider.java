@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -161,9 +162,11 @@ public class FokusOnContentProvider extends ContentProvider
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		switch (sURIMatcher.match(uri))
 		{
-			// A single-row code adds its row id to the where clause, then goes on as its collection.
+			// A single-row code adds its row id to the selection, as a parameter, then goes on as its
+			// collection.
 			case USER_ID:
-				qb.appendWhere("user._id=" + uri.getLastPathSegment());
+				selection = DatabaseUtils.concatenateWhere(selection, "user._id=?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
 			case USER:
 				// This is a LEFT JOIN, so every user row is returned. The setting columns are null
 				// unless that user is the active one.
@@ -233,19 +236,22 @@ public class FokusOnContentProvider extends ContentProvider
 
 				break;
 			case RECORDING_ID:
-				qb.appendWhere("recordings._id=" + uri.getLastPathSegment());
+				selection = DatabaseUtils.concatenateWhere(selection, "recordings._id=?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
 			case RECORDING:
 				// This is an INNER JOIN, so recordings whose channel_id has no row in channels are
 				// not returned.
 				qb.setTables("recordings INNER JOIN channels ON (recordings.channel_id=channels.channel_id)");
 				break;
 			case STATISTICS_ID:
-				qb.appendWhere("_id=" + uri.getLastPathSegment());
+				selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
 			case STATISTICS:
 				qb.setTables("statistics");
 				break;
 			case PRODUCTS_ID:
-				qb.appendWhere("_id=" + uri.getLastPathSegment());
+				selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
 			case PRODUCTS:
 				qb.setTables("products");
 				break;
@@ -253,7 +259,8 @@ public class FokusOnContentProvider extends ContentProvider
 				qb.setTables("systemproperties");
 				break;
 			case FAVORITES_ID:
-				qb.appendWhere("_id=" + uri.getLastPathSegment());
+				selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
 			case FAVORITES:
 				qb.setTables("favorites");
 				break;
