@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -137,7 +138,7 @@ public class FokusOnContentProvider extends ContentProvider
 		AppCreationService service = new AppCreationService();
 		service.createAppSettings(mFokusOnDatabase.getWritableDatabase());
 
-		return false;
+		return true;
 	}
 
 	/**
@@ -161,6 +162,11 @@ public class FokusOnContentProvider extends ContentProvider
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		switch (sURIMatcher.match(uri))
 		{
+			// A single-row code adds its row id to the selection, as a parameter, then goes on as its
+			// collection.
+			case USER_ID:
+				selection = DatabaseUtils.concatenateWhere(selection, "user._id=?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
 			case USER:
 				// This is a LEFT JOIN, so every user row is returned. The setting columns are null
 				// unless that user is the active one.
@@ -229,20 +235,32 @@ public class FokusOnContentProvider extends ContentProvider
 				qb.setTables("stations");
 
 				break;
+			case RECORDING_ID:
+				selection = DatabaseUtils.concatenateWhere(selection, "recordings._id=?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
 			case RECORDING:
 				// This is an INNER JOIN, so recordings whose channel_id has no row in channels are
 				// not returned.
 				qb.setTables("recordings INNER JOIN channels ON (recordings.channel_id=channels.channel_id)");
 				break;
+			case STATISTICS_ID:
+				selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
 			case STATISTICS:
 				qb.setTables("statistics");
 				break;
+			case PRODUCTS_ID:
+				selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
 			case PRODUCTS:
 				qb.setTables("products");
 				break;
 			case PROPERTIES:
 				qb.setTables("systemproperties");
 				break;
+			case FAVORITES_ID:
+				selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
 			case FAVORITES:
 				qb.setTables("favorites");
 				break;
