@@ -1,5 +1,6 @@
 package com.evlazo.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -303,6 +305,14 @@ public abstract class AppTest {
             callback.surfaceCreated(surfaceView.getHolder());
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Recreates the screen as a turn of the device does; the container still shows one page. */
+    protected static <T extends Activity> T recreated(ActivityController<T> screen, int container) {
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(container)).getChildCount());
+        return screen.get();
     }
 
     /** Types the PIN into the screen's shown PIN dialog and confirms it. */

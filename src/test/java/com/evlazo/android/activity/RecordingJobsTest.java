@@ -68,13 +68,16 @@ public class RecordingJobsTest extends AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Picks the list's edit menu item, once the list's own reload is done, and opens the edit screen. */
+    /**
+     * Picks the list's edit menu item, once the list's own reload is done, and opens the edit
+     * screen, turned once as the device turns.
+     */
     private static Activity openEditMode(Activity list, Class<? extends Activity> editor) {
         waitForQuiet();
         assertTrue(shadowOf(list).clickMenuItem(R.id.action_recording_open_editmode));
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(editor.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(editor, intent).setup().get();
+        return recreated(Robolectric.buildActivity(editor, intent).setup(), R.id.content_frame);
     }
 
     private static String title(View row) {

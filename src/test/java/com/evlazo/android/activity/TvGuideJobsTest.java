@@ -153,7 +153,7 @@ public class TvGuideJobsTest extends AppTest {
     @Test
     public void aProgrammesRecordingIsScheduledAndCancelledFromItsDetails() {
         ActivityController<ProgramActivity> controller = openUpcomingProgramme();
-        ProgramActivity details = controller.get();
+        ProgramActivity details = recreated(controller, R.id.content_frame);
         Program program = (Program) details.getIntent().getSerializableExtra(ProgramActivity.BUNDLE_KEY_PROGRAM);
         String title = program.getTitle();
         assertEquals(title, ((TextView) details.findViewById(R.id.programTitle)).getText().toString());

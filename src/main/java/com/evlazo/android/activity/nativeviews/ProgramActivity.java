@@ -63,11 +63,16 @@ public class ProgramActivity extends BaseNativeActivityNav implements ProgramFra
 
         mToastService = new ToastService();
 
-        mProgramFragment = ProgramFragment.newInstance(mChannel, mProgram);
+        // A recreated activity uses the fragment the framework restored
+        if (savedInstanceState == null) {
+            mProgramFragment = ProgramFragment.newInstance(mChannel, mProgram);
 
-        FragmentTransaction t = getFragmentManager().beginTransaction();
-        t.add(R.id.content_frame, mProgramFragment);
-        t.commit();
+            FragmentTransaction t = getFragmentManager().beginTransaction();
+            t.add(R.id.content_frame, mProgramFragment);
+            t.commit();
+        } else {
+            mProgramFragment = (ProgramFragment) getFragmentManager().findFragmentById(R.id.content_frame);
+        }
 
         super.onCreateNavigationAndToolbar(false);
     }

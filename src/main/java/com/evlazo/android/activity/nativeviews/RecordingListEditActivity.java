@@ -40,16 +40,18 @@ public class RecordingListEditActivity extends BaseNativeActivityNav implements
 
         mNpvrController = NpvrController.getInstance(this);
 
-        // Get a list fragment
-        FragmentManager fm = getFragmentManager();
-        FragmentTransaction t = fm.beginTransaction();
+        // Get a list fragment; a recreated activity keeps the one the framework restored
+        if (savedInstanceState == null) {
+            FragmentManager fm = getFragmentManager();
+            FragmentTransaction t = fm.beginTransaction();
 
-        // true opens the fragment in edit mode. It is added with a tag so the fragment manager can
-        // look it up.
-        RecordingListFragment recordingListFragment = RecordingListFragment.newInstance(true);
-        t.add(R.id.content_frame, recordingListFragment,
-                TAG_RECORDING_EDIT_FRAGMENT);
-        t.commit();
+            // true opens the fragment in edit mode. It is added with a tag so the fragment manager
+            // can look it up.
+            RecordingListFragment recordingListFragment = RecordingListFragment.newInstance(true);
+            t.add(R.id.content_frame, recordingListFragment,
+                    TAG_RECORDING_EDIT_FRAGMENT);
+            t.commit();
+        }
 
         super.onCreateNavigationAndToolbar(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

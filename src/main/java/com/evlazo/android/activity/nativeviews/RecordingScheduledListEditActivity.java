@@ -44,14 +44,16 @@ public class RecordingScheduledListEditActivity extends BaseNativeActivityNav
 
         mNpvrController = NpvrController.getInstance(this);
 
-        // Get a list fragment
-        FragmentManager fm = getFragmentManager();
-        FragmentTransaction t = fm.beginTransaction();
+        // Get a list fragment; a recreated activity keeps the one the framework restored
+        if (savedInstanceState == null) {
+            FragmentManager fm = getFragmentManager();
+            FragmentTransaction t = fm.beginTransaction();
 
-        RecordingScheduledListFragment recordingScheduledListFragment = RecordingScheduledListFragment.newInstance(true);
-        t.add(R.id.content_frame, recordingScheduledListFragment,
-                TAG_RECORDING_SCHEDULED_EDIT_FRAGMENT);
-        t.commit();
+            RecordingScheduledListFragment recordingScheduledListFragment = RecordingScheduledListFragment.newInstance(true);
+            t.add(R.id.content_frame, recordingScheduledListFragment,
+                    TAG_RECORDING_SCHEDULED_EDIT_FRAGMENT);
+            t.commit();
+        }
 
         super.onCreateNavigationAndToolbar(false);
     }
