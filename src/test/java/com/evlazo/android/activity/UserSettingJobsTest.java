@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -49,6 +50,8 @@ public class UserSettingJobsTest extends AppTest {
 
     /** The channel list the settings were opened from. */
     private ActivityController<ChannelListActivity> channelList;
+    /** The settings screen opened last. */
+    private ActivityController<UserSettingActivity> settingsScreen;
 
     private UserSettingActivity openSettings() {
         return openSettings("anna", "anna-pass");
@@ -66,7 +69,8 @@ public class UserSettingJobsTest extends AppTest {
         Intent settings = shadowOf(channels).getNextStartedActivity();
         assertEquals(UserSettingActivity.class.getName(), settings.getComponent().getClassName());
         channelList.pause().stop();
-        return Robolectric.buildActivity(UserSettingActivity.class, settings).setup().get();
+        settingsScreen = Robolectric.buildActivity(UserSettingActivity.class, settings).setup();
+        return settingsScreen.get();
     }
 
     /** Leaves the settings with Back, which brings the channel list to the front again. */
@@ -292,6 +296,15 @@ public class UserSettingJobsTest extends AppTest {
         assertTrue(page.findViewById(R.id.channelListView).isShown());
         assertNull(page.findViewById(R.id.includeAutomaticLogin));
 
+        // Another page from the sort page takes the place of both favourites pages
+        shadowOf(activity).clickMenuItem(R.id.action_usersetting_favorites_sort);
+        shadowOf(Looper.getMainLooper()).idle();
+        openPage(activity, R.string.usersetting_menu_about);
+        assertEquals(1, ((ViewGroup) page).getChildCount());
+        assertTrue(page.findViewById(R.id.fragmentAboutUsername).isShown());
+
+        activity = recreated(settingsScreen, R.id.fragment_settings_container);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_settings_menu)).getChildCount());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

@@ -1,5 +1,6 @@
 package com.evlazo.android.activity.nativeviews;
 
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,33 +94,38 @@ public class UserSettingActivity extends BaseNativeActivityNav implements
         UserSettingGeneralFragment userSettingGeneralFragment = UserSettingGeneralFragment.newInstance(mUserController.getActiveUser(), mSettingController.getSetting());
 
         // The layout chooses the mode: only the two-pane layout contains fragment_settings_menu.
+        // A recreated activity keeps the fragments and back stack the framework restored.
         if(findViewById(R.id.fragment_settings_menu) == null) {
             // One-pane layout
 
             mNoOfExtraActiveFragments = 0;
-            // Add the fragment to the 'fragment_settings_container' FrameLayout
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.add(R.id.fragment_settings_container, userSettingFragment, FRAGMENT_USERSETTING_MENU_TAG);
-            transaction.commit();
+            if (savedInstanceState == null) {
+                // Add the fragment to the 'fragment_settings_container' FrameLayout
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.add(R.id.fragment_settings_container, userSettingFragment, FRAGMENT_USERSETTING_MENU_TAG);
+                transaction.commit();
+            }
 
         } else {
             // Two-pane layout
 
             mNoOfExtraActiveFragments = 1;
 
-            // Add menu fragment to the 'fragment_settings_menu' FrameLayout
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.add(R.id.fragment_settings_menu, userSettingFragment, FRAGMENT_USERSETTING_MENU_TAG);
-            transaction.commit();
+            if (savedInstanceState == null) {
+                // Add menu fragment to the 'fragment_settings_menu' FrameLayout
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.add(R.id.fragment_settings_menu, userSettingFragment, FRAGMENT_USERSETTING_MENU_TAG);
+                transaction.commit();
 
-            // Add profile fragment to the 'fragment_settings_container' FrameLayout
-            transaction = getFragmentManager().beginTransaction();
-            // Putting this first detail on the back stack lets the menu callbacks below pop it
-            // like any other detail. onBackPressed then uses mNoOfExtraActiveFragments to stop
-            // Back from popping it.
-            transaction.addToBackStack(null);
-            transaction.add(R.id.fragment_settings_container, userSettingGeneralFragment, FRAGMENT_USERSETTING_LOGIN_TAG);
-            transaction.commit();
+                // Add profile fragment to the 'fragment_settings_container' FrameLayout
+                transaction = getFragmentManager().beginTransaction();
+                // Putting this first detail on the back stack lets the menu callbacks below pop it
+                // like any other detail. onBackPressed then uses mNoOfExtraActiveFragments to stop
+                // Back from popping it.
+                transaction.addToBackStack(null);
+                transaction.add(R.id.fragment_settings_container, userSettingGeneralFragment, FRAGMENT_USERSETTING_LOGIN_TAG);
+                transaction.commit();
+            }
         }
 
         super.onCreateNavigationAndToolbar(false);
@@ -187,10 +193,10 @@ public class UserSettingActivity extends BaseNativeActivityNav implements
     @Override
     public void onUserSettingFavoriteFragmentSelected() {
 
-        // Pop the current detail before adding the new one, so the container and back stack hold
-        // at most one detail.
+        // Pop every detail (a sort page above its favourites too) before adding the new one, so the
+        // container and back stack hold at most one detail.
         if(getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().popBackStack();
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
 
@@ -205,7 +211,7 @@ public class UserSettingActivity extends BaseNativeActivityNav implements
     @Override
     public void onUserSettingLoginFragmentSelected() {
         if(getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().popBackStack();
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         UserSettingParentalControlFragment userSettingParentalControlFragment = UserSettingParentalControlFragment.newInstance();
@@ -220,7 +226,7 @@ public class UserSettingActivity extends BaseNativeActivityNav implements
     public void onUserSettingGeneralSettingsFragmentSelected() {
 
         if(getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().popBackStack();
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         UserSettingGeneralFragment userSettingProfileFragment = UserSettingGeneralFragment.newInstance(mUserController.getActiveUser(), mSettingController.getSetting());
@@ -236,7 +242,7 @@ public class UserSettingActivity extends BaseNativeActivityNav implements
     public void onUserSettingAboutFragmentSelected() {
 
         if(getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().popBackStack();
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         AboutFragment aboutFragment = AboutFragment.newInstance();
