@@ -156,7 +156,7 @@ public class AccountJobsTest extends AppTest {
         Intent next = shadowOf(startup).getNextStartedActivity();
         assertEquals(DebugSettingActivity.class.getName(), next.getComponent().getClassName());
 
-        DebugSettingActivity debug = Robolectric.buildActivity(DebugSettingActivity.class, next).setup().get();
+        DebugSettingActivity debug = recreated(Robolectric.buildActivity(DebugSettingActivity.class, next).setup(), R.id.fragment_container);
         EditText url = debug.findViewById(R.id.fragment_debug_setting_portalurl_et);
         url.setText("http://not a url");
         debug.findViewById(R.id.fragment_debug_setting_save).performClick();

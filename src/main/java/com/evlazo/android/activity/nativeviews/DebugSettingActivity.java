@@ -40,8 +40,8 @@ public class DebugSettingActivity extends Activity implements DebugSettingFragme
         boolean requestPassword = getIntent().getBooleanExtra(BUNDLE_KEY_REQUEST_PASSWORD, false);
 
         // The extra defaults to false, so callers that do not set it open the settings directly,
-        // without the password step.
-        if(requestPassword) {
+        // without the password step. A recreated activity keeps the fragment the framework restored.
+        if(savedInstanceState == null && requestPassword) {
             // Create DebugPassword Fragment and add to view - first get password //
             mDebugPasswordFragment = DebugPasswordFragment.newInstance();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -50,7 +50,7 @@ public class DebugSettingActivity extends Activity implements DebugSettingFragme
             // leaves the container empty.
             transaction.addToBackStack(null);
             transaction.commit();
-        } else {
+        } else if(savedInstanceState == null) {
             // Create DebugSetting Fragment and add to view - password accepted //
             mDebugSettingFragment = DebugSettingFragment.newInstance(mSettingController.getSetting());
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -84,6 +84,12 @@ public class DebugSettingActivity extends Activity implements DebugSettingFragme
             // commitAllowingStateLoss lets the removal go through even if the activity state has
             // already been saved.
             getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+
+        // Cancel closes the screen without the settings
+        if (!acceptPassword) {
+            finish();
+            return;
         }
 
         // Create DebugSetting Fragment and add to view - password accepted //
