@@ -56,6 +56,8 @@ public final class BackendStub {
     /** The statistics batches received (master data and events), in order. */
     private final List<JsonObject> statistics = new ArrayList<>();
     private String serviceStatus = "ok";
+    /** The routing answer's status: 0 serves the app, any other refuses it. */
+    private int routingStatus = 0;
     /** Source of new device, favourite list and recording ids. */
     private long nextId = 9000;
     private HttpServer server;
@@ -194,6 +196,10 @@ public final class BackendStub {
         serviceStatus = status;
     }
 
+    public synchronized void setRoutingStatus(int status) {
+        routingStatus = status;
+    }
+
     /** Makes the channel's programmes of this title recordable or not from now on. */
     public synchronized void setRecordable(long channelId, String title, boolean recordable) {
         for (JsonElement e : channels.get(channelId).getAsJsonArray("programmes")) {
@@ -278,7 +284,8 @@ public final class BackendStub {
             host = "localhost:" + port();
         }
         if (path.equals("/routing")) {
-            return json(200, obj("status", 0, "protocol", "http://", "fokusonHost", host, "path", BASE, "errormessage", ""));
+            return json(200, obj("status", routingStatus, "protocol", "http://", "fokusonHost", host, "path", BASE,
+                    "errormessage", routingStatus == 0 ? "" : "No service for this app"));
         }
         if (path.equals("/statistics")) {
             statistics.add(JsonParser.parseString(query.get("body")).getAsJsonObject());

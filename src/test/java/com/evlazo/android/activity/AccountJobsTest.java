@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.provider.Settings;
@@ -35,6 +36,7 @@ import com.evlazo.android.fokusonlibrary.model.Setting;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -74,6 +76,21 @@ public class AccountJobsTest extends AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChannelListActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("KEY_VALIDATE_LOGIN", false));
+    }
+
+    @Test
+    public void aRoutingRefusalThatComesWhileTheAppIsAwayIsShownOnItsReturn() {
+        logIn("anna", "anna-pass");
+        backend.setRoutingStatus(1);
+        ActivityController<StartupActivity> startup = Robolectric.buildActivity(StartupActivity.class).setup();
+        // The app goes to the background during the splash; the routing answer comes after
+        startup.pause().saveInstanceState(new Bundle()).stop();
+        waitFor("the routing answer", 100, () -> startup.get().getFragmentManager().findFragmentByTag("Network_dialog") != null);
+
+        startup.restart().resume();
+        AlertDialog dialog = waitForDialog(startup.get(), "Network_dialog");
+        assertTrue(dialog.isShowing());
+        assertEquals("No service for this app", shadowOf(dialog).getMessage().toString());
     }
 
     @Test

@@ -139,11 +139,11 @@ public class StartupActivity extends AppCompatActivity
                                     if (isClientPortalUrlAvailable) {
                                         startMainActivity(true);
                                     } else if (networkStatus == NetworkStatus.SUCCESS) {
-                                        // Show dialog if loading client portal url failed.
-                                        DialogService.getAlertDialog(getString(R.string.volley_unknown_error_title), errorMessage, DIALOG_ID_NETWORK_ERROR).show(getFragmentManager(), TAG_NETWORK_DIALOG);
+                                        // Show dialog if loading client portal url failed (the app may be in the background by now).
+                                        getFragmentManager().beginTransaction().add(DialogService.getAlertDialog(getString(R.string.volley_unknown_error_title), errorMessage, DIALOG_ID_NETWORK_ERROR), TAG_NETWORK_DIALOG).commitAllowingStateLoss();
 
                                     } else {
-                                        showNetworkStatusDialog(networkStatus).show(getFragmentManager(), TAG_NETWORK_DIALOG);
+                                        getFragmentManager().beginTransaction().add(showNetworkStatusDialog(networkStatus), TAG_NETWORK_DIALOG).commitAllowingStateLoss();
                                     }
                                 }
                             });
@@ -203,11 +203,11 @@ public class StartupActivity extends AppCompatActivity
                         if (isClientPortalUrlAvailable) {
                             startMainActivity(true);
                         } else if (networkStatus == NetworkStatus.SUCCESS) {
-                            // Show dialog if loading client portal url failed.
-                            DialogService.getAlertDialog(getString(R.string.volley_unknown_error_title), errorMessage, DIALOG_ID_NETWORK_ERROR).show(getFragmentManager(), TAG_NETWORK_DIALOG);
+                            // Show dialog if loading client portal url failed (the app may be in the background by now).
+                            getFragmentManager().beginTransaction().add(DialogService.getAlertDialog(getString(R.string.volley_unknown_error_title), errorMessage, DIALOG_ID_NETWORK_ERROR), TAG_NETWORK_DIALOG).commitAllowingStateLoss();
 
                         } else {
-                            showNetworkStatusDialog(networkStatus).show(getFragmentManager(), TAG_NETWORK_DIALOG);
+                            getFragmentManager().beginTransaction().add(showNetworkStatusDialog(networkStatus), TAG_NETWORK_DIALOG).commitAllowingStateLoss();
                         }
                     }
                 });
@@ -278,6 +278,9 @@ public class StartupActivity extends AppCompatActivity
         Fragment fragment = getFragmentManager().findFragmentByTag(FRAGMENT_TAG_ERROR);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
+        // Animations apply only to the operations added after them
+        transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
+
         // Create dialog
         if (fragment == null) {
             mErrorFragment = ErrorFragment.newInstance(getString(R.string.generic_error), getString(R.string.error_message_api_level), getString(R.string.generic_close), "", true, false, -1, false, "");
@@ -290,7 +293,6 @@ public class StartupActivity extends AppCompatActivity
 
         }
 
-        transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
         transaction.commitAllowingStateLoss();
     }
 
@@ -357,11 +359,11 @@ public class StartupActivity extends AppCompatActivity
                         mUserController.login(username, password, automaticLogin, player);
                     } else {
                         if (networkStatus == NetworkStatus.SUCCESS) {
-                            // Show dialog if loading client portal url failed.
-                            DialogService.getAlertDialog(getString(R.string.volley_unknown_error_title), errorMessage, DIALOG_ID_NETWORK_ERROR).show(getFragmentManager(), TAG_NETWORK_DIALOG);
+                            // Show dialog if loading client portal url failed (the app may be in the background by now).
+                            getFragmentManager().beginTransaction().add(DialogService.getAlertDialog(getString(R.string.volley_unknown_error_title), errorMessage, DIALOG_ID_NETWORK_ERROR), TAG_NETWORK_DIALOG).commitAllowingStateLoss();
 
                         } else {
-                            showNetworkStatusDialog(networkStatus).show(getFragmentManager(), TAG_NETWORK_DIALOG);
+                            getFragmentManager().beginTransaction().add(showNetworkStatusDialog(networkStatus), TAG_NETWORK_DIALOG).commitAllowingStateLoss();
                         }
                         if (mLoginFragment != null) {
                             mLoginFragment.setView(false);
