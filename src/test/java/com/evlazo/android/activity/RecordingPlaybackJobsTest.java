@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -55,6 +56,12 @@ public class RecordingPlaybackJobsTest extends PlayerTest {
         controller.pause();
         waitFor("the lease release", () -> backendReceived("DELETE", playing));
         assertTrue(controller.get().isFinishing());
+
+        // The finished player hears nothing more of the operator's service status
+        backend.setServiceStatus("maintenance");
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitForQuiet();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("TAG_OKKO_SERVICE"));
     }
 
     @Test

@@ -388,6 +388,9 @@ public class PlayerRecordingActivity extends PlayerBaseActivity
 		mPlayerRecordingController
 				.unRegisterOnPlayerRecordingControllerListener();
 
+		/* Unregister applicationstatus listener; the activity finishes below and is not resumed */
+		mApplicationController.unRegisterOnApplicationServiceStatusListener();
+
 		/* Remove seekbar update runnable */
 		mSeekbarHandler.removeCallbacks(mSeekbarRunnable);
 
