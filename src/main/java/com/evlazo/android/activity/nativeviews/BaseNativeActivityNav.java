@@ -643,7 +643,10 @@ public class BaseNativeActivityNav extends AppCompatActivity implements UserCont
             npvrController.loadRecordings(versionName);
         }
 
-        updateNavigationView();
+        // Layouts without a navigation view have no menu to update
+        if (mNavigationView != null) {
+            updateNavigationView();
+        }
     }
 
     @Override
