@@ -351,6 +351,8 @@ public abstract class AbstractPhoneTabletActivity extends AppCompatActivity impl
     private void showErrorFragment(String title, String errorMessage, String okButtonText, String cancelButtonText, boolean showOkButton, boolean showCancelButton, int errorId) {
         Fragment fragment = this.getFragmentManager().findFragmentByTag(FRAGMENT_TAG_ERROR);
         FragmentTransaction ft = this.getFragmentManager().beginTransaction();
+        // Animations apply only to the operations added after them
+        ft.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
         if(fragment == null) {
             mErrorFragment = ErrorFragment.newInstance(title, errorMessage, okButtonText, cancelButtonText, showOkButton, showCancelButton, errorId, false, "");
             ft.replace(R.id.fragment_dialog_container, mErrorFragment, FRAGMENT_TAG_ERROR);
@@ -359,13 +361,14 @@ public abstract class AbstractPhoneTabletActivity extends AppCompatActivity impl
             mErrorFragment.setErrorText(errorMessage);
             ft.show(mErrorFragment);
         }
-        ft.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
         ft.commitAllowingStateLoss();
     }
 
     private void hideErrorFragment() {
         Fragment fragment = this.getFragmentManager().findFragmentByTag(FRAGMENT_TAG_ERROR);
         FragmentTransaction ft = this.getFragmentManager().beginTransaction();
+        // Animations apply only to the operations added after them
+        ft.setCustomAnimations(R.animator.fade_out, 0);
         if(fragment == null) {
             mErrorFragment = ErrorFragment.newInstance("", "", "", "", false, false, -1, false, "");
             ft.replace(R.id.fragment_dialog_container, mErrorFragment, FRAGMENT_TAG_ERROR);
@@ -375,7 +378,6 @@ public abstract class AbstractPhoneTabletActivity extends AppCompatActivity impl
             mErrorFragment.setErrorTitle("");
         }
         ft.hide(mErrorFragment);
-        ft.setCustomAnimations(R.animator.fade_out, 0);
         ft.commitAllowingStateLoss();
     }
 
