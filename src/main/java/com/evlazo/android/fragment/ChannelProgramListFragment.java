@@ -219,9 +219,11 @@ public class ChannelProgramListFragment extends BaseFragment implements
         super.onResume();
         // Refresh channel and check parental lock
         if (mChannel != null) {
-            // The lock state may have changed while paused, so the channel is looked up again. The
-            // change listener is registered only while resumed and is removed in onPause.
-            mChannel = mEpgController.getChannel(mChannel.getId());
+            // The lock state may have changed while paused, so the channel is looked up again; a
+            // channel no longer stored keeps the one held. The change listener is registered only
+            // while resumed and is removed in onPause.
+            Channel channel = mEpgController.getChannel(mChannel.getId());
+            mChannel = channel != null ? channel : mChannel;
         }
         if (mChannel.isUiParentalLocked() && mSettingController.getSetting().isParentalLocksEnabled()) {
             mParentalBlockOverlay.setVisibility(View.VISIBLE);
@@ -240,7 +242,8 @@ public class ChannelProgramListFragment extends BaseFragment implements
         super.setUserVisibleHint(isVisibleToUser);
         // Refresh channel and check parental lock
         if (mChannel != null) {
-            mChannel = mEpgController.getChannel(mChannel.getId());
+            Channel channel = mEpgController.getChannel(mChannel.getId());
+            mChannel = channel != null ? channel : mChannel;
             if (mChannel.isUiParentalLocked() && mSettingController.getSetting().isParentalLocksEnabled()) {
                 mParentalBlockOverlay.setVisibility(View.VISIBLE);
             } else {
@@ -261,10 +264,11 @@ public class ChannelProgramListFragment extends BaseFragment implements
         // The row id is used as the program id. The lookup may return null.
         final Program program = mEpgController.getProgram(id);
 
-        mChannel = mEpgController.getChannel(mChannel.getId());
+        Channel channel = mEpgController.getChannel(mChannel.getId());
+        mChannel = channel != null ? channel : mChannel;
         // A password is asked for when either the channel or the program is locked and locks are
-        // enabled. If the program or channel lookup is null, the check is skipped and the host
-        // receives the values as they are.
+        // enabled. A channel no longer stored is checked as last held. If the program lookup is
+        // null, the check is skipped and the host receives the values as they are.
         if (program != null && mChannel != null &&
                 (mChannel.isUiParentalLocked() || program.isUiParentalLocked()) && mSettingController.getSetting().isParentalLocksEnabled()) {
             PasswordDialogFragment passwordDialogFragment = PasswordDialogFragment.newInstance(
@@ -338,8 +342,10 @@ public class ChannelProgramListFragment extends BaseFragment implements
 
     @Override
     public void onEpgParentalLockChanged(Channel channel) {
-        // The channel is looked up again by id. A null lookup hides the overlay.
-        mChannel = mEpgController.getChannel(channel.getId());
+        // The channel is looked up again by id (the one registered in onResume; the given one is
+        // null when it is no longer stored). A null lookup keeps the channel held.
+        Channel stored = mEpgController.getChannel(mChannel.getId());
+        mChannel = stored != null ? stored : mChannel;
         if (mChannel != null && mChannel.isUiParentalLocked() && mSettingController.getSetting().isParentalLocksEnabled()) {
             mParentalBlockOverlay.setVisibility(View.VISIBLE);
         } else {

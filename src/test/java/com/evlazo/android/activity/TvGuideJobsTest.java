@@ -25,6 +25,7 @@ import com.evlazo.android.activity.nativeviews.ProgramActivity;
 import com.evlazo.android.activity.nativeviews.RecordingScheduledListActivity;
 import com.evlazo.android.adapter.ChannelSectionPagerAdapter;
 import com.evlazo.android.fokusonlibrary.access.model.ContentProviderContractChannels;
+import com.evlazo.android.fokusonlibrary.access.model.ContentProviderContractPrograms;
 import com.evlazo.android.fokusonlibrary.api.NpvrController;
 import com.evlazo.android.fokusonlibrary.model.Channel;
 import com.evlazo.android.fokusonlibrary.model.Program;
@@ -94,7 +95,7 @@ public class TvGuideJobsTest extends AppTest {
 
     @Test
     public void theGuideListsTheChannelsProgrammesByDayAndLoadsTheNextDayFromItsLastRow() {
-        final ListView programmes = programmeList(openGuide(), 0);
+        final ListView programmes = programmeList(openGuide().get(), 0);
         waitFor("the programmes", 100, () -> programmes.getChildCount() > 5);
         List<String> rows = rowTexts(programmes);
         assertEquals(context().getString(R.string.generic_today), rows.get(0));
@@ -120,7 +121,7 @@ public class TvGuideJobsTest extends AppTest {
 
     @Test
     public void swipingShowsTheNextChannelsGuideWhoseProgrammeOpensItsDetails() {
-        ChannelProgramListActivity guide = openGuide();
+        ChannelProgramListActivity guide = openGuide().get();
         final ViewPager pager = guide.findViewById(R.id.pager);
         final ListView programmes = programmeList(guide, 1);
         pager.beginFakeDrag();
@@ -203,12 +204,33 @@ public class TvGuideJobsTest extends AppTest {
         assertEquals(2, backend.recordingCount("anna"));
     }
 
+    @Test
+    public void aGuidePageWhoseChannelIsDroppedStillAsksForThePinAndKeepsRunning() {
+        ActivityController<ChannelProgramListActivity> controller = openGuide();
+        ChannelProgramListActivity guide = controller.get();
+        final ListView programmes = programmeList(guide, 0);
+        waitFor("the programmes", 100, () -> programmes.getChildCount() > 5);
+        // A refresh of the channels has dropped the page's channel.
+        context().getContentResolver().delete(ContentProviderContractChannels.CONTENT_URI, "channel_id=?", new String[] {"1"});
+
+        clickUpcomingProgramme(programmes);
+        enterPin(guide, "anna-pass");
+        Intent details = shadowOf(guide).getNextStartedActivity();
+        assertEquals("One", ((Channel) details.getSerializableExtra(ProgramActivity.BUNDLE_KEY_CHANNEL)).getName());
+        // Back from the details; its programmes go too, and the next page's choice checks the locks again.
+        controller.pause().resume();
+        context().getContentResolver().delete(ContentProviderContractPrograms.CONTENT_URI, "channel_id=?", new String[] {"1"});
+        ((ViewPager) guide.findViewById(R.id.pager)).setCurrentItem(1);
+        waitForQuiet();
+        assertFalse(guide.isFinishing());
+    }
+
     /** Opens the channel list and, from its first row, the first channel's guide. */
-    private static ChannelProgramListActivity openGuide() {
+    private static ActivityController<ChannelProgramListActivity> openGuide() {
         ChannelListActivity channels = openChannelList("anna", "anna-pass");
         ListView list = channels.findViewById(R.id.channelListView);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        return Robolectric.buildActivity(ChannelProgramListActivity.class, shadowOf(channels).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ChannelProgramListActivity.class, shadowOf(channels).getNextStartedActivity()).setup();
     }
 
     /**
@@ -216,9 +238,17 @@ public class TvGuideJobsTest extends AppTest {
      * of anna, the details of its first upcoming programme that can be recorded.
      */
     private static ActivityController<ProgramActivity> openUpcomingProgramme() {
-        ChannelProgramListActivity guide = openGuide();
+        ChannelProgramListActivity guide = openGuide().get();
         final ListView programmes = programmeList(guide, 0);
         waitFor("the programmes", 100, () -> programmes.getChildCount() > 5);
+        clickUpcomingProgramme(programmes);
+        enterPin(guide, "anna-pass");
+        Intent details = shadowOf(guide).getNextStartedActivity();
+        return Robolectric.buildActivity(ProgramActivity.class, details).setup();
+    }
+
+    /** Clicks the first channel's first upcoming programme that can be recorded. */
+    private static void clickUpcomingProgramme(ListView programmes) {
         int row = -1;
         boolean current = true;
         for (int i = 0; i < programmes.getChildCount() && row == -1; i++) {
@@ -231,9 +261,6 @@ public class TvGuideJobsTest extends AppTest {
         int position = programmes.getFirstVisiblePosition() + row;
         programmes.performItemClick(programmes.getChildAt(row), position, programmes.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
-        enterPin(guide, "anna-pass");
-        Intent details = shadowOf(guide).getNextStartedActivity();
-        return Robolectric.buildActivity(ProgramActivity.class, details).setup();
     }
 
     private static ListView programmeList(ChannelProgramListActivity guide, int page) {
