@@ -1,9 +1,11 @@
 package com.evlazo.android.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -19,7 +21,8 @@ import android.webkit.WebViewClient;
  * <li>load errors of the main page, reported to the listener with the WebViewClient.ERROR_* code
  * and the failing URL.</li>
  * </ul>
- * Links stay inside the view.
+ * Links to the shown page's host stay inside the view, where the portal's JavaScript API is; links
+ * to other hosts open in the browser.
  */
 public class FokusOnWebview extends WebView {
 
@@ -176,6 +179,21 @@ public class FokusOnWebview extends WebView {
 			if (mListener != null) {
 				mListener.fokusOnWebViewOnReceivedError(errorCode, failingUrl);
 			}
+		}
+
+		@SuppressWarnings("deprecation")
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			Uri uri = Uri.parse(url);
+			if (TextUtils.equals(uri.getHost(), Uri.parse(view.getUrl()).getHost())) {
+				return false;
+			}
+			try {
+				getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+				// No app on the device opens the link; the page stays.
+			}
+			return true;
 		}
 	}
 }

@@ -83,6 +83,18 @@ public class HybridMultiscreenJobsTest extends AppTest {
     }
 
     @Test
+    public void linksToThePortalsHostStayInThePortalAndOthersOpenInTheBrowser() {
+        AbstractMultiscreenActivity activity = startHybridFull().get();
+        WebView portal = openPortal(activity);
+        WebViewClient webViewClient = shadowOf(portal).getWebViewClient();
+        assertFalse(webViewClient.shouldOverrideUrlLoading(portal, "http://localhost:18089/fokuson/portal/tv/"));
+        assertTrue(webViewClient.shouldOverrideUrlLoading(portal, "http://example.com/help"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.com/help", browser.getDataString());
+    }
+
+    @Test
     public void portalDownloadsGoThroughTheDownloadManager() throws Exception {
         WebView portal = openPortal(startHybridFull().get());
         JSONObject movie = new JSONObject().put("uuid", "movie-1").put("title", "Movie").put("type", "vod")
