@@ -194,9 +194,10 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
     {
         super.onDestroy();
         mWidgetPortalWebView.setWebChromeClient(null);
-        mWidgetPortalWebView.addJavascriptInterface(null, "");
+        mWidgetPortalWebView.removeJavascriptInterface("Android");
         mWidgetPortalWebView.setWebViewClient(null);
         mWidgetPortalRoot.removeAllViews();
+        mWidgetPortalWebView.destroy();
     }
 
     @Override
