@@ -160,7 +160,8 @@ public class UserSettingFavouriteSelectFragment extends BaseFragment {
 				}
 				
 				// Runs a second query inside the first callback. Its list backs the adapter and
-				// receives the flag changes made by toggling.
+				// receives the flag changes made by toggling; each channel is ticked as it is in the
+				// working list.
 				mEpgController.getChannelListCursor(new EpgController.OnDbQueryCallback() {
 					@Override
 					public void onCursorLoaded(Cursor cursor) {
@@ -169,6 +170,7 @@ public class UserSettingFavouriteSelectFragment extends BaseFragment {
 						
 						while (cursor.moveToNext()) {
 							Channel channel = mChannelTransformer.cursorToChannel(cursor);
+							channel.setVisibleFavorite(mTemporaryFavouritesList.contains(channel));
 							channelListTemp.add(channel);
 						}
 						

@@ -29,6 +29,7 @@ import com.evlazo.android.activity.nativeviews.ChannelListActivity;
 import com.evlazo.android.activity.nativeviews.ChannelProgramListActivity;
 import com.evlazo.android.activity.nativeviews.PlayerChannelActivity;
 import com.evlazo.android.activity.nativeviews.UserSettingActivity;
+import com.evlazo.android.fokusonlibrary.api.EpgController;
 import com.evlazo.android.fokusonlibrary.api.SettingController;
 import com.evlazo.android.fokusonlibrary.api.UserController;
 import com.evlazo.android.fokusonlibrary.model.Channel;
@@ -40,9 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 public class UserSettingJobsTest extends AppTest {
@@ -275,6 +279,32 @@ public class UserSettingJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor("the failure", () -> activity.getString(R.string.usersetting_favorites_saving_failed).equals(latestToastText()));
         assertEquals(View.GONE, saving.getVisibility());
+    }
+
+    @Test
+    public void withAnotherListSelectedEveryChannelStartsChosenAndAChoiceIsSavedOnce() throws Exception {
+        UserSettingActivity activity = openSettings("ben", "ben-pass");
+        // ben has chosen a list on another device, which names it with a capital F
+        HttpURLConnection post = (HttpURLConnection) new URL(backend.baseUrl() + "/auth/rs/profiles/active/favoritelists").openConnection();
+        post.setRequestMethod("POST");
+        post.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("ben:ben-pass".getBytes()));
+        post.setDoOutput(true);
+        post.getOutputStream().write("{\"name\": \"Favourites\", \"channelType\": \"TV\", \"selected\": true, \"sortOrder\": 0, \"favoriteListOrder\": [1, 2, 3]}".getBytes());
+        assertEquals(200, post.getResponseCode());
+        loadChannels(true);
+        waitFor("the list on the phone", () -> !EpgController.getInstance(context()).getChannelByChannelId(4).isVisibleFavorite());
+
+        openPage(activity, R.string.usersetting_menu_favorites);
+        final ListView choice = activity.findViewById(R.id.channelListView);
+        waitFor("the channels to choose", () -> choice.getChildCount() == 4);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(((CheckBox) choice.getChildAt(i).findViewById(R.id.itemChannelLockedCheckBox)).isChecked());
+        }
+        choice.getChildAt(3).findViewById(R.id.itemChannelLockedCheckBox).performClick();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the favourites on the stand-in", () -> backend.favouriteListOrder("ben").size() == 3);
+        assertFalse(backend.favouriteListOrder("ben").contains(4L));
     }
 
     @Test
