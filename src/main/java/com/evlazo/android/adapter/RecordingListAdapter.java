@@ -96,11 +96,11 @@ public class RecordingListAdapter extends CursorAdapter {
         mSimpleDateFormatDate.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The "today" and "tomorrow" strings are computed once here. getDate therefore compares
         // against the day on which the adapter was built.
-        mDateToday = mSimpleDateFormatDate.format(new Date());
+        mDateToday = mSimpleDateFormatDate.format(Utils.getDateWithTimezoneOffset(new Date()));
         final Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         final Date tomorrow = calendar.getTime();
-        mDateTomorrow = mSimpleDateFormatDate.format(tomorrow);
+        mDateTomorrow = mSimpleDateFormatDate.format(Utils.getDateWithTimezoneOffset(tomorrow));
         mSettingController = SettingController.getInstance(context);
         // The setting is read once, so playback or parental-lock changes made later are not seen
         // by this adapter.

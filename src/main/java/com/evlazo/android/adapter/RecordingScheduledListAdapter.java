@@ -95,11 +95,11 @@ public class RecordingScheduledListAdapter extends CursorAdapter {
         mSimpleDateFormatDate.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The "today" and "tomorrow" strings are fixed at construction, so getDate compares
         // against the day on which the adapter was built.
-        mDateToday = mSimpleDateFormatDate.format(new Date());
+        mDateToday = mSimpleDateFormatDate.format(Utils.getDateWithTimezoneOffset(new Date()));
         final Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         final Date tomorrow = calendar.getTime();
-        mDateTomorrow = mSimpleDateFormatDate.format(tomorrow);
+        mDateTomorrow = mSimpleDateFormatDate.format(Utils.getDateWithTimezoneOffset(tomorrow));
 
         mFontRegular = Typeface.createFromAsset(context.getAssets(), "fonts/regular.ttf");
     }
