@@ -168,6 +168,8 @@ public class RecordingListAdapter extends CursorAdapter {
         holder.recordingChannelLogo.setErrorImageResId(R.drawable.ic_launcher);
         if (channel != null) {
             holder.recordingChannelLogo.setImageUrl(channel.getIconImageUrl(), mImageLoader);
+        } else {
+            holder.recordingChannelLogo.setImageUrl(null, mImageLoader);
         }
 
         if (mEditMode) {

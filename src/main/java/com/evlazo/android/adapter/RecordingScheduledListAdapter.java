@@ -138,13 +138,16 @@ public class RecordingScheduledListAdapter extends CursorAdapter {
         }
 
         final Recording recording = mNpvrTransformer.cursorToRecording(cursor);
-        // The lookup may return null, so the logo URL is only requested when a channel was found.
+        // The lookup may return null; the logo URL is then cleared, as the view may have shown
+        // another row's logo.
         final Channel channel = mEpgController.getChannelByChannelId(recording.getChannelId(), 80, 60);
 
         holder.recordingScheduledChannelLogo.setDefaultImageResId(R.drawable.shape_background_placeholder);
         holder.recordingScheduledChannelLogo.setErrorImageResId(R.drawable.ic_launcher);
         if (channel != null) {
             holder.recordingScheduledChannelLogo.setImageUrl(channel.getIconImageUrl(), mImageLoader);
+        } else {
+            holder.recordingScheduledChannelLogo.setImageUrl(null, mImageLoader);
         }
 
         if (mEditMode) {
