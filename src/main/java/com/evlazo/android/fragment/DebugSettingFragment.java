@@ -156,8 +156,8 @@ public class DebugSettingFragment extends BaseFragment {
 
                     RenderingMethod m = RenderingMethod.AUTOMATIC;
                     // Positions here must match the order of renderingMethodArray and the
-                    // selection chain below. That array has seven entries and only positions 0 to
-                    // 5 have a case. Any other position keeps the AUTOMATIC default.
+                    // selection chain below. That array has seven entries, each with a case. Any
+                    // other position keeps the AUTOMATIC default.
                     switch (mRenderingMethodSpinner.getSelectedItemPosition()) {
                         case 0: m = RenderingMethod.AUTOMATIC; break;
                         case 1: m = RenderingMethod.AUTOMATIC_APILEVEL21; break;
@@ -165,6 +165,7 @@ public class DebugSettingFragment extends BaseFragment {
                         case 3: m = RenderingMethod.HYBRID; break;
                         case 4: m = RenderingMethod.HYBRID_FULL; break;
                         case 5: m = RenderingMethod.HYBRID_FULL_APILEVEL21; break;
+                        case 6: m = RenderingMethod.HYBRID_FULL_TEST; break;
                     }
                     mSetting.setRenderingMethod(m);
                     mSetting.setShowMediaPlayerStreamingInfo(mShowStreamInfoSwitch.isChecked());
@@ -225,6 +226,8 @@ public class DebugSettingFragment extends BaseFragment {
             mRenderingMethodSpinner.setSelection(5);
         } else if(mSetting.getRenderingMethod() == RenderingMethod.AUTOMATIC_APILEVEL21){
             mRenderingMethodSpinner.setSelection(1);
+        } else if(mSetting.getRenderingMethod() == RenderingMethod.HYBRID_FULL_TEST){
+            mRenderingMethodSpinner.setSelection(6);
         } else {
             mRenderingMethodSpinner.setSelection(0);
         }

@@ -164,14 +164,17 @@ public class AccountJobsTest extends AppTest {
         assertFalse(debug.isFinishing());
 
         url.setText("http://localhost:18089/other");
-        ((Spinner) debug.findViewById(R.id.fragment_debug_setting_renderingmethod)).setSelection(3);
+        // The last rendering method: hybrid with the native login
+        ((Spinner) debug.findViewById(R.id.fragment_debug_setting_renderingmethod)).setSelection(6);
         debug.findViewById(R.id.fragment_debug_setting_save).performClick();
         Setting setting = SettingController.getInstance(context()).getSetting();
         assertEquals("http://localhost:18089/other", setting.getPortalClientUrl());
-        assertEquals(RenderingMethod.HYBRID, setting.getRenderingMethod());
+        assertEquals(RenderingMethod.HYBRID_FULL_TEST, setting.getRenderingMethod());
         assertNull(UserController.getInstance(context()).getActiveUser());
         assertTrue(debug.isFinishing());
         assertEquals(StartupActivity.class.getName(), shadowOf(debug).getNextStartedActivity().getComponent().getClassName());
+        DebugSettingActivity again = Robolectric.buildActivity(DebugSettingActivity.class, next).setup().get();
+        assertEquals(6, ((Spinner) again.findViewById(R.id.fragment_debug_setting_renderingmethod)).getSelectedItemPosition());
     }
 
     @Test
