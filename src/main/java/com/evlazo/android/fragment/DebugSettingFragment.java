@@ -126,9 +126,8 @@ public class DebugSettingFragment extends BaseFragment {
         mDrmCasPortEt = (EditText) v.findViewById(R.id.fragment_debug_setting_drmport_et);
         mDrmCasPortEt.setText(mSetting.getDrmCasPort() + "");
         mRedirectServiceUrl = (EditText) v.findViewById(R.id.fragment_debug_redirect_routerUrl);
-        // Appending "" turns a null URL into the text "null". Saving unchanged would then store
-        // "null".
-        mRedirectServiceUrl.setText(mSetting.getRedirectRouterUrl() + "");
+        // A null URL shows an empty field, which saves as empty.
+        mRedirectServiceUrl.setText(mSetting.getRedirectRouterUrl());
 
         //Populate only if previously updated
         String macAddress = mSetting.getMacAddress();
