@@ -82,9 +82,14 @@ public class AlertDialogFragment extends DialogFragment {
 		if (!"".equals(das.getCancelButton())) {
 			dialog.setNegativeButton(das.getCancelButton(),
 				new DialogInterface.OnClickListener() {
-				// Reports cancel = true, together with the checkbox state and the dialog id.
+				// Reports cancel = true, together with the checkbox state and the dialog id, as
+				// the OK button does.
 				public void onClick(DialogInterface dialog, int which) {
-					((OnAlertDialogListener)getActivity()).onAlertDialogClosed(true, checkBox.isChecked(), das.getDialogId());
+					if (getActivity() instanceof OnAlertDialogListener) {
+						((OnAlertDialogListener)getActivity()).onAlertDialogClosed(true, checkBox.isChecked(), das.getDialogId());
+					} else {
+						Log.d(TAG, "Parent activity is not an instance of OnAlertDialogListener");
+					}
 				}
 				});
 		}
