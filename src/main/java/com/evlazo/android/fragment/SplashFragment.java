@@ -73,6 +73,10 @@ public class SplashFragment extends BaseFragment {
     @Override
 	public void onResume() { 
     	super.onResume();
+    	if (mHandler != null) {
+    		// A close still pending from before a pause is dropped, so it is posted once
+    		mHandler.removeCallbacks(postData);
+    	}
     	mHandler = new Handler();
     	// A delay of -1 keeps the splash open until closed elsewhere
     	if (mDelayInMilis != -1) {
