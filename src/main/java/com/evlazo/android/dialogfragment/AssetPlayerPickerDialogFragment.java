@@ -70,9 +70,9 @@ public class AssetPlayerPickerDialogFragment extends DialogFragment {
         final ArrayList<FoMediaPlayerSubtitle> foMediaPlayerSubtitleList = (ArrayList<FoMediaPlayerSubtitle>) getArguments().getSerializable(BUNDLE_KEY_SUBTITLES_LIST);
          
         // index is the position in foMediaPlayerSubtitleList. Spinner positions are one higher
-        // because of the "none" entry at position 0.
+        // because of the "none" entry at position 0, which stays chosen when no name matches.
         int index = 0;
-        int matchingIndex = 0;
+        int matchingIndex = -1;
          
         // First spinner element should allow the user to disable subtitles
         subtitleElements.add(getString(R.string.mediaplayer_subtitles_none));
