@@ -237,9 +237,6 @@ public class LoginFragment extends BaseFragment {
 			});
 		}
 
-		// Set the view - must be done after initializing the views
-		setView(mIsBusy);
-
 		// If the user is not loaded then use the supplied user-name
 		// If user is loaded then use used entered username
 		if (mUser != null) {
@@ -247,6 +244,10 @@ public class LoginFragment extends BaseFragment {
 		} else {
 			mUsernameEt.setText(mUsername);
 		}
+
+		// Set the view - must be done after initializing the views and the username, which
+		// decides the focus
+		setView(mIsBusy);
 
 		mSettingsButton = (Button) rootView.findViewById(R.id.loginSettingsButton);
 		mSettingsButton.setOnClickListener(new View.OnClickListener() {
