@@ -63,7 +63,7 @@ public class DebugConsoleFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent email = new Intent(Intent.ACTION_SEND);
-                email.setType("plain/text");
+                email.setType("text/plain");
                 email.putExtra(Intent.EXTRA_EMAIL, new String[]{"console-log@mail.example"});
                 email.putExtra(Intent.EXTRA_SUBJECT, "Android console log");
                 email.putExtra(Intent.EXTRA_TEXT, mConsoleTv.getText());
