@@ -185,7 +185,8 @@ public class FokusOnWebview extends WebView {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Uri uri = Uri.parse(url);
-			if (TextUtils.equals(uri.getHost(), Uri.parse(view.getUrl()).getHost())) {
+			// With no page shown yet, the load is the portal's own
+			if (view.getUrl() == null || TextUtils.equals(uri.getHost(), Uri.parse(view.getUrl()).getHost())) {
 				return false;
 			}
 			try {

@@ -157,6 +157,8 @@ public class UserSettingJobsTest extends AppTest {
         ages.setSelection(2);
         waitFor("the age rating on the stand-in", () -> "12".equals(backend.profileSetting("anna", "ageRating.ageLevels")));
         waitFor("the stored age rating", () -> UserController.getInstance(activity).getActiveUser().getAgeRating() == 12);
+        // The lock sync that the new age rating starts is done before the next choice, as a user's next tap comes later
+        waitForQuiet();
 
         CheckBox two = locks.getChildAt(1).findViewById(R.id.itemChannelLockedCheckBox);
         assertEquals("Two", two.getText().toString());
