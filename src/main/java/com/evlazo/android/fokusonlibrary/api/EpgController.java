@@ -937,6 +937,8 @@ public class EpgController extends BaseController {
                     channel.setChannelLock(ChannelLock.UNLOCKED);
                 }
                 mChannelService.updateChannelSynchronous(channel, false, false);
+                // The lock flags follow the new lock also when the screen that set it no longer listens
+                syncParentalLocks(channel);
                 
                 if(mOnEpgChannelLockListener != null) {
                     mOnEpgChannelLockListener.onEpgChannelLockUpdated(NetworkStatus.SUCCESS, channel);

@@ -383,6 +383,9 @@ public class ChannelService extends BaseService {
 
 	/**
 	 * Matches by channel_id. The callback, if given, receives the number of rows updated.
+	 * Only the now/next columns (and the update timestamp, if asked) are written, so what was
+	 * stored in the row's other columns since the channel was read, such as a channel lock the
+	 * user set meanwhile, stays.
 	 */
 	public void updateChannelAsync(Channel channel, Context context, boolean setUpdateTimestamp,
 			final EpgController.OnChannelDbUpdateCallback callback) {
@@ -398,6 +401,11 @@ public class ChannelService extends BaseService {
 		};
 
 		ContentValues values = mChannelTransformer.channelToContentValues(channel, setUpdateTimestamp, true);
+		for (String key : values.keySet().toArray(new String[0])) {
+			if (!key.startsWith("program_") && !key.equals("update_timestamp")) {
+				values.remove(key);
+			}
+		}
 
 		String[] selectionArgs = { "" + channel.getChannelId() };
 		String selection = "channel_id=?";
@@ -480,7 +488,7 @@ public class ChannelService extends BaseService {
 
 	/**
 	 * Loads two programs of the channel and fills now and next from the first two rows with item
-	 * type 1. The channel is then saved. A null channel does nothing.
+	 * type 1. Its now/next columns are then saved. A null channel does nothing.
 	 */
 	public void updateChannelNowNextPrograms(final Channel channel) {
 		final ProgramTransformer programTransformer = new ProgramTransformer();
