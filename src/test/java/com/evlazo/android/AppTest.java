@@ -100,6 +100,9 @@ public abstract class AppTest {
         while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
+        // The test's requests still open are cancelled, so that Volley delivers none of their answers
+        // or failures (the stand-in stops next) into the next test, after the reset below
+        VolleyQueueSingleton.getInstance(context()).getRequestQueue().cancelAll((RequestQueue.RequestFilter) request -> true);
         backend.stop();
         for (Map.Entry<Field, Object> entry : sFirstStaticState.entrySet()) {
             entry.getKey().set(null, entry.getValue());
