@@ -222,8 +222,7 @@ public class ChannelProgramListFragment extends BaseFragment implements
             // The lock state may have changed while paused, so the channel is looked up again; a
             // channel no longer stored keeps the one held. The change listener is registered only
             // while resumed and is removed in onPause.
-            Channel channel = mEpgController.getChannel(mChannel.getId());
-            mChannel = channel != null ? channel : mChannel;
+            refreshChannel();
         }
         if (mChannel.isUiParentalLocked() && mSettingController.getSetting().isParentalLocksEnabled()) {
             mParentalBlockOverlay.setVisibility(View.VISIBLE);
@@ -242,8 +241,7 @@ public class ChannelProgramListFragment extends BaseFragment implements
         super.setUserVisibleHint(isVisibleToUser);
         // Refresh channel and check parental lock
         if (mChannel != null) {
-            Channel channel = mEpgController.getChannel(mChannel.getId());
-            mChannel = channel != null ? channel : mChannel;
+            refreshChannel();
             if (mChannel.isUiParentalLocked() && mSettingController.getSetting().isParentalLocksEnabled()) {
                 mParentalBlockOverlay.setVisibility(View.VISIBLE);
             } else {
@@ -264,8 +262,7 @@ public class ChannelProgramListFragment extends BaseFragment implements
         // The row id is used as the program id. The lookup may return null.
         final Program program = mEpgController.getProgram(id);
 
-        Channel channel = mEpgController.getChannel(mChannel.getId());
-        mChannel = channel != null ? channel : mChannel;
+        refreshChannel();
         // A password is asked for when either the channel or the program is locked and locks are
         // enabled. A channel no longer stored is checked as last held. If the program lookup is
         // null, the check is skipped and the host receives the values as they are.
@@ -344,12 +341,19 @@ public class ChannelProgramListFragment extends BaseFragment implements
     public void onEpgParentalLockChanged(Channel channel) {
         // The channel is looked up again by id (the one registered in onResume; the given one is
         // null when it is no longer stored). A null lookup keeps the channel held.
-        Channel stored = mEpgController.getChannel(mChannel.getId());
-        mChannel = stored != null ? stored : mChannel;
+        refreshChannel();
         if (mChannel != null && mChannel.isUiParentalLocked() && mSettingController.getSetting().isParentalLocksEnabled()) {
             mParentalBlockOverlay.setVisibility(View.VISIBLE);
         } else {
             mParentalBlockOverlay.setVisibility(View.GONE);
+        }
+    }
+
+    /** Looks the page's channel up again; a channel no longer stored keeps the one held. */
+    private void refreshChannel() {
+        Channel channel = mEpgController.getChannel(mChannel.getId());
+        if (channel != null) {
+            mChannel = channel;
         }
     }
 }

@@ -140,10 +140,10 @@ public class StartupActivity extends AppCompatActivity
                                         startMainActivity(true);
                                     } else if (networkStatus == NetworkStatus.SUCCESS) {
                                         // Show dialog if loading client portal url failed (the app may be in the background by now).
-                                        getFragmentManager().beginTransaction().add(DialogService.getAlertDialog(getString(R.string.volley_unknown_error_title), errorMessage, DIALOG_ID_NETWORK_ERROR), TAG_NETWORK_DIALOG).commitAllowingStateLoss();
+                                        showNetworkDialog(DialogService.getAlertDialog(getString(R.string.volley_unknown_error_title), errorMessage, DIALOG_ID_NETWORK_ERROR));
 
                                     } else {
-                                        getFragmentManager().beginTransaction().add(showNetworkStatusDialog(networkStatus), TAG_NETWORK_DIALOG).commitAllowingStateLoss();
+                                        showNetworkDialog(showNetworkStatusDialog(networkStatus));
                                     }
                                 }
                             });
@@ -204,10 +204,10 @@ public class StartupActivity extends AppCompatActivity
                             startMainActivity(true);
                         } else if (networkStatus == NetworkStatus.SUCCESS) {
                             // Show dialog if loading client portal url failed (the app may be in the background by now).
-                            getFragmentManager().beginTransaction().add(DialogService.getAlertDialog(getString(R.string.volley_unknown_error_title), errorMessage, DIALOG_ID_NETWORK_ERROR), TAG_NETWORK_DIALOG).commitAllowingStateLoss();
+                            showNetworkDialog(DialogService.getAlertDialog(getString(R.string.volley_unknown_error_title), errorMessage, DIALOG_ID_NETWORK_ERROR));
 
                         } else {
-                            getFragmentManager().beginTransaction().add(showNetworkStatusDialog(networkStatus), TAG_NETWORK_DIALOG).commitAllowingStateLoss();
+                            showNetworkDialog(showNetworkStatusDialog(networkStatus));
                         }
                     }
                 });
@@ -360,10 +360,10 @@ public class StartupActivity extends AppCompatActivity
                     } else {
                         if (networkStatus == NetworkStatus.SUCCESS) {
                             // Show dialog if loading client portal url failed (the app may be in the background by now).
-                            getFragmentManager().beginTransaction().add(DialogService.getAlertDialog(getString(R.string.volley_unknown_error_title), errorMessage, DIALOG_ID_NETWORK_ERROR), TAG_NETWORK_DIALOG).commitAllowingStateLoss();
+                            showNetworkDialog(DialogService.getAlertDialog(getString(R.string.volley_unknown_error_title), errorMessage, DIALOG_ID_NETWORK_ERROR));
 
                         } else {
-                            getFragmentManager().beginTransaction().add(showNetworkStatusDialog(networkStatus), TAG_NETWORK_DIALOG).commitAllowingStateLoss();
+                            showNetworkDialog(showNetworkStatusDialog(networkStatus));
                         }
                         if (mLoginFragment != null) {
                             mLoginFragment.setView(false);
@@ -441,6 +441,11 @@ public class StartupActivity extends AppCompatActivity
     }
 
     // Error handling
+
+    /** Shows the dialog also when the answer comes after the app went to the background (its state saved). */
+    private void showNetworkDialog(AlertDialogFragment dialog) {
+        getFragmentManager().beginTransaction().add(dialog, TAG_NETWORK_DIALOG).commitAllowingStateLoss();
+    }
 
     private AlertDialogFragment showNetworkStatusDialog(NetworkStatus networkStatus){
 
