@@ -364,7 +364,7 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
         public String getMacAddress()
         {
             Log.d(TAG, "GetMacAddress");
-            if (mOnWidgetPortalFragmentListener != null)
+            if (mOnWidgetPortalFragmentListener != null && mWidgetPortalWebView.showsLoadedPage())
             {
                 return mOnWidgetPortalFragmentListener.onWidgetPortalFragmentGetMacAddress();
             }
@@ -426,7 +426,7 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
         {
             Log.d(TAG, "GetSerialNumber: " + (mOnWidgetPortalFragmentListener != null
                     ? mOnWidgetPortalFragmentListener.onWidgetPortalFragmentGetSerial() : ""));
-            if (mOnWidgetPortalFragmentListener != null)
+            if (mOnWidgetPortalFragmentListener != null && mWidgetPortalWebView.showsLoadedPage())
             {
                 return mOnWidgetPortalFragmentListener.onWidgetPortalFragmentGetSerial();
             }
@@ -608,14 +608,14 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
         @JavascriptInterface
         public String getWebloginPassword()
         {
-            return mOnWidgetPortalFragmentListener != null ?
+            return mOnWidgetPortalFragmentListener != null && mWidgetPortalWebView.showsLoadedPage() ?
                     mOnWidgetPortalFragmentListener.onWidgetPortalFragmentGetWebloginPassword() : "";
         }
 
         @JavascriptInterface
         public String getOTTNetworkID()
         {
-            if (mOnWidgetPortalFragmentListener != null)
+            if (mOnWidgetPortalFragmentListener != null && mWidgetPortalWebView.showsLoadedPage())
             {
                 Log.d(TAG, "getOttNetworkId: " + mOnWidgetPortalFragmentListener.onWidgetPortalFragmentGetOTTNetworkID());
                 return mOnWidgetPortalFragmentListener.onWidgetPortalFragmentGetOTTNetworkID();
@@ -709,7 +709,7 @@ public class WidgetPortalMultiscreenFragment extends BaseFragment implements Fok
         public String getValue(final String key)
         {
             String result = "";
-            if (mOnWidgetPortalFragmentListener != null)
+            if (mOnWidgetPortalFragmentListener != null && mWidgetPortalWebView.showsLoadedPage())
             {
                 result = mOnWidgetPortalFragmentListener.onWidgetPortalFragmentGetValue(key, "");
             }

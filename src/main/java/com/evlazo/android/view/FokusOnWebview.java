@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -22,7 +23,8 @@ import android.webkit.WebViewClient;
  * and the failing URL.</li>
  * </ul>
  * Links to the shown page's host stay inside the view, where the portal's JavaScript API is; links
- * to other hosts open in the browser.
+ * to other hosts open in the browser. showsLoadedPage tells the JavaScript API whether the page
+ * shown has the origin of the page that the app loaded, which a form or a redirect can leave.
  */
 public class FokusOnWebview extends WebView {
 
@@ -56,6 +58,12 @@ public class FokusOnWebview extends WebView {
 	 */
 	private ValueCallback<Uri[]> mFilePathCallback;
 
+	/**
+	 * Origins of the last page the app loaded and of the page shown, read on the JavaBridge thread.
+	 */
+	private volatile String mLoadedOrigin;
+	private volatile String mShownOrigin;
+
 	public FokusOnWebview(Context context) {
 		super(context);
 		init();
@@ -74,6 +82,24 @@ public class FokusOnWebview extends WebView {
 	private void init() {
 		setWebChromeClient(new FileChooserChromeClient());
 		setWebViewClient(new ErrorReportingClient());
+	}
+
+	@Override
+	public void loadUrl(String url) {
+		if (!url.startsWith("javascript:")) {
+			mLoadedOrigin = originOf(url);
+			mShownOrigin = mLoadedOrigin;
+		}
+		super.loadUrl(url);
+	}
+
+	public boolean showsLoadedPage() {
+		return mShownOrigin != null && mShownOrigin.equals(mLoadedOrigin);
+	}
+
+	private static String originOf(String url) {
+		Uri uri = Uri.parse(url);
+		return uri.getScheme() + "://" + uri.getAuthority();
 	}
 
 	public void setOnFokusWebViewListener(OnFokusOnWebViewListener listener) {
@@ -179,6 +205,13 @@ public class FokusOnWebview extends WebView {
 			if (mListener != null) {
 				mListener.fokusOnWebViewOnReceivedError(errorCode, failingUrl);
 			}
+		}
+
+		// Called once a new main page, after its redirects, is shown
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
+			mShownOrigin = originOf(url);
 		}
 
 		@SuppressWarnings("deprecation")

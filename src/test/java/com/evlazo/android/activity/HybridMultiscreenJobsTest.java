@@ -80,6 +80,13 @@ public class HybridMultiscreenJobsTest extends AppTest {
         WebView portal = openPortal(activity);
         assertEquals(PORTAL_URL, shadowOf(portal).getLastLoadedUrl());
         assertEquals("anna-pass", callPortal(portal, "getWebloginPassword"));
+
+        // A form of the portal posts to another host: that page gets no password
+        WebViewClient webViewClient = shadowOf(portal).getWebViewClient();
+        webViewClient.onPageStarted(portal, "http://example.com/form", null);
+        assertEquals("", callPortal(portal, "getWebloginPassword"));
+        webViewClient.onPageStarted(portal, PORTAL_URL + "tv/", null);
+        assertEquals("anna-pass", callPortal(portal, "getWebloginPassword"));
     }
 
     @Test

@@ -368,7 +368,7 @@ public abstract class AbstractPhoneTabletActivity extends AppCompatActivity impl
         Fragment fragment = this.getFragmentManager().findFragmentByTag(FRAGMENT_TAG_ERROR);
         FragmentTransaction ft = this.getFragmentManager().beginTransaction();
         // Animations apply only to the operations added after them
-        ft.setCustomAnimations(R.animator.fade_out, 0);
+        ft.setCustomAnimations(0, R.animator.fade_out);
         if(fragment == null) {
             mErrorFragment = ErrorFragment.newInstance("", "", "", "", false, false, -1, false, "");
             ft.replace(R.id.fragment_dialog_container, mErrorFragment, FRAGMENT_TAG_ERROR);
