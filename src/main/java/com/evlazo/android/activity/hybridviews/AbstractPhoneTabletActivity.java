@@ -939,7 +939,7 @@ public abstract class AbstractPhoneTabletActivity extends AppCompatActivity impl
     @Override
     public void onWidgetPortalFragmentOpenDebugSettings() {
         Intent intent = new Intent(this, DebugSettingActivity.class);
-        intent.putExtra("BUNDLE_KEY_REQUEST_PASSWORD", false);
+        intent.putExtra(DebugSettingActivity.BUNDLE_KEY_REQUEST_PASSWORD, false);
         startActivity(intent);
     }
 
