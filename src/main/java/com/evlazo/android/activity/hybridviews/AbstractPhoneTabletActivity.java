@@ -381,7 +381,7 @@ public abstract class AbstractPhoneTabletActivity extends AppCompatActivity impl
         ft.commitAllowingStateLoss();
     }
 
-    public abstract void setLoadingView(boolean visible, String text, boolean progressBarLayerVisible);
+    public abstract void setLoadingView(boolean visible, String text, boolean transparentBackground);
 
     public abstract void setLoadingViewPosition(int x, int y, int width, int height);
 
