@@ -622,7 +622,7 @@ public class BaseNativeActivityNav extends AppCompatActivity implements UserCont
         Intent intent = new Intent(this, PlayerChannelActivity.class);
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("CHANNEL", channel);
+        bundle.putSerializable(PlayerChannelActivity.BUNDLE_KEY_CHANNEL, channel);
 
         intent.putExtras(bundle);
         startActivity(intent);

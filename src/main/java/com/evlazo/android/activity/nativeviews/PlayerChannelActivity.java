@@ -65,7 +65,7 @@ public class PlayerChannelActivity extends PlayerBaseActivity
 {
 	/**
 	 * Intent extra key; the value is read back with getSerializable and cast to Channel.
-	 * BaseNativeActivityNav.playChannel puts it as the literal "CHANNEL", the same key as
+	 * BaseNativeActivityNav.playChannel puts it under this key, the same as
 	 * PlayerChannelFragment.BUNDLE_KEY_CHANNEL.
 	 */
 	public static final String BUNDLE_KEY_CHANNEL = "CHANNEL";
