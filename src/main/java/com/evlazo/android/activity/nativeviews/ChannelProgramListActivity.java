@@ -227,7 +227,7 @@ public class ChannelProgramListActivity extends BaseNativeActivityNav implements
     public void onProgramSelected(Channel channel, Program program) {
         Intent intent = new Intent(this, ProgramActivity.class);
         intent.putExtra(BUNDLE_KEY_CHANNEL, channel);
-        intent.putExtra("BUNDLE_KEY_PROGRAM", program);
+        intent.putExtra(ProgramActivity.BUNDLE_KEY_PROGRAM, program);
         startActivity(intent);
     }
 
