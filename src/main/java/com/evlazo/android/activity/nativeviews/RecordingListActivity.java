@@ -85,16 +85,15 @@ public class RecordingListActivity extends BaseNativeActivityNav implements
     @Override
     public void onRecordingListItemSelected(Recording recording, Channel channel) {
         Intent intent = new Intent(this, PlayerRecordingActivity.class);
-        // The key is a plain string literal, and PlayerRecordingActivity must read the same
-        // string.
-        intent.putExtra("bundle_key_recording", recording);
+        // The key is PlayerRecordingActivity.BUNDLE_KEY_RECORDING, which that activity reads.
+        intent.putExtra(PlayerRecordingActivity.BUNDLE_KEY_RECORDING, recording);
         startActivity(intent);
     }
 
     @Override
     public void onRecordingListPlay(Recording recording, Channel channel) {
         Intent intent = new Intent(this, PlayerRecordingActivity.class);
-        intent.putExtra("bundle_key_recording", recording);
+        intent.putExtra(PlayerRecordingActivity.BUNDLE_KEY_RECORDING, recording);
         startActivity(intent);
     }
 
