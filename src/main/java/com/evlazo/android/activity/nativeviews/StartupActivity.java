@@ -143,7 +143,7 @@ public class StartupActivity extends AppCompatActivity
                                         showNetworkDialog(DialogService.getAlertDialog(getString(R.string.volley_unknown_error_title), errorMessage, DIALOG_ID_NETWORK_ERROR));
 
                                     } else {
-                                        showNetworkDialog(showNetworkStatusDialog(networkStatus));
+                                        showNetworkDialog(getNetworkStatusDialog(networkStatus));
                                     }
                                 }
                             });
@@ -207,7 +207,7 @@ public class StartupActivity extends AppCompatActivity
                             showNetworkDialog(DialogService.getAlertDialog(getString(R.string.volley_unknown_error_title), errorMessage, DIALOG_ID_NETWORK_ERROR));
 
                         } else {
-                            showNetworkDialog(showNetworkStatusDialog(networkStatus));
+                            showNetworkDialog(getNetworkStatusDialog(networkStatus));
                         }
                     }
                 });
@@ -363,7 +363,7 @@ public class StartupActivity extends AppCompatActivity
                             showNetworkDialog(DialogService.getAlertDialog(getString(R.string.volley_unknown_error_title), errorMessage, DIALOG_ID_NETWORK_ERROR));
 
                         } else {
-                            showNetworkDialog(showNetworkStatusDialog(networkStatus));
+                            showNetworkDialog(getNetworkStatusDialog(networkStatus));
                         }
                         if (mLoginFragment != null) {
                             mLoginFragment.setView(false);
@@ -384,7 +384,7 @@ public class StartupActivity extends AppCompatActivity
             }
 
             if(mIsActivityVisible) {
-                    showNetworkStatusDialog(networkStatus).show(getFragmentManager(), TAG_NETWORK_DIALOG);
+                    getNetworkStatusDialog(networkStatus).show(getFragmentManager(), TAG_NETWORK_DIALOG);
             }
         }
     }
@@ -447,7 +447,7 @@ public class StartupActivity extends AppCompatActivity
         getFragmentManager().beginTransaction().add(dialog, TAG_NETWORK_DIALOG).commitAllowingStateLoss();
     }
 
-    private AlertDialogFragment showNetworkStatusDialog(NetworkStatus networkStatus){
+    private AlertDialogFragment getNetworkStatusDialog(NetworkStatus networkStatus){
 
         AlertDialogFragment fragment = null;
         // Show error dialog
