@@ -496,7 +496,7 @@ public class StartupActivity extends AppCompatActivity
     }
 
     @Override
-    public void onAlertDialogClosed(boolean posButton, boolean negButton, int dialogID) {
+    public void onAlertDialogClosed(boolean cancelled, boolean checked, int dialogID) {
         if (dialogID == DIALOG_ID_NETWORK_ERROR) {
             finish();
         }
