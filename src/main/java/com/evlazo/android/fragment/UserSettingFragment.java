@@ -96,7 +96,7 @@ public class UserSettingFragment extends BaseFragment {
 							@Override
 							public void onPasswordValidation(boolean validated) {
 								if(validated) {
-									mListener.onUserSettingLoginFragmentSelected();
+									mListener.onUserSettingParentalControlFragmentSelected();
 								}
 							}
 						});
@@ -169,7 +169,7 @@ public class UserSettingFragment extends BaseFragment {
 		/**
 		 * Open user settings fragment.
 		 */
-		public void onUserSettingLoginFragmentSelected();
+		public void onUserSettingParentalControlFragmentSelected();
 		
 		/**
 		 * Open favorite channels fragment.

@@ -209,7 +209,7 @@ public class UserSettingActivity extends BaseNativeActivityNav implements
     }
 
     @Override
-    public void onUserSettingLoginFragmentSelected() {
+    public void onUserSettingParentalControlFragmentSelected() {
         if(getFragmentManager().getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
