@@ -200,11 +200,11 @@ public class UserSettingActivity extends BaseNativeActivityNav implements
         }
 
 
-        UserSettingFavouriteSelectFragment userSettingFragment = UserSettingFavouriteSelectFragment.newInstance();
+        UserSettingFavouriteSelectFragment userSettingFavouriteSelectFragment = UserSettingFavouriteSelectFragment.newInstance();
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.addToBackStack(null);
-        transaction.add(R.id.fragment_settings_container, userSettingFragment, FRAGMENT_USERSETTING_FAVORITES_SELECT_TAG);
+        transaction.add(R.id.fragment_settings_container, userSettingFavouriteSelectFragment, FRAGMENT_USERSETTING_FAVORITES_SELECT_TAG);
         transaction.commit();
     }
 
@@ -297,11 +297,11 @@ public class UserSettingActivity extends BaseNativeActivityNav implements
 
         // There is no pop here, so the sort fragment stacks above the select fragment and Back
         // returns to it.
-        UserSettingFavouriteSortFragment userSettingFragment = UserSettingFavouriteSortFragment.newInstance(temporaryFavoritesList);
+        UserSettingFavouriteSortFragment userSettingFavouriteSortFragment = UserSettingFavouriteSortFragment.newInstance(temporaryFavoritesList);
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.addToBackStack(null);
-        transaction.add(R.id.fragment_settings_container, userSettingFragment, FRAGMENT_USERSETTING_FAVORITES_SORT_TAG);
+        transaction.add(R.id.fragment_settings_container, userSettingFavouriteSortFragment, FRAGMENT_USERSETTING_FAVORITES_SORT_TAG);
         transaction.commit();
     }
 
