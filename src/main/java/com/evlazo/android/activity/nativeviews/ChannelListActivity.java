@@ -60,10 +60,10 @@ public class ChannelListActivity extends BaseNativeActivityNav implements Channe
         // The player, the channel list and the recordings load are only set up when a user is
         // logged in. Without one, the player fragment stays null and onResume sends the user to
         // StartupActivity instead.
-        User mUser = mUserController.getActiveUser();
+        User user = mUserController.getActiveUser();
 
         // Create MediaPlayer Fragment and validate
-        if(mUser != null) {
+        if(user != null) {
             mFoMediaPlayerFragment = FoMediaPlayerFragment.newInstance(mApplicationController.getFoMediaPlayerProperties());
             // Login is validated unless the caller passes false explicitly, so an intent without
             // this extra still validates.
@@ -81,10 +81,10 @@ public class ChannelListActivity extends BaseNativeActivityNav implements Channe
             mChannelListFragment.setArguments(bundle);
 
             // Add Channel List Fragment to View
-            FragmentManager mFragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getFragmentManager();
             // replace, not add: when the activity is recreated, the new list fragment takes the
             // place of whatever is in content_frame instead of stacking on top of it.
-            mFragmentManager.beginTransaction().replace(R.id.content_frame, mChannelListFragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, mChannelListFragment).commit();
 
             if (mUserController.isProductAvailable(ProductType.NETWORK_RECORDING)) {
                 // Recordings are only requested when the user has the network recording product.
