@@ -78,7 +78,7 @@ public class PlayerRecordingActivity extends PlayerBaseActivity
 	private SettingController mSettingController;
 	private User mUser;
 	private TextView mDurationTextView;
-	private TextView mElapsedTime;
+	private TextView mElapsedTimeTextView;
 	private SeekBar mPlayerSeekbar;
 	private LinearLayout mSeekContainer;
 	private ToastService mToastService;
@@ -167,7 +167,7 @@ public class PlayerRecordingActivity extends PlayerBaseActivity
 		mPlayerRecordingController =
 				PlayerRecordingController.getInstance(this);
 
-		mElapsedTime =
+		mElapsedTimeTextView =
 				(TextView) findViewById(R.id.activity_player_recording_time_start);
 
 		mDurationTextView =
@@ -248,7 +248,7 @@ public class PlayerRecordingActivity extends PlayerBaseActivity
 				// a drag. formatElapsedTime(125) gives "02:05".
 				String elapsedTime =
 						DateUtils.formatElapsedTime(progress);
-				mElapsedTime.setText(elapsedTime);
+				mElapsedTimeTextView.setText(elapsedTime);
 			}
 		});
 
@@ -352,7 +352,7 @@ public class PlayerRecordingActivity extends PlayerBaseActivity
 							DateUtils.formatElapsedTime(duration);
 
 					mDurationTextView.setText(durationTime);
-					mElapsedTime.setText(elapsedTime);
+					mElapsedTimeTextView.setText(elapsedTime);
 					mPlayerSeekbar.setProgress(progress);
 				}
 
