@@ -38,9 +38,9 @@ public interface OnWidgetPortalFragmentListener {
 	public void onWidgetPortalFragmentSetAudioLanguage(String type, String language);
 
 	/**
-	 * The video area is given by two x and two y coordinates.
+	 * The video area is given by its x and y position, width and height.
 	 */
-	public void onWidgetPortalFragmentSetVideo(int x1, int y1, int x2, int y2);
+	public void onWidgetPortalFragmentSetVideo(int x, int y, int width, int height);
 
 	public void onWidgetPortalFragmentSendMediaInfo(String mediaInfo);
 
@@ -61,9 +61,9 @@ public interface OnWidgetPortalFragmentListener {
 	public boolean onWidgetPortalFragmentOnTouch(View v, MotionEvent motionEvent);
 
 	/**
-	 * The orientation arrives as a string, along with whether fullscreen is active.
+	 * The orientation arrives as a string, along with whether it is locked.
 	 */
-	public void onWidgetPortalFragmentSetOrientation(String orientation, boolean isFullscreen);
+	public void onWidgetPortalFragmentSetOrientation(String orientation, boolean lock);
 
 	public void onWidgetPortalFragmentSubtitleEnabled(boolean isEnabled);
 
