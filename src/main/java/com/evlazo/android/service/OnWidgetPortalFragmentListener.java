@@ -25,7 +25,7 @@ public interface OnWidgetPortalFragmentListener {
 
 	public void onWidgetPortalFragmentPlay(String uri);
 
-	public void onWidgetPortalFragmentLoadExternalUri(String type, String uri, String useragent);
+	public void onWidgetPortalFragmentLoadExternalUri(String url, String title, String mimeType);
 
 	public void onWidgetPortalFragmentSetPosition(long position);
 
@@ -33,9 +33,9 @@ public interface OnWidgetPortalFragmentListener {
 
 	public void onWidgetPortalFragmentHideNavigationMenu();
 
-	public boolean onWidgetPortalFragmentSetSubtitleLanguage(String type, String language);
+	public boolean onWidgetPortalFragmentSetSubtitleLanguage(String langIso1, String langIso2);
 
-	public void onWidgetPortalFragmentSetAudioLanguage(String type, String language);
+	public void onWidgetPortalFragmentSetAudioLanguage(String langIso1, String langIso2);
 
 	/**
 	 * The video area is given by its x and y position, width and height.
@@ -99,7 +99,7 @@ public interface OnWidgetPortalFragmentListener {
 
     public void onWidgetPortalFragmentSetValue(String key, String value);
 
-    public String onWidgetPortalFragmentGetValue(String key, String value);
+    public String onWidgetPortalFragmentGetValue(String key, String defaultValue);
 
     /**
      * The download methods take and return Download records, so the host decides which record the
@@ -109,7 +109,7 @@ public interface OnWidgetPortalFragmentListener {
 
     public List<Download> onWidgetPortalListDownloads();
 
-    public Download onWidgetPortalStartDownload(Download mediaInfo);
+    public Download onWidgetPortalStartDownload(Download download);
 
-    public void onWidgetPortalDeleteDownload(Download mediaInfo);
+    public void onWidgetPortalDeleteDownload(Download download);
 }
