@@ -87,7 +87,7 @@ public class UserSettingFragment extends BaseFragment {
 				// The ids match those given in getMenuItems. Any other id is ignored.
 				switch (settingsMenuItem.getSettingsItemId()) {
 					// Parental locks
-					case 0: {
+					case SettingsMenuItem.PARENTAL_CONTROL: {
 						PasswordDialogFragment passwordDialogFragment = PasswordDialogFragment.newInstance(getString(R.string.parentallock_password_title), getString(R.string.parentallock_password_text));
 						passwordDialogFragment.show(getFragmentManager(), TAG_FRAGMENT_DIALOG_PASSWORD);
 						// Only a validated password opens the parental lock screen. Failure or
@@ -103,17 +103,17 @@ public class UserSettingFragment extends BaseFragment {
 						break;
 					}
 					// Favorites
-					case 1: {
+					case SettingsMenuItem.FAVORITES: {
 						mListener.onUserSettingFavoriteFragmentSelected();
 						break;
 					}
 					// General settings
-					case 2: {
+					case SettingsMenuItem.GENERAL_SETTINGS: {
 						mListener.onUserSettingGeneralSettingsFragmentSelected();
 						break;
 					}
 					// About
-					case 3: {
+					case SettingsMenuItem.ABOUT: {
 						mListener.onUserSettingAboutFragmentSelected();
 						break;
 					}
@@ -130,25 +130,25 @@ public class UserSettingFragment extends BaseFragment {
 		List<SettingsMenuItem> settingMenuItems = new ArrayList<>();
 		
 		// General setting
-		SettingsMenuItem generalSettingsMenuItem = new SettingsMenuItem(getString(R.string.usersetting_menu_general_settings), 2);
+		SettingsMenuItem generalSettingsMenuItem = new SettingsMenuItem(getString(R.string.usersetting_menu_general_settings), SettingsMenuItem.GENERAL_SETTINGS);
 		settingMenuItems.add(generalSettingsMenuItem);
 		
 		Setting setting = mSettingController.getSetting();
 		
 		// Parental locks, only when enabled and supported by the FokusOn version
 		if(setting.isParentalLocksEnabled() && setting.getFokusOnVersion() >= 31500L) {
-			SettingsMenuItem loginSettingsMenuItem = new SettingsMenuItem(getString(R.string.usersetting_menu_parentalcontrol), 0);
+			SettingsMenuItem loginSettingsMenuItem = new SettingsMenuItem(getString(R.string.usersetting_menu_parentalcontrol), SettingsMenuItem.PARENTAL_CONTROL);
 			settingMenuItems.add(loginSettingsMenuItem);
 		}
 		
 		// Check if favorites is on
 		if(setting.getFokusOnVersion() >= 31400L && setting.isFavoritesEnabled()) {
-			SettingsMenuItem favouritesSettingsMenuItem = new SettingsMenuItem(getString(R.string.usersetting_menu_favorites), 1);
+			SettingsMenuItem favouritesSettingsMenuItem = new SettingsMenuItem(getString(R.string.usersetting_menu_favorites), SettingsMenuItem.FAVORITES);
 			settingMenuItems.add(favouritesSettingsMenuItem);
 		}
 		
 		// About
-		SettingsMenuItem aboutSettingsMenuItem = new SettingsMenuItem(getString(R.string.usersetting_menu_about), 3);
+		SettingsMenuItem aboutSettingsMenuItem = new SettingsMenuItem(getString(R.string.usersetting_menu_about), SettingsMenuItem.ABOUT);
 		settingMenuItems.add(aboutSettingsMenuItem);
 		
 		return settingMenuItems;
