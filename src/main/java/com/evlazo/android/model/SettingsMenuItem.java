@@ -18,9 +18,9 @@ public class SettingsMenuItem {
     /**
      * The second argument is stored as the settings item id.
      */
-    public SettingsMenuItem(String title, int drawerItemId){
+    public SettingsMenuItem(String title, int settingsItemId){
         this.title = title;
-        this.settingsItemId = drawerItemId;
+        this.settingsItemId = settingsItemId;
     }
  
     public String getTitle(){
