@@ -357,11 +357,11 @@ public class ChannelProgramListAdapter extends CursorAdapter implements PinnedHe
 	// Header states: 0 hidden, 1 visible, 2 pushed up by the next section
 	@Override
 	public int getPinnedHeaderState(int position) {
-		int state = 0;
+		int state = PINNED_HEADER_GONE;
 		// Position 0 never shows a pinned header. This also keeps configurePinnedHeader from
 		// reading row -1.
 		if (position < 1) {
-			state = 0;
+			state = PINNED_HEADER_GONE;
 		} else {
 			
 			int sectionIndex = getSectionForPosition(position);
@@ -370,9 +370,9 @@ public class ChannelProgramListAdapter extends CursorAdapter implements PinnedHe
 			int nextSectionPosition = getPositionForSection(sectionIndex + 1);
 			
 			if (nextSectionPosition != -1 && position == nextSectionPosition) {
-				state = 2;
+				state = PINNED_HEADER_PUSHED_UP;
 			} else {
-				state = 1;
+				state = PINNED_HEADER_VISIBLE;
 			}
 		}
 		return state;
