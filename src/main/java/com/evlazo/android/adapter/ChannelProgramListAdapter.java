@@ -315,7 +315,6 @@ public class ChannelProgramListAdapter extends CursorAdapter implements PinnedHe
 	    	if(cursor.getInt(cursor.getColumnIndex("item_type")) == 2) {
 	    		// Do pagination callback here
 	    		if (mListener != null) {
-	    			Program program = mProgramTransformer.cursorToProgram(cursor);
 	    			mListener.onProgramPaginationRequest(mProgramTransformer.cursorToProgram(cursor));
 	    		}
 	    	}
