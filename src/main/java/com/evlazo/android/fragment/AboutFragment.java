@@ -46,10 +46,10 @@ public class AboutFragment extends BaseFragment {
      */
     public static AboutFragment newInstance() {
 
-        AboutFragment errorFragment = new AboutFragment();
+        AboutFragment aboutFragment = new AboutFragment();
         Bundle args = new Bundle();
-        errorFragment.setArguments(args);
-        return errorFragment;
+        aboutFragment.setArguments(args);
+        return aboutFragment;
     }
 
     @Override

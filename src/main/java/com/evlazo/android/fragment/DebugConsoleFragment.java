@@ -26,10 +26,10 @@ public class DebugConsoleFragment extends BaseFragment {
 
 
     public static DebugConsoleFragment newInstance() {
-        DebugConsoleFragment debugSettingFragment = new DebugConsoleFragment();
+        DebugConsoleFragment debugConsoleFragment = new DebugConsoleFragment();
         Bundle bundle = new Bundle();
-        debugSettingFragment.setArguments(bundle);
-        return debugSettingFragment;
+        debugConsoleFragment.setArguments(bundle);
+        return debugConsoleFragment;
     }
 
     public interface OnDebugConsoleFragmentInterface {

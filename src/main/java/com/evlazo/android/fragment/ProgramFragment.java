@@ -58,15 +58,15 @@ public class ProgramFragment extends BaseFragment {
      * Both program and channel are required; onCreateView throws when either key is absent.
      */
     public static ProgramFragment newInstance(Channel channel, Program program) {
-        ProgramFragment programListFragment = new ProgramFragment();
+        ProgramFragment programFragment = new ProgramFragment();
 
         Bundle args = new Bundle();
         args.putSerializable(BUNDLE_KEY_PROGRAM, program);
         args.putSerializable(BUNDLE_KEY_CHANNEL, channel);
 
-        programListFragment.setArguments(args);
+        programFragment.setArguments(args);
 
-        return programListFragment;
+        return programFragment;
     }
 
     @Override
