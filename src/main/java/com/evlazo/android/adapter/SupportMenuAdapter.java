@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class SupportMenuAdapter extends BaseAdapter {
 
-    private List<SupportMenuItem> mSettingsItems;
+    private List<SupportMenuItem> mSupportItems;
     private LayoutInflater mLayoutInflater;
     private Typeface mFontRegular;
     private Context mContext;
@@ -32,7 +32,7 @@ public class SupportMenuAdapter extends BaseAdapter {
     }
 
     public SupportMenuAdapter(final List<SupportMenuItem> supportItems, final Context context) {
-        mSettingsItems = supportItems;
+        mSupportItems = supportItems;
         mLayoutInflater = LayoutInflater.from(context);
         mFontRegular = Typeface.createFromAsset(context.getAssets(), "fonts/regular.ttf");
         mContext = context;
@@ -40,7 +40,7 @@ public class SupportMenuAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mSettingsItems.size();
+        return mSupportItems.size();
     }
 
     /**
@@ -58,7 +58,7 @@ public class SupportMenuAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final SupportMenuItem settingItem = mSettingsItems.get(position);
+        final SupportMenuItem supportItem = mSupportItems.get(position);
         final ViewHolderDrawer viewHolderDrawer;
 
         // Fonts are applied only when the view is first inflated. Recycled views reuse the stored
@@ -73,10 +73,10 @@ public class SupportMenuAdapter extends BaseAdapter {
         } else {
             viewHolderDrawer = (ViewHolderDrawer) convertView.getTag();
         }
-        viewHolderDrawer.title.setText(settingItem.getTitle());
+        viewHolderDrawer.title.setText(supportItem.getTitle());
         // The icon is set on every call so a recycled view never shows another entry's image.
-        viewHolderDrawer.imageView.setImageResource(settingItem.getDrawableResource());
-        convertView.setTag(R.id.tag_support_menu, settingItem);
+        viewHolderDrawer.imageView.setImageResource(supportItem.getDrawableResource());
+        convertView.setTag(R.id.tag_support_menu, supportItem);
         return convertView;
     }
 }
