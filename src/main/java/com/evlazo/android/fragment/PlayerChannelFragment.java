@@ -114,7 +114,7 @@ public class PlayerChannelFragment extends BaseFragment implements EpgController
         mChannelLogo.setDefaultImageResId(R.drawable.shape_player_logo_placeholder);
         mChannelLogo.setErrorImageResId(R.drawable.shape_background_placeholder);
 
-        mParentalLockContainer = (View) rootView.findViewById(R.id.playerParentallockcontainer);
+        mParentalLockContainer = rootView.findViewById(R.id.playerParentallockcontainer);
         mScrollView = (ScrollView) rootView.findViewById(R.id.player_scrollview);
         // Every touch is forwarded to the activity first. A short, nearly still press is then
         // turned into a click, because the ScrollView's own scrolling would otherwise swallow
