@@ -12,24 +12,20 @@ import com.evlazo.android.model.DialogConfirmSetting;
 public class DialogService {
 	
 	public static AlertDialogFragment getAlertDialog(String title, String description){		
-		 AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(new DialogAlertSetting(title, description));		  
-		 return alertDialog;		
+		 return AlertDialogFragment.newInstance(new DialogAlertSetting(title, description));
 	}
 
 	public static ConfirmDialogFragment getConfirmDialog(String title, String description){
-		ConfirmDialogFragment confirmDialog = ConfirmDialogFragment.newInstance(new DialogConfirmSetting(title, description));
-		return confirmDialog;
+		return ConfirmDialogFragment.newInstance(new DialogConfirmSetting(title, description));
 	}
 	
 	public static AlertDialogFragment getAlertDialog(String title, String description, int dialogId){		
-		 AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(new DialogAlertSetting(title, description, dialogId));		  
-		 return alertDialog;		
+		 return AlertDialogFragment.newInstance(new DialogAlertSetting(title, description, dialogId));
 	}	
 	
 	public static AlertDialogFragment getAlertDialogWithCheckbox(String title, String description, String checkboxText, int dialogId){		
 		 // The checkbox text is stored as given, so a null stays null, unlike the title and text.
-		 AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(new DialogAlertSetting(title, description, dialogId).setCheckboxText(checkboxText));		  
-		 return alertDialog;		
+		 return AlertDialogFragment.newInstance(new DialogAlertSetting(title, description, dialogId).setCheckboxText(checkboxText));
 	}
 
 	/**
@@ -39,8 +35,7 @@ public class DialogService {
 		DialogAlertSetting dialogAlertSetting = new DialogAlertSetting(title, description, dialogId);
 		dialogAlertSetting.setCancelButton(cancelButton);
 		dialogAlertSetting.setOkButton(okButton);
-		AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(dialogAlertSetting);
-		return alertDialog;
+		return AlertDialogFragment.newInstance(dialogAlertSetting);
 	}
 
 }
