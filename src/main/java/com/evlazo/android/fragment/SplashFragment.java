@@ -23,7 +23,7 @@ public class SplashFragment extends BaseFragment {
 	
 	private OnSplashFragmentCallback mOnSplashFragmentCallback;
 	
-    private final Runnable postData = new Runnable() 
+    private final Runnable closeSplash = new Runnable() 
     {
         @Override
         public void run() 
@@ -75,12 +75,12 @@ public class SplashFragment extends BaseFragment {
     	super.onResume();
     	if (mHandler != null) {
     		// A close still pending from before a pause is dropped, so it is posted once
-    		mHandler.removeCallbacks(postData);
+    		mHandler.removeCallbacks(closeSplash);
     	}
     	mHandler = new Handler();
     	// A delay of -1 keeps the splash open until closed elsewhere
     	if (mDelayInMilis != -1) {
-    		mHandler.postDelayed(postData, mDelayInMilis);
+    		mHandler.postDelayed(closeSplash, mDelayInMilis);
     	}
 	}	    
     
@@ -89,7 +89,7 @@ public class SplashFragment extends BaseFragment {
     	super.onDestroy();
     	if (mHandler!=null) {
     		// Drops a pending close so the callback cannot fire after the fragment is destroyed.
-    		mHandler.removeCallbacks(postData);
+    		mHandler.removeCallbacks(closeSplash);
     	}
     }
 }
