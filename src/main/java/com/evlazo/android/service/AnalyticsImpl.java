@@ -63,7 +63,7 @@ public class AnalyticsImpl implements Analytics {
 	}
 
 	@Override
-	public void onPlayerCreate(Context mContext, FoMediaPlayer mediaPlayer) {
+	public void onPlayerCreate(Context context, FoMediaPlayer mediaPlayer) {
 	}
 
 	@Override
