@@ -90,7 +90,7 @@ public class UserSettingGeneralFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isMethodImplemented = true;
+        boolean isHandled = true;
 
         switch (item.getItemId()) {
             case R.id.action_usersetting_logout:
@@ -99,9 +99,9 @@ public class UserSettingGeneralFragment extends BaseFragment {
             default:
                 // Items not handled here go to super, so the returned value says whether anything
                 // handled the click.
-                isMethodImplemented = super.onOptionsItemSelected(item);
+                isHandled = super.onOptionsItemSelected(item);
         }
-        return isMethodImplemented;
+        return isHandled;
     }
 
     @Override
