@@ -30,8 +30,7 @@ public class PlayerChannelAdapter extends FragmentStatePagerAdapter {
 		mChannel = mChannels[position];
 		
 		// Each page builds a new fragment from the channel at that index.
-		PlayerChannelFragment fragment = PlayerChannelFragment.newInstance(mChannel);
-		return fragment;
+		return PlayerChannelFragment.newInstance(mChannel);
 	}
 	
 	@Override
