@@ -49,8 +49,7 @@ public class UserSettingFavouriteSelectFragment extends BaseFragment {
 	private boolean mSaveData = false;
 	
 	public static UserSettingFavouriteSelectFragment newInstance() {
-		UserSettingFavouriteSelectFragment userSettingFavouriteFragment = new UserSettingFavouriteSelectFragment(); 
-		return userSettingFavouriteFragment;
+		return new UserSettingFavouriteSelectFragment();
 	}
 		
 	public UserSettingFavouriteSelectFragment() {

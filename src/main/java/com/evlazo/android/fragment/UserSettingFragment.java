@@ -36,8 +36,7 @@ public class UserSettingFragment extends BaseFragment {
 	private SettingController mSettingController;
 	
 	public static UserSettingFragment newInstance() {
-		UserSettingFragment userSettingProfileFragment = new UserSettingFragment(); 
-		return userSettingProfileFragment;
+		return new UserSettingFragment();
 	}
 	
 	public UserSettingFragment() {

@@ -51,8 +51,7 @@ public class UserSettingParentalControlFragment extends BaseFragment implements
     private boolean mCanOverwriteParentelLocks = false;
 
     public static UserSettingParentalControlFragment newInstance() {
-        UserSettingParentalControlFragment fragment = new UserSettingParentalControlFragment();
-        return fragment;
+        return new UserSettingParentalControlFragment();
     }
 
     @Override
