@@ -153,20 +153,20 @@ public class DebugSettingFragment extends BaseFragment {
                     mSetting.setDrmCasId(mDrmCasIdEt.getText() + "");
                     mSetting.setRedirectRouterUrl(mRedirectServiceUrl.getText().toString());
 
-                    RenderingMethod m = RenderingMethod.AUTOMATIC;
+                    RenderingMethod renderingMethod = RenderingMethod.AUTOMATIC;
                     // Positions here must match the order of renderingMethodArray and the
                     // selection chain below. That array has seven entries, each with a case. Any
                     // other position keeps the AUTOMATIC default.
                     switch (mRenderingMethodSpinner.getSelectedItemPosition()) {
-                        case 0: m = RenderingMethod.AUTOMATIC; break;
-                        case 1: m = RenderingMethod.AUTOMATIC_APILEVEL21; break;
-                        case 2: m = RenderingMethod.NATIVE; break;
-                        case 3: m = RenderingMethod.HYBRID; break;
-                        case 4: m = RenderingMethod.HYBRID_FULL; break;
-                        case 5: m = RenderingMethod.HYBRID_FULL_APILEVEL21; break;
-                        case 6: m = RenderingMethod.HYBRID_FULL_TEST; break;
+                        case 0: renderingMethod = RenderingMethod.AUTOMATIC; break;
+                        case 1: renderingMethod = RenderingMethod.AUTOMATIC_APILEVEL21; break;
+                        case 2: renderingMethod = RenderingMethod.NATIVE; break;
+                        case 3: renderingMethod = RenderingMethod.HYBRID; break;
+                        case 4: renderingMethod = RenderingMethod.HYBRID_FULL; break;
+                        case 5: renderingMethod = RenderingMethod.HYBRID_FULL_APILEVEL21; break;
+                        case 6: renderingMethod = RenderingMethod.HYBRID_FULL_TEST; break;
                     }
-                    mSetting.setRenderingMethod(m);
+                    mSetting.setRenderingMethod(renderingMethod);
                     mSetting.setShowMediaPlayerStreamingInfo(mShowStreamInfoSwitch.isChecked());
                     // An empty, non-numeric or out-of-int-range port falls back to 80. For example
                     // "8080" saves 8080, while "" or "80a" saves 80.
