@@ -196,7 +196,6 @@ public class FokusOnContentProvider extends ContentProvider
 				SQLiteDatabase db = mFokusOnDatabase.getReadableDatabase();
 				Cursor c1 = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 				MatrixCursor cursor = new MatrixCursor(c1.getColumnNames());
-				Cursor c = cursor;
 
 				// A section divider row is inserted before the first program of each day
 				String mProgramSectionDateStr = "";
@@ -228,7 +227,7 @@ public class FokusOnContentProvider extends ContentProvider
 				
 				cursor.setNotificationUri(getContext().getContentResolver(), uri);
 
-				return c;
+				return cursor;
 
 			case PROGRAM_ID:
 				qb.appendWhere("_id=" + uri.getLastPathSegment());
