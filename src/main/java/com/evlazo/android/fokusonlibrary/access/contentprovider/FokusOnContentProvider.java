@@ -198,24 +198,24 @@ public class FokusOnContentProvider extends ContentProvider
 				MatrixCursor cursor = new MatrixCursor(c1.getColumnNames());
 
 				// A section divider row is inserted before the first program of each day
-				String mProgramSectionDateStr = "";
+				String programSectionDateStr = "";
 				// Formatting in UTC after getDateWithTimezoneOffset has shifted the time means the
 				// shifted instant decides the day. With an offset of 3,600,000 ms, a start at
 				// 23:30 UTC falls on the next day's section.
-				SimpleDateFormat mSimpleDateFormatForSections = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
-				mSimpleDateFormatForSections.setTimeZone(TimeZone.getTimeZone("UTC"));
+				SimpleDateFormat sectionDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
+				sectionDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 				while (c1.moveToNext())
 				{
 					Program programForSection = pt.cursorToProgram(c1);
-					String programDateStr = mSimpleDateFormatForSections.format(getDateWithTimezoneOffset(programForSection.getStartTime()));
+					String programDateStr = sectionDateFormat.format(getDateWithTimezoneOffset(programForSection.getStartTime()));
 
 					// A divider goes only before an item_type 1 row whose day differs from the
 					// previous divider's day. Rows of other types never advance the day, so a type
 					// 1 row after them on the same day still gets a divider if none was written
 					// yet.
-					if (!programDateStr.equals(mProgramSectionDateStr) && c1.getInt(c1.getColumnIndex("item_type")) == 1)
+					if (!programDateStr.equals(programSectionDateStr) && c1.getInt(c1.getColumnIndex("item_type")) == 1)
 					{
-						mProgramSectionDateStr = programDateStr;
+						programSectionDateStr = programDateStr;
 						// The divider is added before the program's own row and copies that
 						// program's columns.
 						insertProgramSectionRow(c1, cursor);
