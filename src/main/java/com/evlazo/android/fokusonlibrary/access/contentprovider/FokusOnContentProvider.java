@@ -194,8 +194,8 @@ public class FokusOnContentProvider extends ContentProvider
 				ProgramTransformer pt = new ProgramTransformer();
 
 				SQLiteDatabase db = mFokusOnDatabase.getReadableDatabase();
-				Cursor c1 = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-				MatrixCursor cursor = new MatrixCursor(c1.getColumnNames());
+				Cursor programCursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+				MatrixCursor cursor = new MatrixCursor(programCursor.getColumnNames());
 
 				// A section divider row is inserted before the first program of each day
 				String programSectionDateStr = "";
@@ -204,26 +204,26 @@ public class FokusOnContentProvider extends ContentProvider
 				// 23:30 UTC falls on the next day's section.
 				SimpleDateFormat sectionDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
 				sectionDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-				while (c1.moveToNext())
+				while (programCursor.moveToNext())
 				{
-					Program programForSection = pt.cursorToProgram(c1);
+					Program programForSection = pt.cursorToProgram(programCursor);
 					String programDateStr = sectionDateFormat.format(getDateWithTimezoneOffset(programForSection.getStartTime()));
 
 					// A divider goes only before an item_type 1 row whose day differs from the
 					// previous divider's day. Rows of other types never advance the day, so a type
 					// 1 row after them on the same day still gets a divider if none was written
 					// yet.
-					if (!programDateStr.equals(programSectionDateStr) && c1.getInt(c1.getColumnIndex("item_type")) == 1)
+					if (!programDateStr.equals(programSectionDateStr) && programCursor.getInt(programCursor.getColumnIndex("item_type")) == 1)
 					{
 						programSectionDateStr = programDateStr;
 						// The divider is added before the program's own row and copies that
 						// program's columns.
-						insertProgramSectionRow(c1, cursor);
+						insertProgramSectionRow(programCursor, cursor);
 					}
-					insertProgramRow(c1, cursor);
+					insertProgramRow(programCursor, cursor);
 				}
 				
-				c1.close();
+				programCursor.close();
 				
 				cursor.setNotificationUri(getContext().getContentResolver(), uri);
 
