@@ -385,9 +385,7 @@ public class FokusOnContentProvider extends ContentProvider
 	@Override
 	public int bulkInsert(Uri uri, ContentValues[] values)
 	{
-		int uriType = sURIMatcher.match(uri);
-
-		switch (uriType)
+		switch (sURIMatcher.match(uri))
 		{
 			case PROGRAM:
 				String table = "stations";
