@@ -52,8 +52,8 @@ public class VolleyQueueSingleton {
         mImageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache(cacheSize));
     }
 
-	public <T> Request<T> add(Request<T> qs) {
-		return mRequestQueue.add(qs);
+	public <T> Request<T> add(Request<T> request) {
+		return mRequestQueue.add(request);
 	}
 	
 	/**
