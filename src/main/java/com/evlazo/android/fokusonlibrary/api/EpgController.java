@@ -897,7 +897,7 @@ public class EpgController extends BaseController {
                 // Kept for AddChannelToDbAsyncTask, which merges it into the channel list fetched
                 // later in the chain.
                 mHttpChannelLockResponse = httpChannelLockResponse;                
-                loadFavoriteLists(httpChannelLockRequest.getFoMediaPlayer());                
+                loadFavoriteLists(httpChannelLockRequest.getFoPlayerVersion());                
             }
         };
     }    

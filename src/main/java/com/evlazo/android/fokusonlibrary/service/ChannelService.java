@@ -546,12 +546,12 @@ public class ChannelService extends BaseService {
 	/**
 	 * Fetches all locks for this player, with the active user read through a fresh UserService.
 	 */
-	public void loadChannelLocks(String foMediaPlayer, final GsonRequest.SuccessListener<HttpChannelLockResponse[], HttpChannelLockRequest> successListener, Response.ErrorListener errorListener) {
+	public void loadChannelLocks(String foPlayerVersion, final GsonRequest.SuccessListener<HttpChannelLockResponse[], HttpChannelLockRequest> successListener, Response.ErrorListener errorListener) {
 		UserService userService = new UserService(mContext);
 		User user = userService.getActiveUser();
 		HttpChannelLockRequest httpChannelLockRequest = new HttpChannelLockRequest();
 		httpChannelLockRequest.setUrl(mPortalUrl + "/auth/rs/locks");
-		httpChannelLockRequest.setFoMediaPlayer(foMediaPlayer);
+		httpChannelLockRequest.setFoPlayerVersion(foPlayerVersion);
 
 		GsonRequest<HttpChannelLockResponse[], HttpChannelLockRequest> request = new GsonRequest<HttpChannelLockResponse[], HttpChannelLockRequest>(Request.Method.GET, httpChannelLockRequest, HttpChannelLockResponse[].class, successListener, errorListener, null, user);
 		RequestQueue rq = VolleyQueueSingleton.getInstance(mContext).getRequestQueue();

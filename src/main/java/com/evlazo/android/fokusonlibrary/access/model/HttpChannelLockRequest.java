@@ -21,7 +21,7 @@ public class HttpChannelLockRequest extends HttpBaseRequest {
     /**
      * The player version string, passed on to the next load step.
      */
-    private String foMediaPlayer;
+    private String foPlayerVersion;
 
     public void setChannelId(long channelId) {
         this.channelId = channelId;
@@ -43,11 +43,11 @@ public class HttpChannelLockRequest extends HttpBaseRequest {
         this.channel = channel;
     }
 
-    public String getFoMediaPlayer() {
-        return foMediaPlayer;
+    public String getFoPlayerVersion() {
+        return foPlayerVersion;
     }
 
-    public void setFoMediaPlayer(String foMediaPlayer) {
-        this.foMediaPlayer = foMediaPlayer;
+    public void setFoPlayerVersion(String foPlayerVersion) {
+        this.foPlayerVersion = foPlayerVersion;
     }
 }
