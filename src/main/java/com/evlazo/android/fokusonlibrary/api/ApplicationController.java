@@ -33,6 +33,7 @@ import com.evlazo.android.fokusonlibrary.service.ApplicationService;
 import com.evlazo.android.fokusonlibrary.service.SettingService;
 import com.evlazo.android.fokusonlibrary.service.SystemPropertyService;
 import com.evlazo.android.fokusonlibrary.service.UserService;
+import com.evlazo.android.fokusonlibrary.util.Constant;
 import com.evlazo.fokuson.mediaplayer.FoMediaPlayerProperties;
 
 import java.util.HashMap;
@@ -105,7 +106,7 @@ public class ApplicationController extends BaseController {
 
                     // check if network type has changed or last service status request happened more than 30 seconds ago
                     if (mServiceStatusPreviousNetworkType != type
-                            || (mServiceCheckTimestamp + 30l * 1000l < System.currentTimeMillis())) {
+                            || (mServiceCheckTimestamp + Constant.APPLICATION_CONTROLLER_SERVICE_CHECK_TIMESTAMP < System.currentTimeMillis())) {
                         // The type is stored even when it falls into the default branch. A later
                         // change back to a listed type therefore counts as a change.
                         mServiceStatusPreviousNetworkType = type;
@@ -329,7 +330,7 @@ public class ApplicationController extends BaseController {
             @Override
             public void run() {
 
-                Log.d(TAG, "Update service " + 60000);
+                Log.d(TAG, "Update service " + Constant.APPLICATION_CONTROLLER_UPDATE_INTERVAL);
 
                 EpgController epgController = EpgController.getInstance(getContext());
 
@@ -360,8 +361,8 @@ public class ApplicationController extends BaseController {
                 epgController.updateParentalControlHeartbeatTimestamp();
                 // schedule next time
 
-                mUpdateTimestampWithInterval = System.currentTimeMillis() + 60000;
-                mUpdateHandler.postDelayed(mUpdateRunnable, 60000);
+                mUpdateTimestampWithInterval = System.currentTimeMillis() + Constant.APPLICATION_CONTROLLER_UPDATE_INTERVAL;
+                mUpdateHandler.postDelayed(mUpdateRunnable, Constant.APPLICATION_CONTROLLER_UPDATE_INTERVAL);
             }
         };
         // Run right away unless the next scheduled run is still ahead
