@@ -37,6 +37,7 @@ import com.evlazo.android.fokusonlibrary.service.UserService;
 import com.evlazo.android.fokusonlibrary.transformer.ChannelTransformer;
 import com.evlazo.android.fokusonlibrary.transformer.FavoritesTransformer;
 import com.evlazo.android.fokusonlibrary.transformer.ProgramTransformer;
+import com.evlazo.android.fokusonlibrary.util.Constant;
 import com.evlazo.android.fokusonlibrary.util.Util;
 
 import java.util.ArrayList;
@@ -341,7 +342,7 @@ public class EpgController extends BaseController {
         // 120000 ms is two minutes. With a heartbeat at t=1,000,000, any check after t=1,120,000
         // ends the session. The check also clears the unlocked channel, so an expired session
         // stays ended until validateParentalLockSession runs again.
-        if (mParentalControlHeartbeatTimestamp + 120000L < System.currentTimeMillis()) {
+        if (mParentalControlHeartbeatTimestamp + Constant.SESSION_PARENTAL_CONTROL_VALIDATION_TIMESTAMP < System.currentTimeMillis()) {
             mChannelUnlocked = null;
         }
 
@@ -356,7 +357,7 @@ public class EpgController extends BaseController {
 
     public void syncParentalLocks() {
         // Invalidate parental lock session if app hasn't received a heartbeat response in some time
-        if (mParentalControlHeartbeatTimestamp + 120000L < System.currentTimeMillis()) {
+        if (mParentalControlHeartbeatTimestamp + Constant.SESSION_PARENTAL_CONTROL_VALIDATION_TIMESTAMP < System.currentTimeMillis()) {
             mChannelUnlocked = null;
         }
 
@@ -366,7 +367,7 @@ public class EpgController extends BaseController {
 
     public void syncParentalLocks(Channel channel) {
         // Invalidate parental lock session if app hasn't received a heartbeat response in some time
-        if (mParentalControlHeartbeatTimestamp + 120000L < System.currentTimeMillis()) {
+        if (mParentalControlHeartbeatTimestamp + Constant.SESSION_PARENTAL_CONTROL_VALIDATION_TIMESTAMP < System.currentTimeMillis()) {
             mChannelUnlocked = null;
         }
 
