@@ -688,7 +688,7 @@ public class ApplicationController extends BaseController {
     private GsonRequest.SuccessListener<HttpHeartBeatResponse[], HttpHeartBeatRequest> createHeartbeatSuccessListener() {
         return new GsonRequest.SuccessListener<HttpHeartBeatResponse[], HttpHeartBeatRequest>() {
             @Override
-            public void onResponse(HttpHeartBeatResponse[] httpHeartBeatResponseArray, final HttpHeartBeatRequest httpServiceStatusRequest) {
+            public void onResponse(HttpHeartBeatResponse[] httpHeartBeatResponseArray, final HttpHeartBeatRequest httpHeartBeatRequest) {
                 Log.d(TAG, "createHeartbeatSuccessListener " + mHeartbeatInterval);
 
                 // Events are handled in array order, and entries without an event type are
@@ -749,14 +749,14 @@ public class ApplicationController extends BaseController {
                                 // load and then syncs EPG parental locks only.
                                 epgController.registerEpgLoaderListener(new EpgController.OnEpgLoaderListener() {
                                     @Override
-                                    public void onEpgChannelsLoaded(NetworkStatus paramItem) {
+                                    public void onEpgChannelsLoaded(NetworkStatus status) {
                                         Log.e(TAG, "Sync parental locks (channel lock change)");
                                         epgController.unRegisterEpgLoaderListener(this);
                                         epgController.syncParentalLocks();
                                     }
 
                                     @Override
-                                    public void onEpgChannelProgramsLoaded(NetworkStatus paramItem, Channel paramChannel) {
+                                    public void onEpgChannelProgramsLoaded(NetworkStatus status, Channel channel) {
 
                                     }
                                 });
@@ -784,7 +784,7 @@ public class ApplicationController extends BaseController {
      * Get heart beat interval
      */
     private void getHeartBeatInterval() {
-        HttpHeartBeatIntervalRequest httpHeartBeatRequest = new HttpHeartBeatIntervalRequest();
+        HttpHeartBeatIntervalRequest httpHeartBeatIntervalRequest = new HttpHeartBeatIntervalRequest();
 
         RequestQueue requestQueue = VolleyQueueSingleton.getInstance(getContext()).getRequestQueue();
 
@@ -799,9 +799,9 @@ public class ApplicationController extends BaseController {
         params.put("json", "{\"key\":\"heartbeat.pull.interval.millis\"}");
 
         String url = setting.getPortalClientUrl() + "/json-facade/CommonPropertyFacade.getNumberProperty";
-        httpHeartBeatRequest.setUrl(url);
+        httpHeartBeatIntervalRequest.setUrl(url);
 
-        GsonRequest<HttpHeartBeatIntervalResponse, HttpHeartBeatIntervalRequest> gsonRequest = new GsonRequest<HttpHeartBeatIntervalResponse, HttpHeartBeatIntervalRequest>(Request.Method.GET, httpHeartBeatRequest, HttpHeartBeatIntervalResponse.class,
+        GsonRequest<HttpHeartBeatIntervalResponse, HttpHeartBeatIntervalRequest> gsonRequest = new GsonRequest<HttpHeartBeatIntervalResponse, HttpHeartBeatIntervalRequest>(Request.Method.GET, httpHeartBeatIntervalRequest, HttpHeartBeatIntervalResponse.class,
                 createHeartbeatIntervalSuccessListener(),
                 createHeartBeatIntervalErrorListener(),
                 params, user);
@@ -812,7 +812,7 @@ public class ApplicationController extends BaseController {
     private GsonRequest.SuccessListener<HttpHeartBeatIntervalResponse, HttpHeartBeatIntervalRequest> createHeartbeatIntervalSuccessListener() {
         return new GsonRequest.SuccessListener<HttpHeartBeatIntervalResponse, HttpHeartBeatIntervalRequest>() {
             @Override
-            public void onResponse(HttpHeartBeatIntervalResponse httpHeartBeatIntervalResponse, final HttpHeartBeatIntervalRequest httpHeartBeatRequest) {
+            public void onResponse(HttpHeartBeatIntervalResponse httpHeartBeatIntervalResponse, final HttpHeartBeatIntervalRequest httpHeartBeatIntervalRequest) {
                 // This replaces the -1 marker, so later startHeartBeat calls skip the fetch and
                 // schedule straight away. A heartbeat stopped meanwhile stays stopped.
                 mHeartbeatInterval = httpHeartBeatIntervalResponse.getValue();
