@@ -342,7 +342,7 @@ public class SettingController extends BaseController
         return new GsonRequest.SuccessListener<HttpRoutingResponse, HttpRoutingRequest>()
         {
             @Override
-            public void onResponse(HttpRoutingResponse httpRoutingResponse, HttpRoutingRequest httpStationListRequest)
+            public void onResponse(HttpRoutingResponse httpRoutingResponse, HttpRoutingRequest httpRoutingRequest)
             {
                 Setting setting = sSettingService.getSetting();
 
