@@ -116,7 +116,7 @@ public class PlayerChannelController extends BaseController {
 			@Override
 			public void onResponse(
 					HttpPlaybackInfoChannelResponse httpPlaybackInfoResponse,
-					HttpPlaybackInfoChannelRequest httpStationListRequest) {
+					HttpPlaybackInfoChannelRequest httpPlaybackInfoRequest) {
 
 				mPlaybackChannelId = httpPlaybackInfoResponse.getChannelId();
 				if (httpPlaybackInfoResponse.getHeaders() != null) {
@@ -345,19 +345,19 @@ public class PlayerChannelController extends BaseController {
 
 			@Override
 			public void onResponse(
-					HttpPlaybackHeartbeatResponse httpPlaybackInfoResponse,
-					HttpPlaybackHeartbeatRequest httpStationListRequest) {
+					HttpPlaybackHeartbeatResponse httpPlaybackHeartbeatResponse,
+					HttpPlaybackHeartbeatRequest httpPlaybackHeartbeatRequest) {
 
 				// The heartbeat response may change the lease lifetime, with the same 10000 ms
 				// minimum as above.
-				if (httpPlaybackInfoResponse.getHeaders() != null) {
-					if (httpPlaybackInfoResponse
+				if (httpPlaybackHeartbeatResponse.getHeaders() != null) {
+					if (httpPlaybackHeartbeatResponse
 							.getHeaders()
 							.containsKey(
 									"X-Playback-Lease-Lifetime")) {
 
 						mPlaybackLeaseLifeTime = Long
-								.parseLong(httpPlaybackInfoResponse
+								.parseLong(httpPlaybackHeartbeatResponse
 										.getHeaders()
 										.get("X-Playback-Lease-Lifetime"));
 
