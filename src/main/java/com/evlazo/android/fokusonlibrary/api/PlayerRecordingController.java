@@ -158,7 +158,7 @@ public class PlayerRecordingController extends BaseController
         return new GsonRequest.SuccessListener<HttpPlaybackInfoRecordingResponse[], HttpPlaybackInfoRecordingRequest>()
         {
             @Override
-            public void onResponse(HttpPlaybackInfoRecordingResponse[] httpPlaybackInfoResponse, HttpPlaybackInfoRecordingRequest httpStationListRequest)
+            public void onResponse(HttpPlaybackInfoRecordingResponse[] httpPlaybackInfoResponse, HttpPlaybackInfoRecordingRequest httpPlaybackInfoRequest)
             {
                 Log.d(TAG, "Success loading playback info recording");
 
@@ -360,15 +360,15 @@ public class PlayerRecordingController extends BaseController
         return new GsonRequest.SuccessListener<HttpPlaybackHeartbeatResponse, HttpPlaybackHeartbeatRequest>()
         {
             @Override
-            public void onResponse(HttpPlaybackHeartbeatResponse httpPlaybackInfoResponse, HttpPlaybackHeartbeatRequest httpStationListRequest)
+            public void onResponse(HttpPlaybackHeartbeatResponse httpPlaybackHeartbeatResponse, HttpPlaybackHeartbeatRequest httpPlaybackHeartbeatRequest)
             {
                 // re-load playback heartbeat lifetime
-                if (httpPlaybackInfoResponse.getHeaders() != null
-                        && httpPlaybackInfoResponse.getHeaders().containsKey("X-Playback-Lease-Lifetime")) {
+                if (httpPlaybackHeartbeatResponse.getHeaders() != null
+                        && httpPlaybackHeartbeatResponse.getHeaders().containsKey("X-Playback-Lease-Lifetime")) {
                     // This listener is shared by the PUT and the DELETE request, so the lease
                     // value can also change after a stop. The new value, again clamped to 10000
                     // ms, applies from the next scheduled run.
-                    mPlaybackLeaseLifeTime = Long.parseLong(httpPlaybackInfoResponse.getHeaders().get("X-Playback-Lease-Lifetime"));
+                    mPlaybackLeaseLifeTime = Long.parseLong(httpPlaybackHeartbeatResponse.getHeaders().get("X-Playback-Lease-Lifetime"));
 
                     // sanity check playback lease time
                     if (mPlaybackLeaseLifeTime < 10 * 1000) {
