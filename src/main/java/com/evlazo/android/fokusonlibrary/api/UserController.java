@@ -320,8 +320,8 @@ public class UserController extends BaseController {
 		return new SuccessListener<HttpForgotPasswordResponse, HttpForgotPasswordRequest>() {
 
 			@Override
-			public void onResponse(HttpForgotPasswordResponse status, HttpForgotPasswordRequest request) {
-				Log.d(TAG, "onForgotPasswordResponse: " + status);
+			public void onResponse(HttpForgotPasswordResponse response, HttpForgotPasswordRequest request) {
+				Log.d(TAG, "onForgotPasswordResponse: " + response);
 				if (mOnForgotPasswordListener != null) {
 					mOnForgotPasswordListener.onForgotPasswordResend(NetworkStatus.SUCCESS, request.getEmail());
 				}
@@ -376,14 +376,14 @@ public class UserController extends BaseController {
 		return new SuccessListener<HttpCustomerAuthResponse, HttpCustomerAuthRequest>() {
 			
 			@Override
-			public void onResponse(HttpCustomerAuthResponse status, HttpCustomerAuthRequest request) {
+			public void onResponse(HttpCustomerAuthResponse response, HttpCustomerAuthRequest request) {
 				// The version must be stored before registerDevice runs, because registerDevice
 				// chooses the device identifier from the stored version.
-				updateFokusOnVersion(status);
+				updateFokusOnVersion(response);
 				User user = sUserService.httpCustomerAuthResponseToUser(request.getUsername(), 
 						                                                request.getPassword(), 
 						                                                request.isAutomaticLogin(),
-						                                                status);
+						                                                response);
 				registerDevice(user, request.getFoMediaPlayer());
 			}
 		};
@@ -396,9 +396,9 @@ public class UserController extends BaseController {
 	 * header leave 0 stored. The branches below compare against 31400, 31500 and 31502, so this
 	 * has to run before them.
 	 */
-	private void updateFokusOnVersion(HttpBaseResponse status) {
+	private void updateFokusOnVersion(HttpBaseResponse response) {
 		Setting setting = sSettingService.getSetting();
-		Map<String, String> headers = status.getHeaders();
+		Map<String, String> headers = response.getHeaders();
 		long fokusonVersionCached = setting.getFokusOnVersion();
 		
 		long fokusonVersionFromHeader = 0L;
@@ -443,28 +443,28 @@ public class UserController extends BaseController {
 		return new SuccessListener<HttpRegisterResponse, HttpRegisterRequest>() {
 			
 			@Override
-			public void onResponse(HttpRegisterResponse status, HttpRegisterRequest request) {
+			public void onResponse(HttpRegisterResponse response, HttpRegisterRequest request) {
 				User user = request.getUser();
 				FoMediaPlayer foMediaPlayer = request.getFoMediaPlayer();
 				Setting setting = sSettingService.getSetting();
 				
 				//Save Mac based on information received from server
 				if(setting.getMacAddress() == null || "".equalsIgnoreCase(setting.getMacAddress() + "") 
-						                          || !setting.getMacAddress().equalsIgnoreCase(status.getMac())) {
+						                          || !setting.getMacAddress().equalsIgnoreCase(response.getMac())) {
 					// The server's MAC is stored when none is saved, when the saved one is empty,
 					// or when it differs ignoring case.
-					setting.setMacAddress(status.getMac());
+					setting.setMacAddress(response.getMac());
 					sSettingService.updateSetting(setting);
 				}
 				// Access key and device id are set before the user is stored, so they are saved
 				// with it. The stored user returned by updateElseInsertAuthenticatedUser is the
 				// one passed on.
-				user.setAccessKey(status.getAccessKey());
-				user.setDeviceId(status.getId());
-				Log.e(TAG, "DeviceId: " + status.getId());
+				user.setAccessKey(response.getAccessKey());
+				user.setDeviceId(response.getId());
+				Log.e(TAG, "DeviceId: " + response.getId());
 				// The registration response can carry a new version header, and the branch below
 				// depends on the stored version.
-				updateFokusOnVersion(status);
+				updateFokusOnVersion(response);
 				
 				//Store login information on device
 				user = sUserService.updateElseInsertAuthenticatedUser(user);
@@ -502,7 +502,7 @@ public class UserController extends BaseController {
 		return new SuccessListener<HttpUpdateDeviceResponse, HttpUpdateDeviceRequest>() {
 
 			@Override
-			public void onResponse(HttpUpdateDeviceResponse status, HttpUpdateDeviceRequest request) {
+			public void onResponse(HttpUpdateDeviceResponse response, HttpUpdateDeviceRequest request) {
 				Log.e(TAG, "Update device successfully!");
 				loadActiveProfile();
 			}
@@ -570,9 +570,9 @@ public class UserController extends BaseController {
 		return new SuccessListener<HttpProductSubscriptionResponse[], HttpProductSubscriptionRequest>() {
 
 			@Override
-			public void onResponse(HttpProductSubscriptionResponse[] status, HttpProductSubscriptionRequest resource) {
+			public void onResponse(HttpProductSubscriptionResponse[] responses, HttpProductSubscriptionRequest request) {
 				AddProductAsyncTask addProductAsyncTask = new AddProductAsyncTask();
-				addProductAsyncTask.executeOnExecutor(AsyncTaskThreadPool.FOKUSON_THREAD_EXECUTOR, status);
+				addProductAsyncTask.executeOnExecutor(AsyncTaskThreadPool.FOKUSON_THREAD_EXECUTOR, responses);
 			}
 		};
 	}
@@ -695,7 +695,7 @@ public class UserController extends BaseController {
 		return new SuccessListener<HttpProfileActiveResponse, HttpProfileActiveRequest>() {
 			
 			@Override
-			public void onResponse(HttpProfileActiveResponse profile, HttpProfileActiveRequest resource) {
+			public void onResponse(HttpProfileActiveResponse profile, HttpProfileActiveRequest request) {
 				// The profile's age rating, id, custom logo and support contacts are copied into
 				// the stored user before any listener is told. The login listener hears success
 				// first, then the profile listener.
@@ -787,7 +787,7 @@ public class UserController extends BaseController {
 		return new SuccessListener<HttpProfileActiveUpdateSettingResponse, HttpProfileActiveUpdateSettingRequest>() {
 			
 			@Override
-			public void onResponse(HttpProfileActiveUpdateSettingResponse status, HttpProfileActiveUpdateSettingRequest request) {
+			public void onResponse(HttpProfileActiveUpdateSettingResponse response, HttpProfileActiveUpdateSettingRequest request) {
 				if (request.getCallback() != null) {
 					request.getCallback().onUserProfileSettingUpdatedCallback(NetworkStatus.SUCCESS, request.getKey(), request.getValue());
 				}
