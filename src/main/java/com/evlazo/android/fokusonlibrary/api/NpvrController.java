@@ -374,7 +374,7 @@ public class NpvrController extends BaseController {
 	private CustomErrorListener<HttpRecordingScheduleRequest> createCustomRecordingScheduleErrorListener(HttpRecordingScheduleRequest httpRecordingScheduleRequest) {
 		return new CustomErrorListener<HttpRecordingScheduleRequest>(new CustomErrorListener.OnCustomErrorListener<HttpRecordingScheduleRequest>() {
 			@Override
-			public void onError(VolleyError volleyError, HttpRecordingScheduleRequest object) {
+			public void onError(VolleyError volleyError, HttpRecordingScheduleRequest httpRecordingScheduleRequest) {
 				if (mOnRecordingsSchedulingListener != null) {
 
 					NpvrService npvrService = new NpvrService(BaseController.getContext());
@@ -384,7 +384,7 @@ public class NpvrController extends BaseController {
 						// there is no response or no body.
 						recordingScheduleState = npvrService.getRecordingScheduleState(new String(volleyError.networkResponse.data));
 					}
-					mOnRecordingsSchedulingListener.onRecordingScheduled(VolleyService.getVolleyErrorNetworkStatus(volleyError), recordingScheduleState, object.getChannel(), object.getProgram());
+					mOnRecordingsSchedulingListener.onRecordingScheduled(VolleyService.getVolleyErrorNetworkStatus(volleyError), recordingScheduleState, httpRecordingScheduleRequest.getChannel(), httpRecordingScheduleRequest.getProgram());
 				}
 				// Locks are resynced even when no listener is registered.
 				syncParentalLocks();
@@ -437,12 +437,12 @@ public class NpvrController extends BaseController {
 	private CustomErrorListener<Recording> createRecordingDeleteErrorListener(Recording recording) {
 		return new CustomErrorListener<Recording>(new CustomErrorListener.OnCustomErrorListener<Recording>() {
 			@Override
-			public void onError(VolleyError volleyError, Recording object) {
+			public void onError(VolleyError volleyError, Recording recording) {
 				NpvrService npvrService = new NpvrService(BaseController.getContext());
                 // The delete failed, so the recording is written back: it is updated if present,
                 // otherwise inserted again.
-                if (npvrService.updateRecordingSynchronous(object) == 0) {
-                    npvrService.insertRecording(object);
+                if (npvrService.updateRecordingSynchronous(recording) == 0) {
+                    npvrService.insertRecording(recording);
                 }
 				if (mOnRecordingsSchedulingListener != null) {
 					mOnRecordingsSchedulingListener.onRecordingDeleted(VolleyService.getVolleyErrorNetworkStatus(volleyError));
