@@ -417,11 +417,11 @@ public class NpvrController extends BaseController {
 	private GsonRequest.SuccessListener<HttpRecordingDeleteResponse, HttpRecordingDeleteRequest> createRecordingDeleteSuccessListener() {
 		return new GsonRequest.SuccessListener<HttpRecordingDeleteResponse, HttpRecordingDeleteRequest>() {
 			@Override
-			public void onResponse(HttpRecordingDeleteResponse httpRecordingResponse, HttpRecordingDeleteRequest recording) {
+			public void onResponse(HttpRecordingDeleteResponse httpRecordingDeleteResponse, HttpRecordingDeleteRequest httpRecordingDeleteRequest) {
 				NpvrService npvrService = new NpvrService(BaseController.getContext());
 				// The local row is removed here only when deleteImmediately was not requested.
-				if (!recording.isDeleteImmediately()) {
-					npvrService.deleteRecording(recording.getRecording());
+				if (!httpRecordingDeleteRequest.isDeleteImmediately()) {
+					npvrService.deleteRecording(httpRecordingDeleteRequest.getRecording());
 				}
 
 				if (mOnRecordingsSchedulingListener != null) {
