@@ -257,7 +257,7 @@ public class NpvrController extends BaseController {
 
 				// Insert the scheduled recording into database
 				if (httpRecordingScheduleResponse.getHeaders().containsKey("Location")) {
-					String location = (String) httpRecordingScheduleResponse.getHeaders().get("Location");
+					String location = httpRecordingScheduleResponse.getHeaders().get("Location");
 					// The recording id is the last path segment of the Location header, e.g.
 					// ".../recordings/4711" gives 4711. A segment that is not a plain number makes
 					// Long.valueOf throw NumberFormatException.
