@@ -193,11 +193,11 @@ public class NpvrController extends BaseController {
 			super.onChange(selfChange);
 			if (mOnProgramChangedRecordableStateListener != null && mObservableProgram != null) {
 				NpvrService npvrService = new NpvrService(BaseController.getContext());
-				boolean isRecordable = npvrService.hasProgramAttachedRecording(mObservableProgram);
+				boolean isRecording = npvrService.hasProgramAttachedRecording(mObservableProgram);
 				// The cached copy is updated so the next change is compared against the current
 				// state.
-				mObservableProgram.setRecording(isRecordable);
-				mOnProgramChangedRecordableStateListener.onRecordingChangedState(isRecordable);
+				mObservableProgram.setRecording(isRecording);
+				mOnProgramChangedRecordableStateListener.onRecordingChangedState(isRecording);
 			}
 
 		};
