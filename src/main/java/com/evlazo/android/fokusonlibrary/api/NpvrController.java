@@ -277,17 +277,17 @@ public class NpvrController extends BaseController {
 
 					NpvrTransformer npvrTransformer = new NpvrTransformer();
 
-					long recorngUpdateTimestamp = npvrService.getRecordingUpdateTimestamp();
+					long recordingUpdateTimestamp = npvrService.getRecordingUpdateTimestamp();
 
 					// -1 means no recording update timestamp is stored yet, so the current time is
 					// used instead.
-					if (recorngUpdateTimestamp == -1) {
-						recorngUpdateTimestamp = System.currentTimeMillis();
+					if (recordingUpdateTimestamp == -1) {
+						recordingUpdateTimestamp = System.currentTimeMillis();
 					}
 
 					RecordingParentalLock recordingParentalLock = getRecordingParentalLock(channel);
 
-					Recording recording = npvrTransformer.programAndChannelToRecording(program, channel, customerRecordingId, recorngUpdateTimestamp, recordingParentalLock, "");
+					Recording recording = npvrTransformer.programAndChannelToRecording(program, channel, customerRecordingId, recordingUpdateTimestamp, recordingParentalLock, "");
 					// Update first and insert only when no row matched, so a recording already
 					// written by a concurrent load is not added twice.
 					if (npvrService.updateNewScheduledRecordingSynchonous(recording) == 0) {
@@ -463,11 +463,11 @@ public class NpvrController extends BaseController {
 				// Every recording in this batch gets the same timestamp. It is passed to
 				// removeObsoleteRecordings so rows from this load can be told apart from older
 				// ones.
-				long recorngUpdateTimestamp = System.currentTimeMillis();
+				long recordingUpdateTimestamp = System.currentTimeMillis();
 				// Convert and update the recording
 				NpvrTransformer npvrTransformer = new NpvrTransformer();
 				NpvrService npvrService = new NpvrService(BaseController.getContext());
-				List<Recording> recordings = npvrTransformer.httpRecordingListResponseToRecordingList(httpRecordingResponse, recorngUpdateTimestamp);
+				List<Recording> recordings = npvrTransformer.httpRecordingListResponseToRecordingList(httpRecordingResponse, recordingUpdateTimestamp);
 				for (Recording recording : recordings) {
 
 					// Get channel for this recording
@@ -485,7 +485,7 @@ public class NpvrController extends BaseController {
 				}
 
 				// Remove all old recordings
-				npvrService.removeObsoleteRecordings(recorngUpdateTimestamp);
+				npvrService.removeObsoleteRecordings(recordingUpdateTimestamp);
 			}
 			return null;
 		}
