@@ -90,10 +90,10 @@ public class WidgetPortalController extends BaseController {
 	 * @return Key value (if null was stored, an empty string is returned)
 	 */
 	public String getKeyValue(String key, String defaultValue) {
-		String s = sWidgetPortalService.getSharedPreferenceValue(key, defaultValue);
+		String value = sWidgetPortalService.getSharedPreferenceValue(key, defaultValue);
 		// A stored literal "null" becomes an empty string. An actual null is returned unchanged.
-		if(s != null && s.equals("null")) s = "";
-		return s;
+		if(value != null && value.equals("null")) value = "";
+		return value;
 	}
 
 	/**
@@ -109,10 +109,10 @@ public class WidgetPortalController extends BaseController {
 		if(key.equals(KEY_VALUE_MAC) && value != null) {
 
 			// Update value to application's settings database too
-			SettingService ss = new SettingService(getContext());
-			Setting s = ss.getSetting();
-			s.setMacAddress(value);
-			ss.updateSetting(s);
+			SettingService settingService = new SettingService(getContext());
+			Setting setting = settingService.getSetting();
+			setting.setMacAddress(value);
+			settingService.updateSetting(setting);
 		}
 		sWidgetPortalService.setSharedPreferenceValue(key, value);
 	}
