@@ -336,23 +336,23 @@ public final class BackendStub {
         }
         if (key.equals("GET /rs/system/customOptions") || key.equals("GET /rs/system/settings")) {
             JsonObject source = data.getAsJsonObject(p.endsWith("customOptions") ? "customOptions" : "systemSettings");
-            JsonObject o = new JsonObject();
+            JsonObject answer = new JsonObject();
             if (source.has(query.get("key"))) {
-                o.add(query.get("key"), source.get(query.get("key")));
+                answer.add(query.get("key"), source.get(query.get("key")));
             }
-            return json(200, o);
+            return json(200, answer);
         }
         if (key.startsWith("GET /json-facade/CommonPropertyFacade.get")) {
             JsonObject properties = data.getAsJsonObject("properties").deepCopy();
             properties.addProperty("statistics.v2.url", "http://" + host + "/statistics");
             JsonObject request = JsonParser.parseString(query.get("json")).getAsJsonObject();
-            JsonObject o = new JsonObject();
+            JsonObject answer = new JsonObject();
             if (p.endsWith("getNumberProperty")) {
                 JsonElement value = properties.get(request.get("key").getAsString());
                 if (value == null) {
                     return error(404, "unknown-property", request.get("key").getAsString());
                 }
-                o.add("value", value);
+                answer.add("value", value);
             } else {
                 JsonObject values = new JsonObject();
                 for (JsonElement k : request.getAsJsonArray("keys")) {
@@ -360,9 +360,9 @@ public final class BackendStub {
                         values.add(k.getAsString(), properties.get(k.getAsString()));
                     }
                 }
-                o.add("value", values);
+                answer.add("value", values);
             }
-            return json(200, o);
+            return json(200, answer);
         }
         if ((m = match("GET /res/(.+)_i(\\d+)x(\\d+)\\.png", key)) != null) {
             return icon(m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
@@ -457,13 +457,13 @@ public final class BackendStub {
             JsonArray list = new JsonArray();
             if (query.get("type") == null || "TV".equalsIgnoreCase(query.get("type"))) {
                 for (JsonObject ch : channels.values()) {
-                    JsonObject o = new JsonObject();
+                    JsonObject channelJson = new JsonObject();
                     for (String field : new String[] {"id", "name", "description", "epgStationId", "operatorRef", "timeshiftable", "parentalLock"}) {
-                        o.add(field, ch.get(field));
+                        channelJson.add(field, ch.get(field));
                     }
-                    o.addProperty("channelType", "TV");
-                    o.add("iconImage", ch.get("icon"));
-                    list.add(o);
+                    channelJson.addProperty("channelType", "TV");
+                    channelJson.add("iconImage", ch.get("icon"));
+                    list.add(channelJson);
                 }
             }
             return json(200, list);
@@ -499,12 +499,12 @@ public final class BackendStub {
             if (!nowNext.isEmpty()) {
                 nowNext.addAll(programmes(ch, nowNext.get(0).end, nowNext.get(0).end + 1));
             }
-            JsonObject nn = obj("currentProgramId", nowNext.size() > 0 ? nowNext.get(0).id() : null,
+            JsonObject nowNextJson = obj("currentProgramId", nowNext.size() > 0 ? nowNext.get(0).id() : null,
                     "nextProgramId", nowNext.size() > 1 ? nowNext.get(1).id() : null, "stationId", ch.get("epgStationId").getAsString());
             JsonArray streams = new JsonArray();
             String subtitles = ch.has("subtitles") ? "?subtitles=" + String.join(",", GSON.fromJson(ch.get("subtitles"), String[].class)) : "";
             streams.add(obj("url", "http://" + host + "/streams/" + m.group(1) + "/live.m3u8" + subtitles));
-            return json(200, obj("channelId", ch.get("id"), "requestTime", date(now), "nowNext", nn, "streams", streams)).header("X-Playback-Lease-Lifetime", String.valueOf(account.leaseLifetimeMillis));
+            return json(200, obj("channelId", ch.get("id"), "requestTime", date(now), "nowNext", nowNextJson, "streams", streams)).header("X-Playback-Lease-Lifetime", String.valueOf(account.leaseLifetimeMillis));
         }
         if ((m = match("GET /rs/recordings/(.+)/play", key)) != null) {
             Recording r = null;
