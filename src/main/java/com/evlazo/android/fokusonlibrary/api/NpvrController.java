@@ -50,7 +50,7 @@ public class NpvrController extends BaseController {
 	private static NpvrController sInstance = null;
 	private OnRecordingsLoaderListener mOnRecordingsLoaderListener;
 	private OnRecordingsSchedulingListener mOnRecordingsSchedulingListener;
-	private OnRecordingStateChangedForProgramListener mOnProgramChangedRecordableStateListener;
+	private OnRecordingStateChangedForProgramListener mOnRecordingStateChangedForProgramListener;
 	private Program mObservableProgram;
 	private static NpvrService sNpvrService = null;
 	private static UserService sUserService = null;
@@ -91,7 +91,7 @@ public class NpvrController extends BaseController {
 
 	public void registerOnRecordingStateChangedForProgramListener(Program program,
 			OnRecordingStateChangedForProgramListener recordingChangedStateListener) {
-		mOnProgramChangedRecordableStateListener = recordingChangedStateListener;
+		mOnRecordingStateChangedForProgramListener = recordingChangedStateListener;
 		if (program != null) {
 			try {
 				// The observer works on a copy, so later changes to the caller's Program do not
@@ -109,7 +109,7 @@ public class NpvrController extends BaseController {
 	}
 
 	public void unRegisterRecordingStateChangedForProgramListener() {
-		mOnProgramChangedRecordableStateListener = null;
+		mOnRecordingStateChangedForProgramListener = null;
 		getContext().getContentResolver().unregisterContentObserver(recordingContentObserver);
 	}
 
@@ -191,13 +191,13 @@ public class NpvrController extends BaseController {
 			// The handler was created on the thread that constructed the controller, so this
 			// database query runs on that thread.
 			super.onChange(selfChange);
-			if (mOnProgramChangedRecordableStateListener != null && mObservableProgram != null) {
+			if (mOnRecordingStateChangedForProgramListener != null && mObservableProgram != null) {
 				NpvrService npvrService = new NpvrService(BaseController.getContext());
 				boolean isRecording = npvrService.hasProgramAttachedRecording(mObservableProgram);
 				// The cached copy is updated so the next change is compared against the current
 				// state.
 				mObservableProgram.setRecording(isRecording);
-				mOnProgramChangedRecordableStateListener.onRecordingChangedState(isRecording);
+				mOnRecordingStateChangedForProgramListener.onRecordingChangedState(isRecording);
 			}
 
 		};
