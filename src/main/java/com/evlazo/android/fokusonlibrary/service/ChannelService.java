@@ -49,7 +49,7 @@ public class ChannelService extends BaseService {
 	 * One minute in milliseconds that must pass after the last channel update before another one
 	 * is due.
 	 */
-	private static final long UPDATE_TIMESTAMP = 60000;
+	private static final long UPDATE_INTERVAL = 60000;
 
 	private Context mContext;
 	private SettingService mSettingService;
@@ -117,7 +117,7 @@ public class ChannelService extends BaseService {
 		User user = mUserService.getActiveUser();
 
 		if (user != null) {
-			return System.currentTimeMillis() > user.getEpgUpdateTimestamp() + UPDATE_TIMESTAMP;
+			return System.currentTimeMillis() > user.getEpgUpdateTimestamp() + UPDATE_INTERVAL;
 		}
 
 		return false;
