@@ -138,8 +138,8 @@ public class ChannelService extends BaseService {
 		params.put("type", "TV");
 
 		RequestQueue rq = VolleyQueueSingleton.getInstance(mContext).getRequestQueue();
-		GsonRequest<HttpChannelResponse[], HttpChannelRequest> registerRequest = new GsonRequest<HttpChannelResponse[], HttpChannelRequest>(Request.Method.GET, hclr, HttpChannelResponse[].class, successListener, errorListener, params, user);
-		rq.add(registerRequest);
+		GsonRequest<HttpChannelResponse[], HttpChannelRequest> channelRequest = new GsonRequest<HttpChannelResponse[], HttpChannelRequest>(Request.Method.GET, hclr, HttpChannelResponse[].class, successListener, errorListener, params, user);
+		rq.add(channelRequest);
 	}
 
 
