@@ -327,12 +327,12 @@ public class UserService extends BaseService {
 
         httpUpdateDeviceRequest.setUrl(setting.getPortalClientUrl() + "/auth/rs/device/updatedevice2");
 
-        GsonRequest registerRequest = new GsonRequest(Request.Method.POST, httpUpdateDeviceRequest, HttpUpdateDeviceResponse.class, requestSuccessListener, errorListener, null, user);
+        GsonRequest updateDeviceRequest = new GsonRequest(Request.Method.POST, httpUpdateDeviceRequest, HttpUpdateDeviceResponse.class, requestSuccessListener, errorListener, null, user);
         Gson gson = new GsonBuilder().create();
-        registerRequest.setBodyContentType("application/json");
+        updateDeviceRequest.setBodyContentType("application/json");
         Log.e(TAG, "body: " + gson.toJson(httpUpdateDeviceRequest));
-        registerRequest.addBody(gson.toJson(httpUpdateDeviceRequest));
+        updateDeviceRequest.addBody(gson.toJson(httpUpdateDeviceRequest));
 
-        rq.add(registerRequest);
+        rq.add(updateDeviceRequest);
     }
 }
