@@ -69,7 +69,7 @@ public class UserService extends BaseService {
     public User getActiveUser() {
 
         String WHERE_CLAUSE = "active_userid!=?";
-        String[] WHERE_PARAMS = { String.valueOf("null")};
+        String[] WHERE_PARAMS = { "null"};
 
         Cursor cursor = mContext.getContentResolver().query(
                 ContentProviderContractUsers.CONTENT_URI,
