@@ -72,8 +72,7 @@ public class StatisticsService extends BaseService {
         // Create a list of statistic events based on the data in the cursor
         ArrayList<StatisticEvent> statisticEvents = new ArrayList<StatisticEvent>();
         while (cursor.moveToNext()) {
-            StatisticEvent statisticEvents_tmp = statisticsTransformer.cursorToStatisticEvents(cursor);
-            statisticEvents.add(statisticEvents_tmp);
+            statisticEvents.add(statisticsTransformer.cursorToStatisticEvents(cursor));
         }
 
         // The cursor is closed only after every row has been converted, because the transformer
