@@ -85,9 +85,9 @@ public class StatisticsService extends BaseService {
     /**
      * Insert a statistic event to database
      * @param statisticEvent
-     * @param mContext
+     * @param context
      */
-    public StatisticEvent insertStatisticEvent(StatisticEvent statisticEvent, Context mContext){
+    public StatisticEvent insertStatisticEvent(StatisticEvent statisticEvent, Context context){
 
         //Create statistic data transformer.
         StatisticsTransformer statisticsTransformer = new StatisticsTransformer();
@@ -97,7 +97,7 @@ public class StatisticsService extends BaseService {
 
         //Get row
         long row = Long.valueOf(
-                mContext.getContentResolver().insert(
+                context.getContentResolver().insert(
                         ContentProviderContractStatistics.CONTENT_URI, cv)
                         .getLastPathSegment());
         //Set id to statistic event
@@ -111,13 +111,13 @@ public class StatisticsService extends BaseService {
 
     /**
      * Delete all statistics events from database
-     * @param mContext
+     * @param context
      * @return
      */
-    public int deleteAllStatisticEvents(Context mContext) {
+    public int deleteAllStatisticEvents(Context context) {
 
         // A null where clause removes every row. The count is whatever the provider reports.
-        int deletedRows = mContext.getContentResolver().delete(ContentProviderContractStatistics.CONTENT_URI, null, null);
+        int deletedRows = context.getContentResolver().delete(ContentProviderContractStatistics.CONTENT_URI, null, null);
 
         return deletedRows;
 
@@ -125,10 +125,10 @@ public class StatisticsService extends BaseService {
 
     /**
      * Delete the given statistics events from database
-     * @param mContext
+     * @param context
      * @return
      */
-    public int deleteStatisticEvents(Context mContext, List<StatisticEvent> statisticEventList) {
+    public int deleteStatisticEvents(Context context, List<StatisticEvent> statisticEventList) {
 
         int deletedRows = 0;
         // There is one delete per event, matched on its row id. An empty list returns 0, and an id
@@ -137,7 +137,7 @@ public class StatisticsService extends BaseService {
 
             String deleteConditions = "_id=?";
             String[] whereargs = {i.getId() + ""};
-            deletedRows += mContext.getContentResolver().delete(ContentProviderContractStatistics.CONTENT_URI, deleteConditions, whereargs);
+            deletedRows += context.getContentResolver().delete(ContentProviderContractStatistics.CONTENT_URI, deleteConditions, whereargs);
         }
 
         return deletedRows;
