@@ -133,10 +133,10 @@ public class StatisticsService extends BaseService {
         int deletedRows = 0;
         // There is one delete per event, matched on its row id. An empty list returns 0, and an id
         // that is already gone or listed twice adds 0.
-        for(StatisticEvent i : statisticEventList){
+        for(StatisticEvent statisticEvent : statisticEventList){
 
             String deleteConditions = "_id=?";
-            String[] whereargs = {i.getId() + ""};
+            String[] whereargs = {statisticEvent.getId() + ""};
             deletedRows += context.getContentResolver().delete(ContentProviderContractStatistics.CONTENT_URI, deleteConditions, whereargs);
         }
 
