@@ -262,7 +262,7 @@ public class SystemPropertyService {
         }
 
         // Create a new GsonRequest
-        GsonRequest<HttpPropertyCustomResponse, HttpPropertyCustomRequest> userRequest =
+        GsonRequest<HttpPropertyCustomResponse, HttpPropertyCustomRequest> customPropertyRequest =
                 new GsonRequest<HttpPropertyCustomResponse, HttpPropertyCustomRequest>(Request.Method.GET,
                         httpPropertyCustomRequest,
                         HttpPropertyCustomResponse.class,
@@ -272,7 +272,7 @@ public class SystemPropertyService {
 
         // Add the request queue to the VolleyQueueSingleton
         RequestQueue rq = VolleyQueueSingleton.getInstance(this.mContext).getRequestQueue();
-        rq.add(userRequest);
+        rq.add(customPropertyRequest);
     }
 
     private GsonRequest.SuccessListener<HttpPropertyCustomResponse, HttpPropertyCustomRequest> createCustomPropertySuccessListener() {
@@ -349,7 +349,7 @@ public class SystemPropertyService {
         }
 
         // Create a new GsonRequest
-        GsonRequest<HttpPropertySystemResponse, HttpPropertySystemRequest> userRequest =
+        GsonRequest<HttpPropertySystemResponse, HttpPropertySystemRequest> systemPropertyRequest =
                 new GsonRequest<HttpPropertySystemResponse, HttpPropertySystemRequest>(Request.Method.GET,
                         httpPropertySystemRequest,
                         HttpPropertySystemResponse.class,
@@ -359,7 +359,7 @@ public class SystemPropertyService {
 
         // Add the request queue to the VolleyQueueSingleton
         RequestQueue rq = VolleyQueueSingleton.getInstance(this.mContext).getRequestQueue();
-        rq.add(userRequest);
+        rq.add(systemPropertyRequest);
 
     }
 
