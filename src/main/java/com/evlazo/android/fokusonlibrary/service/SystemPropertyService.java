@@ -367,7 +367,7 @@ public class SystemPropertyService {
     private GsonRequest.SuccessListener<HttpPropertySystemResponse, HttpPropertySystemRequest> createSystemPropertySuccessListener() {
         return new GsonRequest.SuccessListener<HttpPropertySystemResponse, HttpPropertySystemRequest>() {
             @Override
-            public void onResponse(HttpPropertySystemResponse httpPropertySystemResponse, HttpPropertySystemRequest httpPropertyCustomRequest) {
+            public void onResponse(HttpPropertySystemResponse httpPropertySystemResponse, HttpPropertySystemRequest httpPropertySystemRequest) {
 
                 // Insert into database
                 insert(KEY_SYSTEM_PROPERTY_CUSTOMER_CAN_OVERWRITE_PARENTAL_LOCK, httpPropertySystemResponse.isCustomerCanOverwriteParentalLock());
