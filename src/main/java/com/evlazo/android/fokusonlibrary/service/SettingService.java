@@ -402,8 +402,7 @@ public class SettingService extends BaseService {
     }
 
     /**
-     * The local names mention fair warning, but the resource read is
-     * enable_automatic_subtitle_selection.
+     * The resource read is enable_automatic_subtitle_selection.
      */
     private boolean isAutomaticSubtitleSelectionEnabled() {
         boolean isAutomaticSubtitleSelectionEnabled;
@@ -412,10 +411,10 @@ public class SettingService extends BaseService {
             return sAutomaticSubtitleSelectionEnabled;
         }
 
-        final int fairWarningResId = mContext.getResources().getIdentifier("enable_automatic_subtitle_selection", "string", PACKAGE_DEFINITION);
-        if (fairWarningResId != 0) {
-            final String fairWarningString = mContext.getString(fairWarningResId);
-            sAutomaticSubtitleSelectionEnabled = "true".equalsIgnoreCase(fairWarningString);
+        final int automaticSubtitleSelectionResId = mContext.getResources().getIdentifier("enable_automatic_subtitle_selection", "string", PACKAGE_DEFINITION);
+        if (automaticSubtitleSelectionResId != 0) {
+            final String automaticSubtitleSelectionString = mContext.getString(automaticSubtitleSelectionResId);
+            sAutomaticSubtitleSelectionEnabled = "true".equalsIgnoreCase(automaticSubtitleSelectionString);
             isAutomaticSubtitleSelectionEnabled = sAutomaticSubtitleSelectionEnabled;
         } else {
             isAutomaticSubtitleSelectionEnabled = false;
@@ -434,10 +433,10 @@ public class SettingService extends BaseService {
             return sSubtitlesEnabled;
         }
 
-        final int fairWarningResId = mContext.getResources().getIdentifier("enable_subtitles", "string", PACKAGE_DEFINITION);
-        if (fairWarningResId != 0) {
-            final String fairWarningString = mContext.getString(fairWarningResId);
-            sSubtitlesEnabled = "true".equalsIgnoreCase(fairWarningString);
+        final int subtitlesResId = mContext.getResources().getIdentifier("enable_subtitles", "string", PACKAGE_DEFINITION);
+        if (subtitlesResId != 0) {
+            final String subtitlesString = mContext.getString(subtitlesResId);
+            sSubtitlesEnabled = "true".equalsIgnoreCase(subtitlesString);
             subtitlesEnabled = sSubtitlesEnabled;
         } else {
             subtitlesEnabled = false;
