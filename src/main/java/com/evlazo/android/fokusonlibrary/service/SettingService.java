@@ -365,10 +365,10 @@ public class SettingService extends BaseService {
             result = sNpvrPlaybackEnabled;
         } else {
 
-            final int npvrEnabledResId = mContext.getResources().getIdentifier("npvr_playout_enabled", "string", PACKAGE_DEFINITION);
-            if (npvrEnabledResId != 0) {
-                final String npvrEnabledString = mContext.getString(npvrEnabledResId);
-                sNpvrPlaybackEnabled = "true".equalsIgnoreCase(npvrEnabledString);
+            final int npvrPlayoutEnabledResId = mContext.getResources().getIdentifier("npvr_playout_enabled", "string", PACKAGE_DEFINITION);
+            if (npvrPlayoutEnabledResId != 0) {
+                final String npvrPlayoutEnabledString = mContext.getString(npvrPlayoutEnabledResId);
+                sNpvrPlaybackEnabled = "true".equalsIgnoreCase(npvrPlayoutEnabledString);
                 result = sNpvrPlaybackEnabled;
             } else {
                 result = false;
