@@ -286,8 +286,8 @@ public class SettingService extends BaseService {
         if (videoDecoder == 0) {
             Log.v(TAG, "No videoDecoder definition found - fetch it from the client...");
             try {
-                final int drmDecoderResId = mContext.getResources().getIdentifier("decoder_video", "string", PACKAGE_DEFINITION);
-                videoDecoder = Integer.parseInt(mContext.getString(drmDecoderResId));
+                final int videoDecoderResId = mContext.getResources().getIdentifier("decoder_video", "string", PACKAGE_DEFINITION);
+                videoDecoder = Integer.parseInt(mContext.getString(videoDecoderResId));
             } catch (final Exception e) {
                 throw new EndpointServiceException("No string resource decoder_video defined in String.xml");
             }
@@ -302,8 +302,8 @@ public class SettingService extends BaseService {
         if (audioDecoder == 0) {
             Log.v(TAG, "No audioDecoder definition found - fetch it from the client...");
             try {
-                final int drmDecoderResId = mContext.getResources().getIdentifier("decoder_audio", "string", PACKAGE_DEFINITION);
-                audioDecoder = Integer.parseInt(mContext.getString(drmDecoderResId));
+                final int audioDecoderResId = mContext.getResources().getIdentifier("decoder_audio", "string", PACKAGE_DEFINITION);
+                audioDecoder = Integer.parseInt(mContext.getString(audioDecoderResId));
             } catch (final Exception e) {
                 throw new EndpointServiceException("No string resource decoder_audio defined in String.xml");
             }
