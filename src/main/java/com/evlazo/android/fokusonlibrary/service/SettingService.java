@@ -603,7 +603,6 @@ public class SettingService extends BaseService {
         final HttpRoutingRequest httpRoutingRequest = new HttpRoutingRequest();
         httpRoutingRequest.setUrl(url);
 
-        final Class c = HttpRoutingResponse.class;
         final HashMap<String, String> params = new HashMap<>();
         // GET request with an empty parameter map. The response body is parsed into
         // HttpRoutingResponse.
@@ -611,7 +610,7 @@ public class SettingService extends BaseService {
                 new GsonRequest<HttpRoutingResponse, HttpRoutingRequest>(
                         Request.Method.GET,
                         httpRoutingRequest,
-                        c,
+                        HttpRoutingResponse.class,
                         successListener,
                         errorListener,
                         params,
