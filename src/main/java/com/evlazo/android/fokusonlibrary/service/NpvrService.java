@@ -433,12 +433,10 @@ public class NpvrService {
 
         httpRecordingScheduleRequest.setUrl(fullUrl);
 
-        Class c = HttpRecordingScheduleResponse.class;
-
         UserService userService = new UserService(mContext);
         User user = userService.getActiveUser();
 
-        GsonRequest<HttpRecordingScheduleResponse, HttpRecordingScheduleRequest> r = new GsonRequest<>(Request.Method.POST, httpRecordingScheduleRequest, c, listener, errorListener, null, user);
+        GsonRequest<HttpRecordingScheduleResponse, HttpRecordingScheduleRequest> r = new GsonRequest<>(Request.Method.POST, httpRecordingScheduleRequest, HttpRecordingScheduleResponse.class, listener, errorListener, null, user);
         r.addHeader("X-Device-Model", platformID);
 
         r.addHeader("X-Notification-Type", "HEARTBEAT");
