@@ -213,17 +213,17 @@ public class NpvrService {
                 selection,
                 selectionArgs,
                 null);
-        Recording recordings = null;
+        Recording recording = null;
         // If several rows share the id, the last one is used. Null is returned when none match,
         // and the cursor is closed on both paths.
         if (c != null && c.moveToLast()) {
-            recordings = mNpvrTransformer.cursorToRecording(c);
+            recording = mNpvrTransformer.cursorToRecording(c);
             c.close();
         }
         else {
             if (c != null) c.close();
         }
-        return recordings;
+        return recording;
     }
 
     public Cursor getAllRecordingsCursor() {
