@@ -87,7 +87,7 @@ public class FavoritesService extends BaseService {
      * with sort order 0. channels must not be null and is modified in place.
      */
     public List<Channel> getSortedFavoriteLists(List<Favorite> favorites, List<Channel> channels) {
-        List<Long> mChannelSortOrderArrayList = new ArrayList<Long>();
+        List<Long> channelSortOrderList = new ArrayList<Long>();
         if (favorites != null && favorites.size() > 0) {
             boolean foundSelectedFavoriteList = false;
             for (Favorite favorite : favorites) {
@@ -96,8 +96,8 @@ public class FavoritesService extends BaseService {
                     List<Long> favoriteChannelIdArray = favorite.getFavoriteListOrder();
                     for (int i = 0; i < favoriteChannelIdArray.size(); i++) {
                         long favoriteChannelId = favoriteChannelIdArray.get(i);
-                        if (!mChannelSortOrderArrayList.contains(favoriteChannelId)) {
-                            mChannelSortOrderArrayList.add(favoriteChannelId);
+                        if (!channelSortOrderList.contains(favoriteChannelId)) {
+                            channelSortOrderList.add(favoriteChannelId);
                         }
 
                     }
@@ -105,7 +105,7 @@ public class FavoritesService extends BaseService {
             }
             boolean foundFavouriteChannel = false;
             for (Channel channel : channels) {
-                int sortOrder = mChannelSortOrderArrayList.indexOf(channel.getChannelId());
+                int sortOrder = channelSortOrderList.indexOf(channel.getChannelId());
                 if (sortOrder != -1) {
                     channel.setSortOrderFavorite(sortOrder);
                     channel.setVisibleFavorite(true);
