@@ -520,9 +520,9 @@ public class ProgramService extends BaseService {
     }
 
     public int getTimeZoneOffsetInHours () {
-        Calendar mCalendar = Calendar.getInstance();
-        TimeZone mTimeZone = mCalendar.getTimeZone();
-        int offset = mTimeZone.getOffset(System.currentTimeMillis());
+        Calendar calendar = Calendar.getInstance();
+        TimeZone timeZone = calendar.getTimeZone();
+        int offset = timeZone.getOffset(System.currentTimeMillis());
 
         // The offset includes daylight saving at the current instant and is truncated to whole
         // hours. For example, +5:30 (19,800,000 ms) gives 5.
