@@ -93,7 +93,7 @@ public class NpvrTransformer {
 
     public Recording programAndChannelToRecording(Program program, Channel channel, long customerRecordingId, long updateTimestamp, RecordingParentalLock recordingParentalLock, String status) {
         Recording recording = new Recording();
-        recording.setChannelId(Long.valueOf(channel.getChannelId()));
+        recording.setChannelId(channel.getChannelId());
         recording.setCustomerRecordingId(customerRecordingId);
         // Duration is the whole seconds between start and end, and integer division drops any
         // leftover milliseconds. For example, a start at 10:00:00 and an end at 11:30:00 gives
