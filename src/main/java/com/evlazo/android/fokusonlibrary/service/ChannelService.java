@@ -129,8 +129,8 @@ public class ChannelService extends BaseService {
 	 */
 	public void loadChannels(String foPlayerModel, final GsonRequest.SuccessListener<HttpChannelResponse[], HttpChannelRequest> successListener, Response.ErrorListener errorListener) {
 		final User user = mUserService.getActiveUser();
-		HttpChannelRequest hclr = new HttpChannelRequest();
-		hclr.setUrl(mPortalUrl + "/auth/rs/channels");
+		HttpChannelRequest httpChannelRequest = new HttpChannelRequest();
+		httpChannelRequest.setUrl(mPortalUrl + "/auth/rs/channels");
 
 		Map<String, String> params = new HashMap<>();
 		params.put("model", foPlayerModel);
@@ -138,7 +138,7 @@ public class ChannelService extends BaseService {
 		params.put("type", "TV");
 
 		RequestQueue rq = VolleyQueueSingleton.getInstance(mContext).getRequestQueue();
-		GsonRequest<HttpChannelResponse[], HttpChannelRequest> channelRequest = new GsonRequest<HttpChannelResponse[], HttpChannelRequest>(Request.Method.GET, hclr, HttpChannelResponse[].class, successListener, errorListener, params, user);
+		GsonRequest<HttpChannelResponse[], HttpChannelRequest> channelRequest = new GsonRequest<HttpChannelResponse[], HttpChannelRequest>(Request.Method.GET, httpChannelRequest, HttpChannelResponse[].class, successListener, errorListener, params, user);
 		rq.add(channelRequest);
 	}
 
@@ -166,12 +166,12 @@ public class ChannelService extends BaseService {
 		String url = mPortalUrl + String.format("/auth/rs/channels/%s/play", channel.getChannelId());
 		User user = mUserService.getActiveUser();
 
-		HttpPlaybackInfoChannelRequest hpir = new HttpPlaybackInfoChannelRequest();
-		hpir.setUrl(url);
+		HttpPlaybackInfoChannelRequest httpPlaybackInfoChannelRequest = new HttpPlaybackInfoChannelRequest();
+		httpPlaybackInfoChannelRequest.setUrl(url);
 
 		RequestQueue rq = VolleyQueueSingleton.getInstance(mContext).getRequestQueue();
 
-		GsonRequest<HttpPlaybackInfoChannelResponse, HttpPlaybackInfoChannelRequest> playbackInfoRequest = new GsonRequest<HttpPlaybackInfoChannelResponse, HttpPlaybackInfoChannelRequest>(Request.Method.GET, hpir, HttpPlaybackInfoChannelResponse.class, successListener, errorListener, null, user);
+		GsonRequest<HttpPlaybackInfoChannelResponse, HttpPlaybackInfoChannelRequest> playbackInfoRequest = new GsonRequest<HttpPlaybackInfoChannelResponse, HttpPlaybackInfoChannelRequest>(Request.Method.GET, httpPlaybackInfoChannelRequest, HttpPlaybackInfoChannelResponse.class, successListener, errorListener, null, user);
 
 		playbackInfoRequest.addHeader("X-Playback-Session-Id", playbackSessionId);
 		playbackInfoRequest.addHeader("X-Device-Model", foMediaPlayer.getFoPlayerVersion());
