@@ -272,15 +272,15 @@ public class NpvrService {
 
         User user = mUserService.getActiveUser();
 
-        HttpPlaybackInfoRecordingRequest hpir = new HttpPlaybackInfoRecordingRequest();
+        HttpPlaybackInfoRecordingRequest httpPlaybackInfoRecordingRequest = new HttpPlaybackInfoRecordingRequest();
 
         RequestQueue rq = VolleyQueueSingleton.getInstance(mContext).getRequestQueue();
 
-        hpir.setUrl(fullUrl);
+        httpPlaybackInfoRecordingRequest.setUrl(fullUrl);
         GsonRequest<HttpPlaybackInfoRecordingResponse[], HttpPlaybackInfoRecordingRequest> r =
                 new GsonRequest<>(
                         Request.Method.GET,
-                        hpir,
+                        httpPlaybackInfoRecordingRequest,
                         HttpPlaybackInfoRecordingResponse[].class,
                         listener,
                         errorListener,
