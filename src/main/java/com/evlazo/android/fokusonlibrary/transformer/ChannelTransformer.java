@@ -195,22 +195,22 @@ public class ChannelTransformer {
         List<Channel> channelList = new ArrayList<>();
 
         int i = 0;
-        for (HttpChannelResponse hclr :  httpChannelListResponse) {
+        for (HttpChannelResponse httpChannelResponse :  httpChannelListResponse) {
             Channel channel = new Channel();
 
-            channel.setChannelId(hclr.getId());
-            channel.setChannelType(hclr.getChannelType());
-            channel.setDescription(hclr.getDescription());
-            channel.setEpgStationId(hclr.getEpgStationId());
+            channel.setChannelId(httpChannelResponse.getId());
+            channel.setChannelType(httpChannelResponse.getChannelType());
+            channel.setDescription(httpChannelResponse.getDescription());
+            channel.setEpgStationId(httpChannelResponse.getEpgStationId());
             // Without an icon image the icon fields and URL stay unset.
-            if (hclr.getIconImage()!=null) {
-                channel.setIconImageExt(hclr.getIconImage().getExt());
-                channel.setIconImageId(hclr.getIconImage().getId());
-                channel.setIconImageRef(hclr.getIconImage().getRef());
+            if (httpChannelResponse.getIconImage()!=null) {
+                channel.setIconImageExt(httpChannelResponse.getIconImage().getExt());
+                channel.setIconImageId(httpChannelResponse.getIconImage().getId());
+                channel.setIconImageRef(httpChannelResponse.getIconImage().getRef());
                 channel.setIconImageUrl(getImageIconUrl(channel, mWidth, mHeight));
             }
-            channel.setName(hclr.getName());
-            channel.setOperatorRef(hclr.getOperatorRef());
+            channel.setName(httpChannelResponse.getName());
+            channel.setOperatorRef(httpChannelResponse.getOperatorRef());
             channel.setUpdateTimestamp(updateTimestamp);
             // Program slots start as empty title and epoch times so channelToContentValues writes
             // these placeholders when program rows are requested.
@@ -224,9 +224,9 @@ public class ChannelTransformer {
             channel.setProgramNextRecording(false);
             // Sort order is the position in the server response, starting at 0.
             channel.setSortOrderChannel(i++);
-            channel.setTimeshiftable(hclr.isTimeshiftable());
+            channel.setTimeshiftable(httpChannelResponse.isTimeshiftable());
             channel.setUnixTimeEndHour(unixTimeEndHour);
-            channel.setParentalLock(hclr.isParentalLock());
+            channel.setParentalLock(httpChannelResponse.isParentalLock());
             channel.setChannelLockValidationTimestamp(0);
             channel.setUiParentalLocked(false);
             channelList.add(channel);
