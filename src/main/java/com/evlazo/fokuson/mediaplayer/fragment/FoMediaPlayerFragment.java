@@ -394,7 +394,7 @@ public class FoMediaPlayerFragment extends Fragment implements SurfaceHolder.Cal
 
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
         if (m_sdkPlayer != null) {
             // The SDK is told each time a surface change completes.
             m_sdkPlayer.setSurfaceChangeFinished();
