@@ -1223,8 +1223,8 @@ public class FoMediaPlayerFragment extends Fragment implements SurfaceHolder.Cal
         // A y of 0 becomes a top padding of 1, while the stored mY stays 0. For example,
         // setVideo(10, 0, 640, 360) pads by (10, 1, 0, 0), and getVideoViewSize still reports (10,
         // 0, 640, 360).
-        int i = ((y == 0) ? 1 : y);
-        mContainerFrameLayoutView.setPadding(x, i, 0, 0);
+        int topPadding = ((y == 0) ? 1 : y);
+        mContainerFrameLayoutView.setPadding(x, topPadding, 0, 0);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(width, height);
 
         mContainerRelativeView.setLayoutParams(flp);
