@@ -430,11 +430,11 @@ public class FoMediaPlayerFragmentWithDestroy extends Fragment implements Surfac
 
     private VOCommonPlayerListener mVoCommonPlayerListener = new VOCommonPlayerListener() {
         @Override
-        public VO_OSMP_RETURN_CODE onVOSyncEvent(VO_OSMP_CB_SYNC_EVENT_ID event, int arg1, int arg2, Object arg3) {
+        public VO_OSMP_RETURN_CODE onVOSyncEvent(VO_OSMP_CB_SYNC_EVENT_ID event, int nParam1, int nParam2, Object obj) {
             Log.v(TAG, "onVoSyncEvent: " + event);
             switch (event) {
                 case VO_OSMP_SRC_CB_DRM_INIT_DATA:
-                    logDebugData("Arg1: " + arg1 + ", Arg2: " + arg2);
+                    logDebugData("Arg1: " + nParam1 + ", Arg2: " + nParam2);
                     break;
                 default:
                     break;
