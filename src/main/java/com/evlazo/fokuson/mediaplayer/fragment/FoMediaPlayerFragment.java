@@ -1001,15 +1001,15 @@ public class FoMediaPlayerFragment extends Fragment implements SurfaceHolder.Cal
         }
         else if (mFoMediaPlayerProperties.getFoMediaPlayerVideoDecoder() == 2){
                 //Use hardware decoder
-                if (android.os.Build.VERSION.SDK_INT < 14) {
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     //Use SW decoder for android version < 14
                     return VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_VIDEO_SW.getValue();
                 }
-                else if (android.os.Build.VERSION.SDK_INT >= 14 && android.os.Build.VERSION.SDK_INT <= 16) {
+                else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     //Use iomx decoder for android version >=14 and <= 16
                     return VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_VIDEO_IOMX.getValue();
                 }
-                else if (android.os.Build.VERSION.SDK_INT > 16) {
+                else if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     //Use mediacodec decoder for android version > 16
                     return VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_VIDEO_MEDIACODEC.getValue();
                 }
@@ -1033,15 +1033,15 @@ public class FoMediaPlayerFragment extends Fragment implements SurfaceHolder.Cal
         }
         else if (mFoMediaPlayerProperties.getFoMediaPlayerAudioDecoder() == 2) {
                 //Use hardware decoder
-                if (android.os.Build.VERSION.SDK_INT < 14) {
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     //Use SW decoder for android version < 14
                 return VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_AUDIO_SW.getValue();
                 }
-                else if (android.os.Build.VERSION.SDK_INT >= 14 && android.os.Build.VERSION.SDK_INT <= 16) {
+                else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     //Use iomx decoder for android version >=14 and <= 16
                 return VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_AUDIO_IOMX.getValue();
                 }
-                else if (android.os.Build.VERSION.SDK_INT > 16) {
+                else if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     //Use mediacodec decoder for android version > 16
                 return VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_AUDIO_MEDIACODEC.getValue();
                 }

@@ -830,15 +830,15 @@ public class FoMediaPlayerFragmentWithDestroy extends Fragment implements Surfac
 
         } else if (mFoMediaPlayerProperties.getFoMediaPlayerVideoDecoder() == 2) {
 
-            if ((Build.VERSION.SDK_INT) < 14) {
+            if ((Build.VERSION.SDK_INT) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                 return VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_VIDEO_SW.getValue();
 
-            } else if ((Build.VERSION.SDK_INT >= 14) && (Build.VERSION.SDK_INT <= 16)) {
+            } else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)) {
 
                 return VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_VIDEO_IOMX.getValue();
 
-            } else if ((Build.VERSION.SDK_INT) > 16) {
+            } else if ((Build.VERSION.SDK_INT) > Build.VERSION_CODES.JELLY_BEAN) {
 
                 return VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_VIDEO_MEDIACODEC.getValue();
 
@@ -868,15 +868,15 @@ public class FoMediaPlayerFragmentWithDestroy extends Fragment implements Surfac
 
         } else if (mFoMediaPlayerProperties.getFoMediaPlayerAudioDecoder() == 2) {
 
-            if ((Build.VERSION.SDK_INT) < 14) {
+            if ((Build.VERSION.SDK_INT) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                 return VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_AUDIO_SW.getValue();
 
-            } else if ((Build.VERSION.SDK_INT >= 14) && (Build.VERSION.SDK_INT <= 16)) {
+            } else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)) {
 
                 return VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_AUDIO_IOMX.getValue();
 
-            } else if ((Build.VERSION.SDK_INT) > 16) {
+            } else if ((Build.VERSION.SDK_INT) > Build.VERSION_CODES.JELLY_BEAN) {
 
                 return VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_AUDIO_MEDIACODEC.getValue();
 
