@@ -102,7 +102,7 @@ public class FoMediaPlayerFragment extends Fragment implements SurfaceHolder.Cal
 
 
     private int mX = 0, mY = 0, mWidth = 100, mHeight = 100;
-    private int mOrientation = 0;
+    private int mOrientation = Configuration.ORIENTATION_UNDEFINED;
 
 
     private SurfaceView m_svMain;
