@@ -193,15 +193,15 @@ public interface FoMediaPlayer {
      *
      * @param left   left boarder in pixels
      * @param top    top boarder in pixels
-     * @param right  right boarder in pixels
-     * @param bottom bottom boarder in pixels
+     * @param width  width in pixels
+     * @param height height in pixels
      */
-    void setVideo(int left, int top, int right, int bottom);
+    void setVideo(int left, int top, int width, int height);
 
     /**
      * Returns the current area of the video view as an android Rect with left, top, right and
      * bottom edges. The interface fixes no unit or coordinate space. setVideo's own doc gives its
-     * four borders in pixels, so check the implementation before comparing the two.
+     * left and top borders and its size in pixels, so check the implementation before comparing the two.
      */
     Rect getVideoViewSize();
 
